@@ -31,7 +31,7 @@ public class LaborRelStatusConsumer implements MessageConsumer {
         }
         catch (RuntimeException e) {
             acker.discard(key);
-            log.error("OfferConsumer.onMessage",e);
+            log.error("LaborRelStatusConsumer.onMessage",e);
         }
         catch (Exception e){
             acker.deny(key);

@@ -1,0 +1,10 @@
+// Stand-in for the host platform's main entity type: the type of an entity that is stored on its own.
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class MainEntityType extends DynamicObjectType {
+    public MainEntityType(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's MQ consumer interface.
+package kd.bos.mq;
+
+public interface MessageConsumer {
+    void onMessage(Object body, String messageId, boolean resend, MessageAcker acker);
+}

@@ -1,0 +1,322 @@
+// Stand-in for the host platform's database: one in-memory table per entity, id to a stored copy.
+// Stored copies are never handed out: saves copy in (base data as ids), loads copy out.
+package kd.bos.orm.impl;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty.Kind;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.id.ID;
+import kd.bos.orm.query.QFilter;
+
+public final class DataStore {
+    private static final DataStore INSTANCE = new DataStore();
+    private static final Pattern SELECT = Pattern.compile(
+            "^\\(?\\s*select\\s+(\\w+)\\s+from\\s+(\\w+)(?:\\s+where\\s+(.*?))?\\s*\\)?\\s*$",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern CONDITION = Pattern.compile(
+            "^(\\w+)\\s*(=|<>|!=|>=|<=|>|<|not\\s+in|in)\\s*(.+)$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+    private Map<String, Map<Object, DynamicObject>> tables = new LinkedHashMap<>();
+
+    private DataStore() {
+    }
+
+    public static DataStore get() {
+        return INSTANCE;
+    }
+
+    private Map<Object, DynamicObject> table(String entityName) {
+        return tables.computeIfAbsent(entityName, key -> new LinkedHashMap<>());
+    }
+
+    private static Object key(Object pk) {
+        if (pk instanceof DynamicObject) {
+            pk = ((DynamicObject) pk).getPkValue();
+        }
+        if (pk instanceof Number) {
+            return ((Number) pk).longValue();
+        }
+        if (pk instanceof String && ((String) pk).trim().matches("-?\\d+")) {
+            return Long.valueOf(((String) pk).trim());
+        }
+        return pk;
+    }
+
+    /** Saves the object, giving it and its entry rows an id where they have none. */
+    public synchronized void save(DynamicObject object) {
+        String entityName = object.getDataEntityType().getName();
+        EntityMetadataCache.getDataEntityType(entityName);
+        assignIds(object);
+        Map<Object, DynamicObject> table = table(entityName);
+        table.put(key(object.getPkValue()), copy(object, true));
+        object.getDataEntityState().setFromDatabase(true);
+        object.getDataEntityState().clearChanges();
+    }
+
+    private static void assignIds(DynamicObject object) {
+        if (object.getLong("id") == 0L) {
+            object.set("id", ID.genLongId());
+        }
+        for (IDataEntityProperty p : object.getDataEntityType().getProperties()) {
+            DynamicProperty property = (DynamicProperty) p;
+            if (property.getKind() == Kind.ENTRY && object.getRawValue(property.getName()) != null) {
+                for (DynamicObject row : object.getDynamicObjectCollection(property.getName())) {
+                    assignIds(row);
+                }
+            }
+        }
+    }
+
+    /** A copy of the object; for the store, base data are kept as ids. */
+    private static DynamicObject copy(DynamicObject source, boolean forStore) {
+        DynamicObjectType type = source.getDataEntityType();
+        DynamicObject target = new DynamicObject(type);
+        for (IDataEntityProperty p : type.getProperties()) {
+            DynamicProperty property = (DynamicProperty) p;
+            String name = property.getName();
+            Object raw = source.getRawValue(name);
+            if (raw == null) {
+                continue;
+            }
+            if (property.isCollection()) {
+                List<DynamicObject> rows = new ArrayList<>();
+                for (DynamicObject row : (DynamicObjectCollection) raw) {
+                    rows.add(copy(row, forStore));
+                }
+                target.set(name, rows);
+            } else if (forStore && raw instanceof DynamicObject) {
+                target.set(name, ((DynamicObject) raw).getPkValue());
+            } else {
+                target.set(name, raw);
+            }
+        }
+        target.getDataEntityState().setFromDatabase(true);
+        target.getDataEntityState().clearChanges();
+        return target;
+    }
+
+    public synchronized DynamicObject load(String entityName, Object pk) {
+        DynamicObject stored = table(entityName).get(key(pk));
+        return stored == null ? null : copy(stored, false);
+    }
+
+    /** Loads every stored object of the entity that meets the filters, in storage order. */
+    public synchronized List<DynamicObject> load(String entityName, QFilter[] filters) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject stored : find(entityName, filters)) {
+            result.add(copy(stored, false));
+        }
+        return result;
+    }
+
+    /** The stored objects themselves that meet the filters; callers must not change them. */
+    public synchronized List<DynamicObject> find(String entityName, QFilter[] filters) {
+        EntityMetadataCache.getDataEntityType(entityName);
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject stored : new ArrayList<>(table(entityName).values())) {
+            if (QFilter.testAll(filters, stored)) {
+                result.add(stored);
+            }
+        }
+        return result;
+    }
+
+    public synchronized boolean delete(String entityName, Object pk) {
+        return table(entityName).remove(key(pk)) != null;
+    }
+
+    /** A copy of every table, to be put back by restore. */
+    public synchronized Map<String, Map<Object, DynamicObject>> snapshot() {
+        Map<String, Map<Object, DynamicObject>> copy = new LinkedHashMap<>();
+        tables.forEach((name, table) -> copy.put(name, new LinkedHashMap<>(table)));
+        return copy;
+    }
+
+    public synchronized void restore(Map<String, Map<Object, DynamicObject>> snapshot) {
+        tables = snapshot;
+    }
+
+    /** Empties the store. */
+    public synchronized void clear() {
+        tables = new LinkedHashMap<>();
+    }
+
+    /**
+     * The values a dotted path reaches from a stored object: base data by id, through references
+     * and rows of entries and multi base data (one value per row; null where a reference is empty).
+     */
+    public synchronized List<Object> values(DynamicObject stored, String path) {
+        List<Object> out = new ArrayList<>();
+        walk(stored, path.split("\\."), 0, out);
+        return out;
+    }
+
+    private void walk(DynamicObject object, String[] segments, int index, List<Object> out) {
+        String name = segments[index];
+        boolean last = index == segments.length - 1;
+        DynamicProperty property = object.getDataEntityType().getProperty(name);
+        if (property == null && name.endsWith("_id")) {
+            DynamicProperty ref = object.getDataEntityType().getProperty(name.substring(0, name.length() - 3));
+            if (ref != null && ref.getKind() == Kind.BASEDATA && last) {
+                out.add(id(object.getRawValue(ref.getName())));
+                return;
+            }
+        }
+        if (property == null) {
+            throw new IllegalArgumentException("entity " + object.getDataEntityType().getName() + " has no property " + name);
+        }
+        Object raw = object.getRawValue(name);
+        switch (property.getKind()) {
+            case BASEDATA:
+                Object id = id(raw);
+                if (last || id == null) {
+                    out.add(id);
+                } else {
+                    DynamicObject ref = table(property.getRefEntity()).get(key(id));
+                    if (ref == null) {
+                        out.add(null);
+                    } else {
+                        walk(ref, segments, index + 1, out);
+                    }
+                }
+                return;
+            case MULBASEDATA:
+            case ENTRY:
+                Collection<DynamicObject> rows = raw == null ? Collections.emptyList() : (DynamicObjectCollection) raw;
+                if (rows.isEmpty()) {
+                    out.add(null);
+                    return;
+                }
+                for (DynamicObject row : rows) {
+                    if (property.getKind() == Kind.ENTRY && last) {
+                        out.add(row);
+                    } else if (property.getKind() == Kind.ENTRY || (!last && segments[index + 1].startsWith("fbasedataid"))) {
+                        walk(row, segments, index + 1, out);
+                    } else {
+                        String[] rest = segments.clone();
+                        rest[index] = "fbasedataid";
+                        walk(row, rest, index, out);
+                    }
+                }
+                return;
+            default:
+                if (!last) {
+                    throw new IllegalArgumentException("property " + name + " of " + object.getDataEntityType().getName() + " has no fields");
+                }
+                out.add(object.get(name));
+        }
+    }
+
+    private static Object id(Object raw) {
+        if (raw instanceof DynamicObject) {
+            raw = ((DynamicObject) raw).getPkValue();
+        }
+        return raw == null || Long.valueOf(0L).equals(raw) ? null : raw;
+    }
+
+    /** The property a dotted path ends at, found through the schema. */
+    public static DynamicProperty leaf(DynamicObjectType type, String path) {
+        String[] segments = path.split("\\.");
+        DynamicProperty property = null;
+        for (int i = 0; i < segments.length; i++) {
+            property = type.getProperty(segments[i]);
+            if (property == null) {
+                return null;
+            }
+            if (i < segments.length - 1) {
+                if (property.getKind() == Kind.ENTRY) {
+                    type = property.getItemType();
+                } else if (property.getRefEntity() != null) {
+                    type = EntityMetadataCache.getDataEntityType(property.getRefEntity());
+                } else {
+                    return null;
+                }
+            }
+        }
+        return property;
+    }
+
+    /**
+     * Runs given SQL of the form "(select col from table where col in (...) and col = 'x')" and
+     * returns the selected column's values. Tables and columns are those the schema names.
+     */
+    public synchronized Set<Object> select(String sql) {
+        Matcher m = SELECT.matcher(sql.trim());
+        if (!m.matches()) {
+            throw new IllegalArgumentException("unsupported SQL: " + sql);
+        }
+        String entityName = entityOfTable(m.group(2));
+        Set<Object> result = new LinkedHashSet<>();
+        if (entityName == null) {
+            return result;
+        }
+        DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
+        List<QFilter> filters = new ArrayList<>();
+        if (m.group(3) != null) {
+            for (String condition : m.group(3).split("(?i)\\s+and\\s+")) {
+                Matcher c = CONDITION.matcher(condition.trim());
+                if (!c.matches()) {
+                    throw new IllegalArgumentException("unsupported condition: " + condition);
+                }
+                filters.add(new QFilter(column(type, c.group(1)).getName(), c.group(2).replaceAll("\\s+", " "), literal(c.group(3).trim())));
+            }
+        }
+        String selected = column(type, m.group(1)).getName();
+        for (DynamicObject stored : find(entityName, filters.toArray(new QFilter[0]))) {
+            result.addAll(values(stored, selected));
+        }
+        result.remove(null);
+        return result;
+    }
+
+    private String entityOfTable(String table) {
+        for (String entityName : tables.keySet()) {
+            String name = EntityMetadataCache.getDataEntityType(entityName).getTableName();
+            if (name != null && name.equalsIgnoreCase(table)) {
+                return entityName;
+            }
+        }
+        return null;
+    }
+
+    private static DynamicProperty column(DynamicObjectType type, String column) {
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (((DynamicProperty) p).getColumn().equalsIgnoreCase(column)) {
+                return (DynamicProperty) p;
+            }
+        }
+        throw new IllegalArgumentException("table of " + type.getName() + " has no column " + column);
+    }
+
+    private static Object literal(String text) {
+        if (text.startsWith("(") && text.endsWith(")")) {
+            List<Object> list = new ArrayList<>();
+            for (String item : text.substring(1, text.length() - 1).split(",")) {
+                if (!item.trim().isEmpty()) {
+                    list.add(literal(item.trim()));
+                }
+            }
+            return list;
+        }
+        if (text.startsWith("'") && text.endsWith("'")) {
+            return text.substring(1, text.length() - 1);
+        }
+        return text.toLowerCase(Locale.ROOT).equals("null") ? null : text;
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the host platform's business data service: whole objects from the store.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.orm.impl.DataStore;
+import kd.bos.orm.impl.FlatQuery;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return DataStore.get().load(entityName, pk);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectFields) {
+        return loadSingle(pk, entityName);
+    }
+
+    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
+        return loadSingle(pk, type.getName());
+    }
+
+    public static DynamicObject loadSingle(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObject[] objects = load(entityName, selectFields, filters);
+        return objects.length == 0 ? null : objects[0];
+    }
+
+    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
+        return load(entityName, selectFields, filters, null);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        DataStore store = DataStore.get();
+        List<DynamicObject> found = store.find(entityName, filters);
+        FlatQuery.sort(store, found, orderBy);
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject stored : found) {
+            result.add(store.load(entityName, stored.getPkValue()));
+        }
+        return result.toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject object = DataStore.get().load(type.getName(), pk);
+            if (object != null) {
+                result.add(object);
+            }
+        }
+        return result.toArray(new DynamicObject[0]);
+    }
+}
