@@ -22,6 +22,7 @@ public class Example {
             System.err.println("usage: Example <fullname> <laborrelstatus> <laborreltime yyyy-MM-dd> [application id]");
             System.exit(2);
         }
+        Host.start();
         DynamicObject stdRsm = BaseHelper.createDynamicObject("tstpm_stdrsm");
         stdRsm.set("fullname", args[0]);
         BaseHelper.insert(stdRsm, "tstpm_stdrsm");

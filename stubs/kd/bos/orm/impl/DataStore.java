@@ -174,7 +174,8 @@ public final class DataStore {
         if (property == null && name.endsWith("_id")) {
             DynamicProperty ref = object.getDataEntityType().getProperty(name.substring(0, name.length() - 3));
             if (ref != null && ref.getKind() == Kind.BASEDATA && last) {
-                out.add(id(object.getRawValue(ref.getName())));
+                Object id = id(object.getRawValue(ref.getName()));
+                out.add(id == null ? Long.valueOf(0L) : id);
                 return;
             }
         }
@@ -185,8 +186,11 @@ public final class DataStore {
         switch (property.getKind()) {
             case BASEDATA:
                 Object id = id(raw);
-                if (last || id == null) {
-                    out.add(id);
+                if (last) {
+                    // an empty reference is stored as 0, as in a table
+                    out.add(id == null ? Long.valueOf(0L) : id);
+                } else if (id == null) {
+                    out.add(null);
                 } else {
                     DynamicObject ref = table(property.getRefEntity()).get(key(id));
                     if (ref == null) {

@@ -7,25 +7,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mq.MQFactory;
 import kd.bos.mq.MessagePublisher;
-import kd.bos.orm.impl.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tstpm.StoreTestBase;
 
-class LaborRelStatusConsumerTest {
+class LaborRelStatusConsumerTest extends StoreTestBase {
     private static final String QUEUE = "tsc.tstpm.laborrelstatus_queue";
     private final HRBaseServiceHelper stdRsmHelper = new HRBaseServiceHelper("tstpm_stdrsm");
     private final HRBaseServiceHelper statusHelper = new HRBaseServiceHelper("tstpm_laborrelstatus");
-
-    @BeforeEach
-    void emptyStore() {
-        DataStore.get().clear();
-    }
 
     private String publish(Map<String, Object> body) {
         try (MessagePublisher publisher = MQFactory.get().createSimplePublisher("tsc", QUEUE)) {

@@ -15,7 +15,7 @@ import kd.tsc.tsrbd.common.constants.rsm.ResumeConstants;
  * Holds a resume object, its delivery and position, and the row collections of each subpage keyed
  * by entity name.
  */
-public final class AppArfBo implements Serializable {
+public class AppArfBo implements Serializable {
 
 	private static final long serialVersionUID = -5622587818114996623L;
 

@@ -1,0 +1,51 @@
+package kd.tsc.tsrbd.business.domain.basedata.service.recycleresume.recycle.domain;
+
+import java.io.Serializable;
+
+/**
+ * 一个邮箱回收的简历数
+ */
+public class MailRecycleCount implements Serializable {
+
+    private static final long serialVersionUID = -1838225466542316613L;
+
+    private Long mailId;
+
+    private String mailNumber;
+
+    private String mailName;
+
+    private int count;
+
+    public Long getMailId() {
+        return mailId;
+    }
+
+    public void setMailId(Long mailId) {
+        this.mailId = mailId;
+    }
+
+    public String getMailNumber() {
+        return mailNumber;
+    }
+
+    public void setMailNumber(String mailNumber) {
+        this.mailNumber = mailNumber;
+    }
+
+    public String getMailName() {
+        return mailName;
+    }
+
+    public void setMailName(String mailName) {
+        this.mailName = mailName;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}

@@ -1,0 +1,12 @@
+package kd.tsc.tsrbd.business.domain.perm.offerapprove;
+
+/**
+ * 人才简历（tstpm_srrsm）的权限校验
+ */
+public class RsmCheckPerm extends AbstractCheckPerm {
+
+    @Override
+    protected String getEntityNumber() {
+        return "tstpm_srrsm";
+    }
+}

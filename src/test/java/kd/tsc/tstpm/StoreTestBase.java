@@ -1,0 +1,48 @@
+package kd.tsc.tstpm;
+
+import org.junit.jupiter.api.BeforeEach;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.impl.DataStore;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.example.Host;
+
+/**
+ * Starts the host, empties the store and signs in a user (id {@link #USER_ID} of org {@link #ORG_ID})
+ * before each test.
+ */
+public abstract class StoreTestBase {
+    protected static final long USER_ID = 1001L;
+    protected static final long ORG_ID = 2001L;
+
+    static {
+        System.setProperty("tsc.tsrbs.encrypt.key", "test-only-key-0123456789");
+    }
+
+    @BeforeEach
+    void resetPlatform() {
+        Host.start();
+        DataStore.get().clear();
+        PermissionServiceHelper.clear();
+        RequestContext context = new RequestContext();
+        context.setCurrUserId(USER_ID);
+        context.setUserName("Tester");
+        context.setOrgId(ORG_ID);
+        RequestContext.set(context);
+        save("bos_org", "id", ORG_ID, "name", "Head Office");
+        save("bos_user", "id", USER_ID, "name", "Tester", "number", "U1001", "mainorg", ORG_ID);
+    }
+
+    /** Saves a new object of the entity with the given field/value pairs and returns it. */
+    protected static DynamicObject save(String entity, Object... fieldValues) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject object = helper.generateEmptyDynamicObject();
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            object.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        helper.saveOne(object);
+        return object;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the host platform's app metadata: an app by its number, with an id given once per number.
+package kd.bos.entity;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.id.ID;
+
+public class AppMetadataCache {
+    private static final Map<String, AppInfo> APPS = new ConcurrentHashMap<>();
+
+    private AppMetadataCache() {
+    }
+
+    public static AppInfo getAppInfo(String appNumber) {
+        return APPS.computeIfAbsent(appNumber, number -> new AppInfo(String.valueOf(ID.genLongId()), number));
+    }
+
+    /** An app: the id permissions are granted under, and its number. */
+    public static class AppInfo {
+        private final String id;
+        private final String number;
+
+        AppInfo(String id, String number) {
+            this.id = id;
+            this.number = number;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getNumber() {
+            return number;
+        }
+    }
+}
