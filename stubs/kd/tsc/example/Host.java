@@ -29,8 +29,8 @@ public final class Host {
 
         MessageChannelService messageChannels = new MessageChannelService();
         OperationServiceHelper.register("cfgmsgintegrate", "sendmessage", messageChannels);
-        // The invite-to-update flow runs the same operation on the page under this key.
-        OperationServiceHelper.register("cfgmsgintegrate", "sendMessage", messageChannels);
+        // The module's save of reserve records refuses a second record of a candidate in one pool.
+        OperationServiceHelper.register("tstpm_reservere", "save", new kd.tsc.tstpm.opplugin.ReserveRecordSaveOp());
         started = true;
     }
 }

@@ -20,7 +20,7 @@ public class DataEntityState {
         this.fromDatabase = fromDatabase;
     }
 
-    /** The properties whose value was changed since the object was loaded or saved. */
+    /** The properties whose value was changed since the object was loaded (a save keeps them). */
     public List<IDataEntityProperty> getBizChangedProperties() {
         return new ArrayList<>(changed);
     }
@@ -29,7 +29,7 @@ public class DataEntityState {
         changed.add(property);
     }
 
-    /** Called by the store once the object is loaded or saved. */
+    /** Called by the store once the object is loaded. */
     public void clearChanges() {
         changed.clear();
     }

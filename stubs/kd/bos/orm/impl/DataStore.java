@@ -1,10 +1,14 @@
 // Stand-in for the host platform's database: one in-memory table per entity, id to a stored copy.
 // Stored copies are never handed out: saves copy in (base data as ids), loads copy out.
+// Entities whose schema names the same table share its rows, each reading them with its own fields.
 package kd.bos.orm.impl;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -33,6 +37,7 @@ public final class DataStore {
             "^(\\w+)\\s*(=|<>|!=|>=|<=|>|<|not\\s+in|in)\\s*(.+)$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private Map<String, Map<Object, DynamicObject>> tables = new LinkedHashMap<>();
+    private final Map<String, String> tableEntities = new HashMap<>();
 
     private DataStore() {
     }
@@ -42,7 +47,29 @@ public final class DataStore {
     }
 
     private Map<Object, DynamicObject> table(String entityName) {
-        return tables.computeIfAbsent(entityName, key -> new LinkedHashMap<>());
+        String tableName = EntityMetadataCache.exists(entityName) ? EntityMetadataCache.getDataEntityType(entityName).getTableName() : null;
+        String name = tableName == null ? entityName : tableName.toLowerCase(Locale.ROOT);
+        if (tableName != null) {
+            tableEntities.putIfAbsent(name, entityName);
+        }
+        return tables.computeIfAbsent(name, key -> new LinkedHashMap<>());
+    }
+
+    /** The stored row as the entity sees it: itself, or (from a shared table) the entity's fields of it. */
+    private static DynamicObject as(DynamicObject stored, String entityName) {
+        if (stored == null || stored.getDataEntityType().getName().equals(entityName)) {
+            return stored;
+        }
+        DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityName);
+        DynamicObject row = new DynamicObject(type);
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (stored.getDataEntityType().getProperty(p.getName()) != null && stored.getRawValue(p.getName()) != null) {
+                row.set(p.getName(), stored.getRawValue(p.getName()));
+            }
+        }
+        row.getDataEntityState().setFromDatabase(true);
+        row.getDataEntityState().clearChanges();
+        return row;
     }
 
     private static Object key(Object pk) {
@@ -64,9 +91,23 @@ public final class DataStore {
         EntityMetadataCache.getDataEntityType(entityName);
         assignIds(object);
         Map<Object, DynamicObject> table = table(entityName);
-        table.put(key(object.getPkValue()), copy(object, true));
+        DynamicObject row = copy(object, true);
+        DynamicObject old = table.get(key(object.getPkValue()));
+        if (old != null && !old.getDataEntityType().getName().equals(entityName)
+                && row.getDataEntityType().getProperties().stream().allMatch(p -> old.getDataEntityType().getProperty(p.getName()) != null)) {
+            // a narrower entity of a shared table writes its fields and keeps the others of the row
+            DynamicObject merged = new DynamicObject(old.getDataEntityType());
+            for (IDataEntityProperty p : old.getDataEntityType().getProperties()) {
+                DynamicObject from = row.getDataEntityType().getProperty(p.getName()) != null ? row : old;
+                if (from.getRawValue(p.getName()) != null) {
+                    merged.set(p.getName(), from.getRawValue(p.getName()));
+                }
+            }
+            row = merged;
+        }
+        table.put(key(object.getPkValue()), row);
+        // saving keeps the object's business changes: callers read them after a save (an update's key-field record)
         object.getDataEntityState().setFromDatabase(true);
-        object.getDataEntityState().clearChanges();
     }
 
     private static void assignIds(DynamicObject object) {
@@ -102,6 +143,9 @@ public final class DataStore {
                 target.set(name, rows);
             } else if (forStore && raw instanceof DynamicObject) {
                 target.set(name, ((DynamicObject) raw).getPkValue());
+            } else if (!forStore && raw instanceof Date) {
+                // dates read back from the database are timestamps
+                target.set(name, new Timestamp(((Date) raw).getTime()));
             } else {
                 target.set(name, raw);
             }
@@ -112,7 +156,7 @@ public final class DataStore {
     }
 
     public synchronized DynamicObject load(String entityName, Object pk) {
-        DynamicObject stored = table(entityName).get(key(pk));
+        DynamicObject stored = as(table(entityName).get(key(pk)), entityName);
         return stored == null ? null : copy(stored, false);
     }
 
@@ -129,7 +173,8 @@ public final class DataStore {
     public synchronized List<DynamicObject> find(String entityName, QFilter[] filters) {
         EntityMetadataCache.getDataEntityType(entityName);
         List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject stored : new ArrayList<>(table(entityName).values())) {
+        for (DynamicObject row : new ArrayList<>(table(entityName).values())) {
+            DynamicObject stored = as(row, entityName);
             if (QFilter.testAll(filters, stored)) {
                 result.add(stored);
             }
@@ -192,7 +237,7 @@ public final class DataStore {
                 } else if (id == null) {
                     out.add(null);
                 } else {
-                    DynamicObject ref = table(property.getRefEntity()).get(key(id));
+                    DynamicObject ref = as(table(property.getRefEntity()).get(key(id)), property.getRefEntity());
                     if (ref == null) {
                         out.add(null);
                     } else {
@@ -290,13 +335,8 @@ public final class DataStore {
     }
 
     private String entityOfTable(String table) {
-        for (String entityName : tables.keySet()) {
-            String name = EntityMetadataCache.getDataEntityType(entityName).getTableName();
-            if (name != null && name.equalsIgnoreCase(table)) {
-                return entityName;
-            }
-        }
-        return null;
+        String name = table.toLowerCase(Locale.ROOT);
+        return tables.containsKey(name) ? tableEntities.get(name) : null;
     }
 
     private static DynamicProperty column(DynamicObjectType type, String column) {

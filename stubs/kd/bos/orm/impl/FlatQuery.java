@@ -93,18 +93,24 @@ public final class FlatQuery {
         });
     }
 
-    /** Sorts stored objects by "field [asc|desc], ..."; empty values first when ascending. */
+    /**
+     * Sorts stored objects by "field [asc|desc], ..."; empty values first when ascending. A term may also be
+     * the SQL expression {@code CHARINDEX(needle, haystack)}, each side '||'-joined 'literals', fields and
+     * {@code CONVERT(type, field)}: the 1-based place of the needle in the haystack, 0 when absent.
+     */
     public static void sort(DataStore store, List<DynamicObject> objects, String orderBy) {
         if (orderBy == null || orderBy.trim().isEmpty()) {
             return;
         }
         Comparator<DynamicObject> order = null;
-        for (String part : orderBy.split(",")) {
-            String[] words = part.trim().split("\\s+");
+        for (String part : splitTopLevel(orderBy, ',')) {
+            String[] words = part.trim().split("\\s+(?=(?i:asc|desc)$)");
             if (words[0].isEmpty()) {
                 continue;
             }
-            Comparator<DynamicObject> next = Comparator.comparing(o -> first(store, o, words[0]), QFilter::compare);
+            Comparator<DynamicObject> next = words[0].toUpperCase().startsWith("CHARINDEX(")
+                    ? Comparator.comparing(o -> charIndex(store, o, words[0]))
+                    : Comparator.comparing(o -> first(store, o, words[0]), QFilter::compare);
             if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
                 next = next.reversed();
             }
@@ -113,6 +119,54 @@ public final class FlatQuery {
         if (order != null) {
             objects.sort(order);
         }
+    }
+
+    private static Integer charIndex(DataStore store, DynamicObject object, String expression) {
+        String inner = expression.substring(expression.indexOf('(') + 1, expression.lastIndexOf(')'));
+        List<String> args = splitTopLevel(inner, ',');
+        return text(store, object, args.get(1)).indexOf(text(store, object, args.get(0))) + 1;
+    }
+
+    /** The value of a '||'-joined SQL text expression of 'literals', fields and CONVERT(type, field). */
+    private static String text(DataStore store, DynamicObject object, String expression) {
+        StringBuilder text = new StringBuilder();
+        for (String term : expression.split("\\|\\|")) {
+            term = term.trim();
+            if (term.startsWith("'")) {
+                text.append(term, 1, term.length() - 1);
+            } else {
+                if (term.toUpperCase().startsWith("CONVERT(")) {
+                    List<String> args = splitTopLevel(term.substring(term.indexOf('(') + 1, term.lastIndexOf(')')), ',');
+                    term = args.get(1).trim();
+                }
+                Object value = first(store, object, term);
+                text.append(value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            }
+        }
+        return text.toString();
+    }
+
+    /** Splits at the separators that stand outside parentheses and quotes. */
+    private static List<String> splitTopLevel(String text, char separator) {
+        List<String> parts = new ArrayList<>();
+        int depth = 0;
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (!quoted && c == '(') {
+                depth++;
+            } else if (!quoted && c == ')') {
+                depth--;
+            } else if (!quoted && depth == 0 && c == separator) {
+                parts.add(text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(text.substring(start));
+        return parts;
     }
 
     private static Object first(DataStore store, DynamicObject object, String path) {

@@ -1,9 +1,11 @@
 // Stand-in for the host platform's operation service: a handler registered for the entity and key, else the built-ins on the store.
 package kd.bos.servicehelper.operation;
 
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -53,6 +55,24 @@ public class OperationServiceHelper {
         return result;
     }
 
+    /**
+     * As the platform's saving operations do: the creator, modifier (the current user) and the creation and
+     * modification times (now), where the entity has those fields and the object leaves them empty.
+     */
+    private static void stampAudit(DynamicObject dataEntity) {
+        Date now = new Date();
+        for (String field : new String[]{"createtime", "modifytime"}) {
+            if (dataEntity.containsProperty(field) && dataEntity.get(field) == null) {
+                dataEntity.set(field, now);
+            }
+        }
+        for (String field : new String[]{"creator", "modifier"}) {
+            if (dataEntity.containsProperty(field) && dataEntity.getLong(field) == 0L) {
+                dataEntity.set(field, RequestContext.get().getCurrUserId());
+            }
+        }
+    }
+
     /** Each object on its own: those that fail are reported with their cause, the others are done. */
     private static void runOnStore(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperationResult result) {
         DataStore store = DataStore.get();
@@ -64,6 +84,7 @@ public class OperationServiceHelper {
                             "bos-servicehelper"));
                 }
                 if (!"delete".equals(operationKey)) {
+                    stampAudit(dataEntity);
                     store.save(dataEntity);
                     pk = dataEntity.getPkValue();
                 }

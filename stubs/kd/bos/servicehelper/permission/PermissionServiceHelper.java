@@ -30,9 +30,14 @@ public class PermissionServiceHelper {
 
     /**
      * 1 when the user has the permission item on the entity in the org (a super user has all), else 0.
-     * Grants are per entity, so the app the entity belongs to is not part of the lookup.
+     * Grants are per entity, so the app the entity belongs to is not part of the lookup. A null item
+     * asks whether the user has any item on the entity in the org.
      */
     public static int checkPermission(long userId, long orgId, String appId, String entityNumber, String permItemId) {
+        if (permItemId == null) {
+            String prefix = key(userId, orgId, entityNumber, "");
+            return isSuperUser(userId) || GRANTS.stream().anyMatch(grant -> grant.startsWith(prefix)) ? 1 : 0;
+        }
         return isSuperUser(userId) || GRANTS.contains(key(userId, orgId, entityNumber, permItemId)) ? 1 : 0;
     }
 

@@ -16,7 +16,7 @@ import kd.tsc.tsrbs.common.enums.rsm.RsmAssignTypeEnum;
 
 /**
  * A rule (tspr_posrsmrule) gives a position a distribution mode and a keyword "position" or
- * "position,city". A mail-title rule (EMAIL) matches a delivery whose title position (and title city) are
+ * "position、city" (the module joins them so). A mail-title rule (EMAIL) matches a delivery whose title position (and title city) are
  * those words; an attachment rule matches on the attachment position and city. A position bound to
  * mailboxes (tspr_posmailrel) takes only deliveries from those mailboxes. Closed positions (status "D")
  * take none.
@@ -24,7 +24,7 @@ import kd.tsc.tsrbs.common.enums.rsm.RsmAssignTypeEnum;
 public class PositionRuleServiceApi {
     static final String RULE = "tspr_posrsmrule";
     static final String MAIL_RELATION = "tspr_posmailrel";
-    private static final String COMMA = ",";
+    private static final String COMMA = "、";
 
     private final HRBaseServiceHelper ruleHelper = new HRBaseServiceHelper(RULE);
     private final HRBaseServiceHelper positionHelper = new HRBaseServiceHelper(PositionServiceApi.POSITION);

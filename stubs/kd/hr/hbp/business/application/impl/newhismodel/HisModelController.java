@@ -74,5 +74,23 @@ public class HisModelController {
             content.set("iscurrentversion", true);
             DataStore.get().save(content);
         }
+        recordEvent(param, boId);
+    }
+
+    /**
+     * The event of a version change is recorded against the business object as new (status "1") in the
+     * business-event relation entity of the entity's app ({@code <app>_busieventreltpl}), when it has one.
+     */
+    private void recordEvent(HisVersionParamBo param, long boId) {
+        String entityNumber = param.getEntityNumber();
+        String relationEntity = entityNumber.substring(0, entityNumber.indexOf('_') + 1) + "busieventreltpl";
+        if (param.getEventId() == 0L || !EntityMetadataCache.exists(relationEntity)) {
+            return;
+        }
+        DynamicObject relation = new DynamicObject(EntityMetadataCache.getDataEntityType(relationEntity));
+        relation.set("boid", boId);
+        relation.set("status", "1");
+        relation.set("event", param.getEventId());
+        DataStore.get().save(relation);
     }
 }

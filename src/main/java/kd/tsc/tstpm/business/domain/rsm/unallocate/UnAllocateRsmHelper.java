@@ -250,9 +250,9 @@ public class UnAllocateRsmHelper {
         Map<Long, String> stdRsmDataStatusMap = StdRsmCommonService.getInstance()
                 .getStdRsmDataStatus((Collection) rsmColl.stream().map(dyo -> dyo.getLong("stdrsm")).collect(Collectors.toSet()));
         // The map is keyed by application resume id and holds the status of its linked standard
-        // resume. Ids not found by the query are absent.
+        // resume (null when it has none). Ids not found by the query are absent.
         return rsmColl.stream()
-                .collect(Collectors.toMap(dyo -> dyo.getLong("id"), dyo -> stdRsmDataStatusMap.get(dyo.getLong("stdrsm"))));
+                .collect(HashMap::new, (map, dyo) -> map.put(dyo.getLong("id"), stdRsmDataStatusMap.get(dyo.getLong("stdrsm"))), HashMap::putAll);
     }
 
     public static void showBlackListDetailPage(Long rsmId, IFormView view) {

@@ -330,8 +330,8 @@ public class ShareCanditateImpl extends MessagePushScene {
             dataMap.put("recruit_channel", channel);
         }
         // 性别
-        String sexType = Optional.ofNullable(candidate.getDynamicObject("gender"))
-                .map(gender -> gender.getString("name"))
+        String sexType = Optional.ofNullable(SexType.getSexType(candidate.getString("gender")))
+                .map(gender -> ResManager.loadKDString(gender.sexName, gender.tag, "tsc-tstpm-business", new Object[0]))
                 .orElse(null);
         String sex = sexType == null ? "-" : sexType;
         dataMap.put("candidate_sex", sex);

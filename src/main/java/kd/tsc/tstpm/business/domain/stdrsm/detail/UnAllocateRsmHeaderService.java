@@ -65,7 +65,7 @@ public class UnAllocateRsmHeaderService extends AbstractHeaderService {
             model.setValue("fullname", rsm.get("fullname"));
             // 简历编号
             model.setValue("number", rsm.get("number"));
-            DynamicObject genderOb = rsm.getDynamicObject("gender");
+            Object genderOb = rsm.get("gender");
             // A resume without gender sets an empty string rather than null.
             model.setValue("gender", genderOb == null ? "" : genderOb);
             // 工作年限

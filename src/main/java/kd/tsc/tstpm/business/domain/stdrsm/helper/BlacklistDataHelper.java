@@ -49,9 +49,8 @@ public class BlacklistDataHelper {
 		QFilter qFilter = new QFilter("objid", "in", idSets);
 		DynamicObject[] blacklistDys = BLACKLIST_HELPER.query("objid,creator, createtime, modifier, modifytime, addsource, blareason", 
 					new QFilter[] { qFilter }, "modifytime desc");
-		// Expects at least one matching blacklist row. Rows are sorted by modifytime descending,
-		// so this is the latest one.
-		return blacklistDys[0];
+		// Rows are sorted by modifytime descending, so this is the latest one; null when there is none.
+		return blacklistDys.length > 0 ? blacklistDys[0] : null;
 	}
 
 

@@ -149,7 +149,7 @@ public class ResumeValidateHelper {
         // and non-numeric text throws NumberFormatException.
         long stdRsmId = Long.parseLong(obj.toString());
         // 页面数据状态与当前数据状态不一致或已删除时返回提示
-        DynamicObject rsmDy = StdRsmServiceHelper.getStdRsmByMid(parameter.getFormId(), stdRsmId);
+        DynamicObject rsmDy = StdRsmServiceHelper.getStdRsmByMid("tstpm_stdrsm", stdRsmId);
         String pageDataStatus = (String)parameter.getCustomParam("datastatus");
         String dataStatus = rsmDy.getString("datastatus");
         // A null page status skips this staleness check. The stale-page message takes priority
@@ -173,7 +173,7 @@ public class ResumeValidateHelper {
      */
     public static String stdRsmDetailOpenValidate(FormShowParameter parameter) {
         // 脱敏打开明细不校验
-        String isSimpleStdRsm = (String)parameter.getCustomParam("isSimpleStdRsm");
+        String isSimpleStdRsm = Objects.toString(parameter.getCustomParam("isSimpleStdRsm"), null);
         // Any non-empty value skips all checks, including the deleted-status check.
         if (HRStringUtils.isNotEmpty(isSimpleStdRsm)) {
             return null;

@@ -95,6 +95,9 @@ public class SimilarServiceHelper {
         }
 
         logger.info("StdRsmEntryCheckDuplicateHandler.getEntryFilter:[{}]", finalQFilter);
+        if (finalQFilter == null) {
+            return;
+        }
 
         HRBaseServiceHelper helper = ServiceHelperCache.getHrBaseServiceHelper("tstpm_stdrsmsimilar");
 
@@ -207,9 +210,9 @@ public class SimilarServiceHelper {
         }
 
         // 份数为1的标准人才id
-        List<Long> notMergedSimilarIds = StdRsmServiceHelper.getNotMergedSimilarIds(similarIds);
+        List<Long> notMergedSimilarIds = StdRsmServiceHelper.getNotMergedSimilarIds(noExistSimilar);
 
-        logger.info("SimilarServiceHelper.eachRecordSimilar.notMergedSimilarIds[{}]", noExistSimilar);
+        logger.info("SimilarServiceHelper.eachRecordSimilar.notMergedSimilarIds[{}]", notMergedSimilarIds);
         List<DynamicObject> collection = Lists.newArrayListWithExpectedSize(16);
         for(Long similarId : notMergedSimilarIds) {
             logger.info("SimilarServiceHelper.eachRecordSimilar.stdRsmId:[{}] similarId[{}]", stdRsmId, similarId);
@@ -432,7 +435,7 @@ public class SimilarServiceHelper {
                         if(similarIds.contains(stdRsmId) || similarIds.contains(similarRsmId)){
                             continue;
                         }
-                        similarIds.add(similarRsmId);
+                        similarIds.add(result.get(stdRsmId) == null ? stdRsmId : similarRsmId);
                     }
                 }
             }

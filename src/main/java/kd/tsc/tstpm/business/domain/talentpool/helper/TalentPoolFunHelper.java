@@ -181,7 +181,7 @@ public class TalentPoolFunHelper {
     public static DynamicObjectCollection getAppFileDtCollection(final List<Long> appFileIds, String pageNumber) {
         String selectPro = null;
         if (HRStringUtils.equals("tssrm_appfile_viewm", pageNumber) || HRStringUtils
-            .equals("tssrm_appfile_view", pageNumber)) {
+            .equals("tssrm_appfile_view", pageNumber) || HRStringUtils.equals("tssrm_appfile_viewc", pageNumber)) {
             pageNumber = "tspr_appfile";
             selectPro = "stdrsm.id,id,name,number";
         } else if (HRStringUtils.equals("tstpm_rsm_unallocated", pageNumber)) {

@@ -30,8 +30,7 @@ public abstract class AbstractReserveService implements ReserveService {
      */
     protected DynamicObject ruleConfigDy;
     /**
-     * Filled through addBuNumber; nothing in these classes clears it, so it grows for as long as
-     * the instance lives.
+     * Filled through addBuNumber; reserveTalentPool clears it once the rules have run for it.
      */
     protected List<String> buNumberList = Lists.newArrayListWithCapacity(16);
 

@@ -76,6 +76,8 @@ public class IReserveService extends AbstractReserveService {
                 addTalentPoolDy(talentPoolResult, addTalentPoolList);
 
             }
+            // 共享实例：本次的BU用完即清空，不带入下一份简历
+            buNumberList.clear();
 
             if (talentPoolResult.isEmpty()) {
                 // 获取人才库
@@ -91,8 +93,8 @@ public class IReserveService extends AbstractReserveService {
 
     /**
      * Builds total input maps, where total is the product of all collection sizes, the main one
-     * included. Each map holds the first talent row plus at most one row from each child
-     * collection.
+     * included: one map per combination of child rows, each holding the first talent row plus one
+     * row from each child collection.
      */
     public List<Map<String, Object>> buildRuleEngineParam(final Map<String,
         DynamicObjectCollection> resumes, final String stdRsmMainEntryNumber) {
@@ -109,6 +111,8 @@ public class IReserveService extends AbstractReserveService {
 
     private void fillResumeEntry(final Map<String, DynamicObjectCollection> resumes,
         final int total, final List<Map<String, Object>> result) {
+        // 已处理子实体行数之积：每个子实体按此步长轮换，得到全部组合
+        int stride = 1;
         for (Map.Entry<String, DynamicObjectCollection> entry : resumes.entrySet()) {
             String key = entry.getKey();
             DynamicObjectCollection collection = entry.getValue();
@@ -119,16 +123,12 @@ public class IReserveService extends AbstractReserveService {
                 continue;
             }
             int size = collection.size();
-            // Row i fills slots [i*step, (i+1)*step). For example, with total 6, a 2-row child
-            // fills slots 0-2 and 3-5, and a 3-row child fills 0-1, 2-3 and 4-5. An empty child
-            // makes total 0, and this division then throws ArithmeticException.
-            int step = total / size;
+            // Row i fills the slots j with (j / stride) % size == i. For example, with total 6, a
+            // 2-row child fills slots 0,2,4 and 1,3,5, and a following 3-row child fills 0-1, 2-3
+            // and 4-5, so each of the 6 pairs occurs once.
             for (int i = 0; i < size; i++) {
-                int low = i * step;
-                int high = (i + 1) * step;
-
                 for (int j = 0; j < total; j++) {
-                    if (j >= low && j < high) {
+                    if ((j / stride) % size == i) {
                         String resumeValue = AddResumeEntryEnum.getValue(key);
                         // Child entities without an AddResumeEntryEnum mapping add nothing to the
                         // maps.
@@ -138,6 +138,7 @@ public class IReserveService extends AbstractReserveService {
                     }
                 }
             }
+            stride *= size;
         }
     }
 
@@ -187,7 +188,7 @@ public class IReserveService extends AbstractReserveService {
 
     /**
      * Same precedence as setBuNumber, but it returns the list instead of storing it. It returns
-     * null, not an empty list, when none of the three cases applies.
+     * an empty list when none of the three cases applies.
      */
     public List<String> getBuNumber(final AppResumeBo appResumeBo, final ResumeTypeEnum typeEnum,
         final String sceneNumber) {
@@ -225,7 +226,7 @@ public class IReserveService extends AbstractReserveService {
             }
             return buNumberList;
         }
-        return null;
+        return Collections.emptyList();
     }
 
     /**

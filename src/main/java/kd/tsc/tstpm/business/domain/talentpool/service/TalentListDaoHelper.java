@@ -99,13 +99,13 @@ public class TalentListDaoHelper {
         mergeStdIds.addAll(list);
         String selectPro = "id,stdrsm,recrustg.id,recrustat.id,enterlinktime,validrecruchnlnm";
         // Only application files with filestatus A are returned, newest enterlinktime first.
-        QFilter aFilter = new QFilter("stdrsm", "in", list);
+        QFilter aFilter = new QFilter("stdrsm", "in", mergeStdIds);
         aFilter.and(new QFilter("filestatus", "=", "A"));
         DynamicObjectCollection collections = QueryServiceHelper.query("tspr_appfile", selectPro, aFilter.toArray(), "enterlinktime desc");
         // Each returned file's stdrsm is replaced by that resume's mid. Every stdrsm the query
         // yields must be a key in this map, or the get(...).get("mid") chain throws
         // NullPointerException.
-        Map<Long, DynamicObject> longDynamicObjectMap = StandardResumeDataHelper.batchQueryStdRsmToMap(list);
+        Map<Long, DynamicObject> longDynamicObjectMap = StandardResumeDataHelper.batchQueryStdRsmToMap(mergeStdIds);
         for (int k = 0; k < collections.size(); k++) {
             long aLong = ((DynamicObject) collections.get(k)).getLong("stdrsm");
             ((DynamicObject) collections.get(k)).set("stdrsm", longDynamicObjectMap.get(aLong).get("mid"));

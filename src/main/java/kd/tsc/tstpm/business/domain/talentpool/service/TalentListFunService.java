@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -332,7 +333,7 @@ public class TalentListFunService {
         long[] reserveIds = ORM.create().genLongIds(serviceHelper.getEntityName(), reserveDtArrays.length);
 
         // rowIndex advances for skipped rows too, so ids and array slots stay aligned with
-        // reserveDtArrays. Skipped slots stay null.
+        // reserveDtArrays. Skipped slots stay null and are dropped before the save.
         int rowIndex = 0;
         for (DynamicObject reserveDt : reserveDtArrays) {
             // 不为未归属库
@@ -357,7 +358,8 @@ public class TalentListFunService {
             ++rowIndex;
         }
 
-        if (saveDtArrays.length == 0 || saveDtArrays[0] == null) {
+        saveDtArrays = Arrays.stream(saveDtArrays).filter(Objects::nonNull).toArray(DynamicObject[]::new);
+        if (saveDtArrays.length == 0) {
             // 不存在合法储备，无需保存
         } else {
             OperationResult addOperationResult = SaveServiceHelper.saveOperate("save", "tstpm_reservere",

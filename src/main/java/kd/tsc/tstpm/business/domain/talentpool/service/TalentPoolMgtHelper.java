@@ -1,6 +1,7 @@
 package kd.tsc.tstpm.business.domain.talentpool.service;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.MessageFormat;
@@ -132,7 +133,7 @@ public class TalentPoolMgtHelper implements PermItemConst {
             // the result null.
             JSONObject hasPermOrgResult = JSON.parseObject(pageCache.get("hasPermOrgResult"));
             for (Map.Entry<String, Object> entry : hasPermOrgResult.entrySet()) {
-                permOrgResult = new MutablePair(Boolean.parseBoolean(entry.getKey()), (List) entry.getValue());
+                permOrgResult = new MutablePair(Boolean.parseBoolean(entry.getKey()), ((JSONArray) entry.getValue()).toJavaList(Long.class));
             }
         }
         return (Pair<Boolean, List<Long>>) permOrgResult;

@@ -56,9 +56,9 @@ public class TalentPoolMgtPermHelper {
      */
     public static boolean isPermTalentPools(List<DynamicObject> talentPools, String permissionItem) {
         Pair<Boolean, List<Long>> pair = getAllPermOrg(permissionItem);
-        // True when the scope is unrestricted; otherwise at least one pool's id must be in the
+        // True when the scope is unrestricted; otherwise at least one pool's org must be in the
         // returned list. An empty pool list with a false flag yields false.
-        return pair.getLeft() || talentPools.stream().anyMatch(talentPool -> pair.getRight().contains(talentPool.getLong("id")));
+        return pair.getLeft() || talentPools.stream().anyMatch(talentPool -> pair.getRight().contains(talentPool.getLong("org.id")));
     }
 
     public static boolean querySecurityConf() {

@@ -64,6 +64,7 @@ public class RsmExpApiService {
                 if(!saveModify.getLeft().isEmpty()){
                 	eduExpServiceHelper.save(saveModify.getLeft());
                 }
+                eduExpServiceHelper.update(saveModify.getRight());
                 
                 DynamicObjectCollection left = saveModify.getLeft();
                 // Only rows in the saved collection are checked for the highest flag. When none

@@ -198,7 +198,7 @@ public class RsmCommonHelper {
             return;
         }
         model.setValue("age", ResumeAnalysisHelper.calculateAge(birthDay));
-        view.updateView("showworkingyears");
+        view.updateView("age");
     }
 
     /**

@@ -68,9 +68,9 @@ public class RsmInviteUpdateService {
         String tempPageId = view.getPageCache().get("temp_pageid");
         IFormView tempView = view.getView(tempPageId);
         OperateOption operateOption = buildOperateOption(view);
-        // The template page runs sendMessage with the resume's name, formatted phone and email as
+        // The template page runs sendmessage with the resume's name, formatted phone and email as
         // variables.
-        OperationResult operationResult = tempView.invokeOperation("sendMessage", operateOption);
+        OperationResult operationResult = tempView.invokeOperation("sendmessage", operateOption);
         // 回写参数
         view.sendFormAction(tempView);
         if (operationResult.isSuccess()) {
@@ -92,7 +92,7 @@ public class RsmInviteUpdateService {
         } else {
             // On failure the result message goes out as a notification, and the result's own
             // display is turned off so it appears once.
-            view.showSuccessNotification(operationResult.getMessage());
+            view.showErrorNotification(operationResult.getMessage());
             operationResult.setShowMessage(false);
         }
         logger.info("RsmInviteUpdateHelper.submitAndSendEmail.end");

@@ -446,7 +446,7 @@ public class AddResumeHandleService {
 
         logger.info("rsmUpdate.stadRsmId:{}",stdRsmId);
         // 设置修改时间
-        ResumeUtilsHelper.setModifyTime(rsmDy);
+        ResumeUtilsHelper.setModifyTime(oldRsmDy);
         rsmUpdateTx(appFileDy, resumeBo, stdRsmId, ResumeTypeEnum.INVITE_UPDATE, true);
         RsmCommonHelper.outTransaction(rsmId, Boolean.TRUE);
     }
@@ -634,11 +634,7 @@ public class AddResumeHandleService {
             Long appFileId = saveAppFileRes.getAppFileId();
             resumeBo.getRsm().set("appfile", saveAppFileRes.getAppFileId());
 
-            // saveFile is submitted to THREAD_POOL while this transaction is still open. It later
-            // saves the resume again with the converted URL.
             AddResumeService.saveAppRsm(resumeBo);
-            // 异步保存简历原始附件和邮件附件
-            THREAD_POOL.execute(() -> this.saveFile(resumeBo, otherInfoMap));
 
             logger.info("AddResumeHandleService.handleNotHaveCandidate saveAppRsm");
             result = initSaveCandidateResult(true, appFileId, resumeBo.getRsm().getLong("id"), candidateId);
@@ -659,6 +655,11 @@ public class AddResumeHandleService {
             dLock.unlock();
             logger.info("AddResumeHandleService.handleNotHaveCandidate unlock");
         }
+
+        // 异步保存简历原始附件和邮件附件
+        // saveFile saves the resume again with the converted URL, so it starts once the transaction and
+        // the app file's org and creator are written.
+        THREAD_POOL.execute(() -> this.saveFile(resumeBo, otherInfoMap));
 
         // 事务外操作
         AfterTransHandlerService handlerAfterAddRsm = new AfterTransHandlerService(result, positionDt, resumeBo, isExist);
@@ -806,6 +807,10 @@ public class AddResumeHandleService {
         // released.
         AddResumeService.saveAppRsm(resumeBo);
 
+        // 设置授权组织
+        // Set before saveFile starts: its save of the app file would otherwise write the old org back.
+        updateAppfileAdminOrg(result.getAppFileId(), otherInfoMap);
+
         // 异步保存简历原始附件和邮件附件
         THREAD_POOL.execute(() -> saveFile(resumeBo, otherInfoMap));
 
@@ -813,9 +818,6 @@ public class AddResumeHandleService {
         AfterTransHandlerService handlerAfterAddRsm = new AfterTransHandlerService(result, positionDt, resumeBo, Boolean.TRUE);
         ResumeConstants.threadPool.execute(handlerAfterAddRsm);
 
-        // 设置授权组织
-
-        updateAppfileAdminOrg(result.getAppFileId(), otherInfoMap);
         return result;
     }
 

@@ -351,11 +351,15 @@ public class RsmApiService {
         long rsmId = ID.genLongId();
         long deliveryId = ID.genLongId();
         resumeBo.getRsm().set("id", rsmId);
+        // The copy shares the resume object, so the number given to the previous save is cleared too.
+        resumeBo.getRsm().set("number", null);
         resumeBo.getDelivery().set("id", deliveryId);
         //  设置所有分录rsm id
         resumeBo.getDyoCollMap().forEach((key, list) -> {
             if (list != null && !list.isEmpty()) {
                 list.forEach(dy -> dy.set("rsm", rsmId));
+                // The rows are shared too: new ids keep the rows saved for the previous position.
+                list.forEach(dy -> dy.set("id", ID.genLongId()));
             }
         });
     }

@@ -84,10 +84,10 @@ public class StdRsmEntryCheckDuplicateHandler extends AbstractCheckDuplicateHand
                 Set<Long> similarList = getEntryDys(checkParam.get(entryNumber), collection);
 
                 if (!similarList.isEmpty()) {
-                    duplicateDyIds = Arrays.stream(dys)
+                    dys = Arrays.stream(dys)
                             .filter(dy -> similarList.contains(dy.getLong("sourcevid")))
-                            .map(dy -> dy.getLong("mid"))
-                            .collect(Collectors.toSet());
+                            .toArray(DynamicObject[]::new);
+                    duplicateDyIds = Arrays.stream(dys).map(dy -> dy.getLong("mid")).collect(Collectors.toSet());
                 }
             }
 
@@ -145,7 +145,7 @@ public class StdRsmEntryCheckDuplicateHandler extends AbstractCheckDuplicateHand
                     // Unlike the precise check, matches from every entry type are added to one
                     // set, so the result is the union across entries.
                     Arrays.stream(dys).forEach(dy -> {
-                        long vid = dy.getLong("id");
+                        long vid = dy.getLong("sourcevid");
                         if (similarList.contains(vid)) {
                             diffRsmSimIds.add(dy.getLong("mid"));
                         }

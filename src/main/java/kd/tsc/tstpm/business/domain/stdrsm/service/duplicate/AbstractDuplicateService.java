@@ -114,7 +114,7 @@ public abstract class AbstractDuplicateService implements DuplicateService {
         // after hook sees them rewritten.
         beforeMergeStdRsm(mergeFrom, mergeTo);
         QFilter simFilter = SimilarServiceHelper.getSimFilter(mergeFrom.getLong("id"));
-        HRBaseServiceHelper serviceHelper = ServiceHelperCache.getHrBaseServiceHelper(this.mainEntryNumber);
+        HRBaseServiceHelper serviceHelper = ServiceHelperCache.getHrBaseServiceHelper("tstpm_stdrsmsimilar");
         // The ids on these rows must be collected before deleteByFilter below removes the same
         // rows.
         DynamicObject[] simDys = serviceHelper.loadDynamicObjectArray(new QFilter[]{simFilter});
@@ -155,7 +155,7 @@ public abstract class AbstractDuplicateService implements DuplicateService {
         Set<Long> midList = midStdRsmIdsRelation.keySet();
         logger.info("SimilarServiceHelper.batchQuerySimilarList.midList:[{}]", midList);
         QFilter filter = new QFilter("stdrsm", "in", midList).and(new QFilter("duplicatetype", "=", "1"));
-        HRBaseServiceHelper helper = ServiceHelperCache.getHrBaseServiceHelper(this.mainEntryNumber);
+        HRBaseServiceHelper helper = ServiceHelperCache.getHrBaseServiceHelper("tstpm_stdrsmsimilar");
         DynamicObject[] dys = helper.loadDynamicObjectArray(new QFilter[]{filter});
         Map<Long, Boolean> result = Maps.newHashMapWithExpectedSize(stdRsmIds.size());
         // With no relation rows the map comes back empty, so callers see no entry at all rather
