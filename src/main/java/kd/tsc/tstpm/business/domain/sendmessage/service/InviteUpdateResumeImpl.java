@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.Map;
 
 import kd.hr.hbp.common.util.HRDateTimeUtils;
-import kd.tsc.tsrbd.common.enums.CfgMsgRecvType;
 import kd.tsc.tsrbd.common.enums.CfgMsgScenes;
 import kd.tsc.tstpm.business.domain.rsm.rsmupdate.service.InviteUpdateService;
 import kd.tsc.tstpm.business.domain.sendmessage.pojo.Recipient;
@@ -15,7 +14,7 @@ import kd.tsc.tstpm.common.constants.rsm.sr.SrRsmKDString;
 /**
  * @desc：发消息给候选人  ---B 已投简历，邀请候选人更新简历
  */
-public class InviteUpdateResumeImpl extends MessagePushScene {
+public class InviteUpdateResumeImpl extends SendNotificationImpl {
 
 	private static final long serialVersionUID = 3391867513245176042L;
 
@@ -27,7 +26,6 @@ public class InviteUpdateResumeImpl extends MessagePushScene {
 	public InviteUpdateResumeImpl() {
 		//设置消息场景为 候选人，邀请更新简历
 		this.paramMap.put("msgSceneType", CfgMsgScenes.TALENT_UPDATE_RESUME.getBaseDataId());
-		this.paramMap.put("msgReceiverType", CfgMsgRecvType.CANDIDATE.getBaseDataId());
 	}
 
 	/**
@@ -35,9 +33,7 @@ public class InviteUpdateResumeImpl extends MessagePushScene {
 	 */
 	@Override
 	public void setParam(Recipient recipient, Map<String, Object> paramMap) {
-		paramMap.put("phone", recipient.getPhone());
-		paramMap.put("email", recipient.getEmail());
-		paramMap.put("candidatename", recipient.getName());
+		super.setParam(recipient, paramMap);
 		String linkUrl = InviteUpdateService.getRsmUpdateLink(recipient.getId(), "stdrsm", RSM_UPDATE_MAIN_FORM,
 				Collections.emptyMap());
 		paramMap.put("resumeurl", linkUrl);
