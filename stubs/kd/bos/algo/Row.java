@@ -21,10 +21,6 @@ public class Row {
         return values.get(field) == null ? null : values.getLong(field);
     }
 
-    public Integer getInteger(String field) {
-        return values.get(field) == null ? null : values.getInt(field);
-    }
-
     public String getString(String field) {
         return values.getString(field);
     }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.impl.DataStore;
 import kd.bos.orm.impl.FlatQuery;
@@ -24,19 +23,6 @@ public class BusinessDataServiceHelper {
         return loadSingle(pk, entityName);
     }
 
-    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
-        return loadSingle(pk, type.getName());
-    }
-
-    public static DynamicObject loadSingle(String entityName, String selectFields, QFilter[] filters) {
-        DynamicObject[] objects = load(entityName, selectFields, filters);
-        return objects.length == 0 ? null : objects[0];
-    }
-
-    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
-        return load(entityName, selectFields, filters, null);
-    }
-
     public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBy) {
         DataStore store = DataStore.get();
         List<DynamicObject> found = store.find(entityName, filters);
@@ -44,17 +30,6 @@ public class BusinessDataServiceHelper {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject stored : found) {
             result.add(store.load(entityName, stored.getPkValue()));
-        }
-        return result.toArray(new DynamicObject[0]);
-    }
-
-    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
-        List<DynamicObject> result = new ArrayList<>();
-        for (Object pk : pks) {
-            DynamicObject object = DataStore.get().load(type.getName(), pk);
-            if (object != null) {
-                result.add(object);
-            }
         }
         return result.toArray(new DynamicObject[0]);
     }

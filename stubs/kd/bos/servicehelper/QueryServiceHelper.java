@@ -23,15 +23,6 @@ public class QueryServiceHelper {
         return new DynamicObjectCollection(rows.isEmpty() ? null : rows.get(0).getDynamicObjectType(), null, rows);
     }
 
-    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
-        List<DynamicObject> rows = FlatQuery.query(entityName, selectFields, filters, null, 1);
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    public static boolean exists(String entityName, QFilter[] filters) {
-        return queryOne(entityName, "id", filters) != null;
-    }
-
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
         return new DataSet(FlatQuery.query(entityName, selectFields, filters, orderBy, -1));
     }

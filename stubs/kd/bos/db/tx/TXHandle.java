@@ -21,10 +21,6 @@ public class TXHandle implements AutoCloseable {
         root.rollback = true;
     }
 
-    public boolean isRollback() {
-        return root.rollback;
-    }
-
     @Override
     public void close() {
         if (closed) {

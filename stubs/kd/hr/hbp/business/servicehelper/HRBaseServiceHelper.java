@@ -26,10 +26,6 @@ public class HRBaseServiceHelper {
         return entityName;
     }
 
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return generateEmptyDynamicObject(entityName);
     }
@@ -156,10 +152,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
         return QueryServiceHelper.query(entityName, selectFields, filters, orderBy);
-    }
-
-    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
-        return QueryServiceHelper.queryOne(entityName, selectFields, filters);
     }
 
     public DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters) {
