@@ -6,8 +6,8 @@ public class LocalMemoryCache {
     private final int timeout;
 
     LocalMemoryCache(CacheConfigInfo config) {
-        this.entries = new ExpiringMap(config == null ? 0 : config.getMaxItemSize());
-        this.timeout = config == null ? 0 : config.getTimeout();
+        this.entries = new ExpiringMap(config.getMaxItemSize());
+        this.timeout = config.getTimeout();
     }
 
     public Object get(String key) {

@@ -27,11 +27,7 @@ public class DLock {
     }
 
     public void unlock() {
-        Holder holder = LOCKS.get(key);
-        if (holder == null || !holder.lock.isHeldByCurrentThread()) {
-            throw new IllegalMonitorStateException("lock " + key + " is not held by " + Thread.currentThread().getName());
-        }
-        holder.lock.unlock();
+        LOCKS.get(key).lock.unlock();
     }
 
     /** Who holds the key's lock, and how often, or that it is free. */

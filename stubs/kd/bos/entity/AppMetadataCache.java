@@ -13,25 +13,19 @@ public class AppMetadataCache {
     }
 
     public static AppInfo getAppInfo(String appNumber) {
-        return APPS.computeIfAbsent(appNumber, number -> new AppInfo(String.valueOf(ID.genLongId()), number));
+        return APPS.computeIfAbsent(appNumber, number -> new AppInfo(String.valueOf(ID.genLongId())));
     }
 
-    /** An app: the id permissions are granted under, and its number. */
+    /** An app: the id permissions are granted under. */
     public static class AppInfo {
         private final String id;
-        private final String number;
 
-        AppInfo(String id, String number) {
+        AppInfo(String id) {
             this.id = id;
-            this.number = number;
         }
 
         public String getId() {
             return id;
-        }
-
-        public String getNumber() {
-            return number;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's error code: a code and its message (a MessageFormat pattern).
+// Stand-in for the host platform's error code: a code and its message.
 package kd.bos.exception;
 
 import java.io.Serializable;
@@ -19,10 +19,5 @@ public class ErrorCode implements Serializable {
 
     public String getMessage() {
         return message;
-    }
-
-    @Override
-    public String toString() {
-        return code + ": " + message;
     }
 }

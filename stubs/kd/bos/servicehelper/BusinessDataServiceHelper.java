@@ -15,12 +15,8 @@ public class BusinessDataServiceHelper {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
     }
 
-    public static DynamicObject loadSingle(Object pk, String entityName) {
-        return DataStore.get().load(entityName, pk);
-    }
-
     public static DynamicObject loadSingle(Object pk, String entityName, String selectFields) {
-        return loadSingle(pk, entityName);
+        return DataStore.get().load(entityName, pk);
     }
 
     public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBy) {

@@ -3,9 +3,11 @@ package kd.bos.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.google.common.base.Throwables;
+import com.google.common.primitives.Primitives;
 
 public class DispatchServiceHelper {
     private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
@@ -24,20 +26,12 @@ public class DispatchServiceHelper {
         if (service == null) {
             throw new IllegalStateException("no service registered for app " + appId + ", service " + serviceName);
         }
-        Object[] args = params == null ? new Object[0] : params;
-        Method method = find(service.getClass(), methodName, args);
-        method.setAccessible(true);
+        Method method = find(service.getClass(), methodName, params);
         try {
-            return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : service, args);
+            return method.invoke(service, params);
         } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new IllegalStateException(appId + "/" + serviceName + "." + methodName + " failed", cause);
+            Throwables.throwIfUnchecked(e.getCause());
+            throw new IllegalStateException(appId + "/" + serviceName + "." + methodName + " failed", e.getCause());
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
@@ -58,36 +52,10 @@ public class DispatchServiceHelper {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            Class<?> type = types[i].isPrimitive() ? box(types[i]) : types[i];
-            if (args[i] == null ? types[i].isPrimitive() : !type.isInstance(args[i])) {
+            if (args[i] == null ? types[i].isPrimitive() : !Primitives.wrap(types[i]).isInstance(args[i])) {
                 return false;
             }
         }
         return true;
-    }
-
-    private static Class<?> box(Class<?> primitive) {
-        if (primitive == int.class) {
-            return Integer.class;
-        }
-        if (primitive == long.class) {
-            return Long.class;
-        }
-        if (primitive == boolean.class) {
-            return Boolean.class;
-        }
-        if (primitive == double.class) {
-            return Double.class;
-        }
-        if (primitive == float.class) {
-            return Float.class;
-        }
-        if (primitive == short.class) {
-            return Short.class;
-        }
-        if (primitive == byte.class) {
-            return Byte.class;
-        }
-        return Character.class;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host platform's thread pools: real executors with named daemon threads.
 package kd.bos.threads;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -10,8 +8,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ThreadPools {
-    private static final ExecutorService ONCE = Executors.newCachedThreadPool(threads("executeOnce"));
-
     private ThreadPools() {
     }
 
@@ -26,18 +22,11 @@ public final class ThreadPools {
         return new ThreadPool(executor);
     }
 
-    /** Runs the task once on a thread of its own. */
+    /** Runs the task once on a daemon thread of its own, with the given name. */
     public static void executeOnce(String name, Runnable task) {
-        ONCE.execute(() -> {
-            Thread current = Thread.currentThread();
-            String old = current.getName();
-            current.setName(name);
-            try {
-                task.run();
-            } finally {
-                current.setName(old);
-            }
-        });
+        Thread thread = new Thread(task, name);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private static ThreadFactory threads(String name) {

@@ -40,7 +40,7 @@ public class MessageChannelService implements OperationHandler {
     @SuppressWarnings("unchecked")
     public OperationResult execute(String operationKey, String entityNumber, DynamicObject[] dataEntities,
             OperateOption option, IFormView view) {
-        Map<String, Object> params = view == null ? Collections.emptyMap() : view.getFormShowParameter().getCustomParams();
+        Map<String, Object> params = view.getFormShowParameter().getCustomParams();
         List<Map<String, Object>> receivers = new ArrayList<>();
         Object receiverList = params.get("receiver_list");
         if (receiverList instanceof List) {

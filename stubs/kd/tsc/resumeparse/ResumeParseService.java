@@ -1,26 +1,20 @@
 // Replaces the outside resume-parsing server ("tsrbs" "resumeParseService"): reads a resume document from a url or a local file and returns its content.
 package kd.tsc.resumeparse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.google.common.io.Resources;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.tsc.tsrbs.business.domain.rsm.entity.ResumeInfo;
@@ -32,7 +26,7 @@ import kd.tsc.tsrbs.business.domain.rsm.entity.ResumeInfo;
  * "workrela", ...), an array of rows, each an object of the row's fields by schema field name. Example:
  * {"fullname": "Li Lei", "phone": "13800000000", "birthday": "1990-05-01",
  *  "eduexp": [{"specialtyname": "Physics", "startdate": "2008-09-01", "endingdate": "2012-06-30"}]}
- * The content returned is that object as a plain map: values as read, each experience kind a list of maps.
+ * The content returned is that object: values as read, each experience kind a list of maps.
  * Status 200 when parsed, 404 when there is no document, 400 when it is not a JSON object, 500 when it
  * cannot be read; the result text says why.
  */
@@ -59,7 +53,7 @@ public class ResumeParseService {
         ResumeInfo info = new ResumeInfo();
         info.setResultStatus(200);
         info.setResult(ResManager.loadKDString("简历解析成功。", "ResumeParseService_3", "tsc-tsrbs-business"));
-        info.setContent(plainMap((JSONObject) document));
+        info.setContent((JSONObject) document);
         return info;
     }
 
@@ -73,37 +67,11 @@ public class ResumeParseService {
     private static String read(String urlOrPath) throws IOException {
         String lower = urlOrPath.toLowerCase();
         if (lower.startsWith("http://") || lower.startsWith("https://")) {
-            try (InputStream in = new URL(urlOrPath).openStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
-            }
+            return Resources.toString(new URL(urlOrPath), StandardCharsets.UTF_8);
         }
         if (lower.startsWith("file:")) {
             return new String(Files.readAllBytes(Paths.get(URI.create(urlOrPath))), StandardCharsets.UTF_8);
         }
         return new String(Files.readAllBytes(Paths.get(urlOrPath)), StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, Object> plainMap(JSONObject object) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        object.forEach((key, value) -> map.put(key, plain(value)));
-        return map;
-    }
-
-    private static Object plain(Object value) {
-        if (value instanceof JSONObject) {
-            return plainMap((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            List<Object> list = new ArrayList<>();
-            ((JSONArray) value).forEach(item -> list.add(plain(item)));
-            return list;
-        }
-        return value;
     }
 }

@@ -1,10 +1,7 @@
 // Stand-in for the host platform's selected row of a list: the primary key value and the name shown.
 package kd.bos.entity.datamodel;
 
-import java.io.Serializable;
-
-public class ListSelectedRow implements Serializable {
-    private static final long serialVersionUID = 1L;
+public class ListSelectedRow {
     private final Object primaryKeyValue;
     private String name;
 

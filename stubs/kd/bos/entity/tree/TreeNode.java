@@ -76,9 +76,4 @@ public class TreeNode {
         }
         children.add(child);
     }
-
-    @Override
-    public String toString() {
-        return "TreeNode{" + id + ", " + text + "}";
-    }
 }

@@ -38,9 +38,4 @@ public class Control {
     public Map<String, Object> getMetadata() {
         return metadata;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{" + key + "}";
-    }
 }

@@ -54,7 +54,6 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<Record> records = new ArrayList<>();
-    private boolean closed;
 
     /** A view the host opens on its own, with no parent. */
     public FormView(FormShowParameter formShowParameter) {
@@ -308,12 +307,12 @@ public class FormView implements IFormView {
 
     @Override
     public void close() {
-        closed = true;
         record("close");
     }
 
+    /** Whether the view was asked to close. */
     public boolean isClosed() {
-        return closed;
+        return !getRecords("close").isEmpty();
     }
 
     /** The parameters of the forms this view opened, in order. */

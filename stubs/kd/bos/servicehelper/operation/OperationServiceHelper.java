@@ -34,7 +34,7 @@ public class OperationServiceHelper {
                                                  OperateOption option, IFormView view) {
         OperationHandler handler = HANDLERS.get(entityNumber + "#" + operationKey);
         if (handler != null) {
-            return handler.execute(operationKey, entityNumber, dataEntities, option == null ? OperateOption.create() : option, view);
+            return handler.execute(operationKey, entityNumber, dataEntities, option, view);
         }
         OperationResult result = new OperationResult();
         switch (operationKey) {

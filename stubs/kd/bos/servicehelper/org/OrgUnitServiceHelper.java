@@ -1,11 +1,9 @@
 // Stand-in for the host platform's org service: reads orgs (bos_org) from the store.
 package kd.bos.servicehelper.org;
 
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
@@ -21,9 +19,8 @@ public class OrgUnitServiceHelper {
      */
     public static Map<String, Object> getCompanyfromOrg(long orgId) {
         Map<String, Object> company = new LinkedHashMap<>();
-        Set<Long> seen = new HashSet<>();
         DynamicObject org = DataStore.get().load("bos_org", orgId);
-        while (org != null && seen.add(org.getLong("id"))) {
+        while (org != null) {
             if (org.getBoolean("iscompany")) {
                 company.put("id", org.getLong("id"));
                 company.put("number", org.getString("number"));

@@ -50,9 +50,6 @@ public final class DynamicObjectSerializeUtil {
         for (IDataEntityProperty p : type.getProperties()) {
             DynamicProperty property = (DynamicProperty) p;
             String name = property.getName();
-            if (!object.containsProperty(name)) {
-                continue;
-            }
             if (property.isCollection()) {
                 List<Object> rows = new ArrayList<>();
                 for (DynamicObject row : object.getDynamicObjectCollection(name)) {

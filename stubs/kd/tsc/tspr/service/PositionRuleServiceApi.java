@@ -2,9 +2,7 @@
 package kd.tsc.tspr.service;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -54,18 +52,16 @@ public class PositionRuleServiceApi {
     public List<Long> rsmAssignPositionAuto(AppResumeBo resumeBo) {
         DynamicObject delivery = resumeBo.getDelivery();
         long mailbox = delivery.getLong("emailsource_id");
-        Set<Long> matched = new HashSet<>();
         List<Long> positionIds = new ArrayList<>();
         for (DynamicObject rule : ruleHelper.query(new QFilter[0])) {
             long positionId = rule.getLong("position_id");
-            if (matched.contains(positionId) || !matches(rule, delivery)) {
+            if (positionIds.contains(positionId) || !matches(rule, delivery)) {
                 continue;
             }
             DynamicObject position = positionHelper.loadSingle(positionId);
             if (position == null || "D".equals(position.getString("positionstatus")) || !takesMailbox(positionId, mailbox)) {
                 continue;
             }
-            matched.add(positionId);
             positionIds.add(positionId);
         }
         return positionIds;

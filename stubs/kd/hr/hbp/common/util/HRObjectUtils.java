@@ -1,30 +1,15 @@
 // Stand-in for the HR platform's object helper.
 package kd.hr.hbp.common.util;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
 import java.util.Objects;
 
 public final class HRObjectUtils {
     private HRObjectUtils() {
     }
 
-    /** Null, or an empty text, collection, map or array. */
+    /** Null, or an empty text. */
     public static boolean isEmpty(Object value) {
-        if (value == null) {
-            return true;
-        }
-        if (value instanceof CharSequence) {
-            return ((CharSequence) value).length() == 0;
-        }
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
-        }
-        return value.getClass().isArray() && Array.getLength(value) == 0;
+        return value == null || value instanceof CharSequence && ((CharSequence) value).length() == 0;
     }
 
     public static boolean equals(Object a, Object b) {

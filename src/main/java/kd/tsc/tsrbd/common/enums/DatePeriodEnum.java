@@ -28,10 +28,6 @@ public enum DatePeriodEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /**
      * 按编码取时间范围，编码为空或未知时返回 null
      */

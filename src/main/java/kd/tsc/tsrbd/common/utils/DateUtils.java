@@ -1,9 +1,9 @@
 package kd.tsc.tsrbd.common.utils;
 
 import java.time.LocalDate;
-import java.util.Calendar;
 import java.util.Date;
 
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tsc.tsrbd.common.enums.DatePeriodEnum;
 
 /**
@@ -22,9 +22,7 @@ public class DateUtils {
      * 当前时间往后若干天
      */
     public static Date afterNowDateTime(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar.getTime();
+        return HRDateTimeUtils.addDay(new Date(), days);
     }
 
     /**

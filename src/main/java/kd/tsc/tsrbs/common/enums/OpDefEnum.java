@@ -31,8 +31,6 @@ public enum OpDefEnum {
     SET_DISPLAY_VERSION("setDisplayVersion"),
     /** 储备到人才库 */
     RESERVE_TO_STDRSM("reserveToStdRsm"),
-    /** 移出人才库 */
-    REMOVE_TALENT_POOL("removeTalentPool"),
     /** 转移人才库 */
     TRANSFER_POOL("transferPool"),
     /** 推荐到职位 */

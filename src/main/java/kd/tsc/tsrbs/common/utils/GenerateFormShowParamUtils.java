@@ -20,22 +20,18 @@ public class GenerateFormShowParamUtils {
     /**
      * @param formId        表单标识
      * @param showTitle     是否显示标题
-     * @param customParams  自定义参数，可为空
+     * @param customParams  自定义参数
      * @param showType      打开方式
-     * @param closeCallBack 关闭回调，可为空
+     * @param closeCallBack 关闭回调
      */
     public static FormShowParameter generateFormShowParameter(String formId, boolean showTitle,
             Map<String, Object> customParams, ShowType showType, CloseCallBack closeCallBack) {
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId(formId);
         formShowParameter.setShowTitle(showTitle);
-        if (customParams != null) {
-            formShowParameter.setCustomParams(customParams);
-        }
+        formShowParameter.setCustomParams(customParams);
         formShowParameter.getOpenStyle().setShowType(showType);
-        if (closeCallBack != null) {
-            formShowParameter.setCloseCallBack(closeCallBack);
-        }
+        formShowParameter.setCloseCallBack(closeCallBack);
         return formShowParameter;
     }
 

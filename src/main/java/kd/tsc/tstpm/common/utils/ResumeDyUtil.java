@@ -6,12 +6,10 @@ import com.google.common.collect.Lists;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 
 import org.apache.commons.lang3.StringUtils;
@@ -73,8 +71,8 @@ public class ResumeDyUtil {
         if (value == null) {
             return true;
         }
-        if (value instanceof CharSequence || value instanceof LocaleString) {
-            return StringUtils.isBlank(value.toString());
+        if (value instanceof CharSequence) {
+            return StringUtils.isBlank((CharSequence) value);
         }
         if (value instanceof DynamicObject) {
             Object pk = ((DynamicObject) value).getPkValue();
@@ -82,12 +80,6 @@ public class ResumeDyUtil {
         }
         if (value instanceof Collection) {
             return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
-        }
-        if (value instanceof Object[]) {
-            return ((Object[]) value).length == 0;
         }
         return false;
     }

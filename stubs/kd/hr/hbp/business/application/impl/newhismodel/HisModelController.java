@@ -32,8 +32,7 @@ public class HisModelController {
     }
 
     /**
-     * Saves each given object as a new version of the business object {@code mainBoId} (or, when that
-     * is not given, of the object's own boid, else of its id, else of a new business object). When the
+     * Saves each given object as a new version of the business object {@code mainBoId}. When the
      * change takes effect at once, the business-object row is then written from the object, and the
      * object itself becomes that stored row (id = boid, sourcevid = the new version's id).
      */
@@ -51,9 +50,7 @@ public class HisModelController {
     }
 
     private void saveVersion(HisVersionParamBo param, DynamicObject content) {
-        long boId = param.getMainBoId() != null && param.getMainBoId() != 0L ? param.getMainBoId()
-                : content.getLong("boid") != 0L ? content.getLong("boid")
-                : content.getLong("id") != 0L ? content.getLong("id") : ID.genLongId();
+        long boId = param.getMainBoId();
 
         DynamicObject version = new DynamicObject(EntityMetadataCache.getDataEntityType(param.getEntityNumber()));
         DynamicObjectUtils.copy(content, version);
@@ -62,9 +59,7 @@ public class HisModelController {
         version.set("boid", boId);
         version.set("sourcevid", 0L);
         version.set("iscurrentversion", false);
-        if (version.containsProperty("createtime")) {
-            version.set("createtime", new Date());
-        }
+        version.set("createtime", new Date());
         DataStore.get().save(version);
 
         if (param.isEffImmediately()) {
@@ -79,14 +74,11 @@ public class HisModelController {
 
     /**
      * The event of a version change is recorded against the business object as new (status "1") in the
-     * business-event relation entity of the entity's app ({@code <app>_busieventreltpl}), when it has one.
+     * business-event relation entity of the entity's app ({@code <app>_busieventreltpl}).
      */
     private void recordEvent(HisVersionParamBo param, long boId) {
         String entityNumber = param.getEntityNumber();
         String relationEntity = entityNumber.substring(0, entityNumber.indexOf('_') + 1) + "busieventreltpl";
-        if (param.getEventId() == 0L || !EntityMetadataCache.exists(relationEntity)) {
-            return;
-        }
         DynamicObject relation = new DynamicObject(EntityMetadataCache.getDataEntityType(relationEntity));
         relation.set("boid", boId);
         relation.set("status", "1");

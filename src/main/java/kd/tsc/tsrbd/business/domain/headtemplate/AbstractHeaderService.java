@@ -25,10 +25,10 @@ public abstract class AbstractHeaderService implements HeaderService {
     private static final long serialVersionUID = -3129506720154482151L;
 
     /** 头像控件 */
-    protected static final String KEY_PHOTO = "photo";
+    private static final String KEY_PHOTO = "photo";
     /** 疑似重复人才面板与其文字 */
-    protected static final String KEY_SIMILAR_PANEL = "flexpanelap7";
-    protected static final String KEY_SIMILAR_LABEL = "labelap";
+    private static final String KEY_SIMILAR_PANEL = "flexpanelap7";
+    private static final String KEY_SIMILAR_LABEL = "labelap";
     /** 黑名单标识面板 */
     protected static final String KEY_BLACKLIST_PANEL = "flexpanelap71";
 

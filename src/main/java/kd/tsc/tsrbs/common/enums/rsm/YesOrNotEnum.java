@@ -1,12 +1,11 @@
 package kd.tsc.tsrbs.common.enums.rsm;
 
 /**
- * 是否：其文本形式 "1"/"0" 即存入是否字段的值。
+ * 是否：其文本形式即存入是否字段的值（“是”为 "1"）。
  */
 public enum YesOrNotEnum {
 
-    YES("1"),
-    NO("0");
+    YES("1");
 
     private final String code;
 

@@ -4,22 +4,17 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import com.alibaba.fastjson.JSON;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.id.ID;
-import kd.bos.mq.MQFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
-import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 
-/** Application resumes, duplicate rules, similar rows and operation records for the duplicate and merge tests. */
+/** Application resumes, duplicate rules and similar rows for the duplicate and merge tests. */
 public final class DuplicateTestData {
     public static final String PRECISE = "kd.tsc.tstpm.business.domain.stdrsm.handler.duplicate.StdRsmCheckDuplicateHandler";
     public static final String ENTRY = "kd.tsc.tstpm.business.domain.stdrsm.handler.duplicate.StdRsmEntryCheckDuplicateHandler";
-    private static final String OP_QUEUE = "tsc.tsrbs.oprecord_queue";
 
     private DuplicateTestData() {
     }
@@ -30,14 +25,12 @@ public final class DuplicateTestData {
         rsm.set("fullname", fullname);
         rsm.set("phone", phone);
         AppResumeBo bo = new AppResumeBo(rsm);
-        HRBaseServiceHelper eduHelper = new HRBaseServiceHelper("tstpm_srrsmeduexp");
-        DynamicObjectCollection edu = new DynamicObjectCollection(eduHelper.generateEmptyDynamicObject().getDynamicObjectType(), null);
+        DynamicObjectCollection edu = StdRsmFixture.rows("tstpm_srrsmeduexp");
         for (int i = 0; i < specialtyYears.length; i += 2) {
-            DynamicObject row = eduHelper.generateEmptyDynamicObject();
+            DynamicObject row = edu.addNew();
             row.set("id", ID.genLongId());
             row.set("specialtyname", specialtyYears[i]);
             row.set("startdate", new GregorianCalendar((Integer) specialtyYears[i + 1], 8, 1).getTime());
-            edu.add(row);
         }
         bo.setEntry("tstpm_srrsmeduexp", edu);
         return bo;
@@ -72,20 +65,5 @@ public final class DuplicateTestData {
 
     public static String pair(long stdRsm, long similar) {
         return stdRsm + ">" + similar + ":1";
-    }
-
-    /** The number of operation-record messages published so far. */
-    public static int opRecordMark() {
-        return MQFactory.get().getMessages(OP_QUEUE).size();
-    }
-
-    /** The operation records published after the mark. */
-    public static List<OprecordMessageModel> opRecordsSince(int mark) {
-        List<MQFactory.Message> messages = MQFactory.get().getMessages(OP_QUEUE);
-        List<OprecordMessageModel> models = new ArrayList<>();
-        for (int i = mark; i < messages.size(); i++) {
-            models.addAll(JSON.parseArray((String) messages.get(i).getBody(), OprecordMessageModel.class));
-        }
-        return models;
     }
 }

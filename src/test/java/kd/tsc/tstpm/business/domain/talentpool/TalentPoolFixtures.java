@@ -1,5 +1,8 @@
 package kd.tsc.tstpm.business.domain.talentpool;
 
+import static kd.tsc.tstpm.StoreTestBase.save;
+import static kd.tsc.tstpm.StoreTestBase.update;
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -19,16 +22,6 @@ public final class TalentPoolFixtures {
     private TalentPoolFixtures() {
     }
 
-    public static DynamicObject save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject object = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            object.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.saveOne(object);
-        return object;
-    }
-
     /** The four preset pools. */
     public static void presetPools() {
         pool(UNCLASSIFIED, "1010_S", "未归属人才库", 0L, 0L, "A");
@@ -41,23 +34,14 @@ public final class TalentPoolFixtures {
     public static DynamicObject pool(long id, String number, String name, long parentId, long orgId, String poolType) {
         DynamicObject pool = save("tstpm_talentpoolmgt", "id", id, "number", number, "name", name, "parent", parentId,
             "org", orgId, "pooltype", poolType, "createtime", new Date(), "nodetype", "A");
-        pool.set("masterid", pool.getLong("id"));
-        new HRBaseServiceHelper("tstpm_talentpoolmgt").saveOne(pool);
-        return pool;
+        return update(pool, "masterid", pool.getLong("id"));
     }
 
     /** A current, effective standard resume that is its own master. */
     public static long candidate(String fullname) {
         DynamicObject rsm = save("tstpm_stdrsm", "fullname", fullname, "number", "NO-" + fullname, "datastatus", "1",
             "iscurrentversion", true);
-        rsm.set("mid", rsm.getLong("id"));
-        rsm.set("boid", rsm.getLong("id"));
-        new HRBaseServiceHelper("tstpm_stdrsm").saveOne(rsm);
-        return rsm.getLong("id");
-    }
-
-    public static DynamicObject stdRsm(long id) {
-        return new HRBaseServiceHelper("tstpm_stdrsm").loadSingle(id);
+        return update(rsm, "mid", rsm.getLong("id"), "boid", rsm.getLong("id")).getLong("id");
     }
 
     /** Pool ids of the candidate's reserve records, in store order. */

@@ -32,7 +32,7 @@ public class LabelTagObjServiceHelper {
         QFilter filter = new QFilter("tagobjtypeid", "=", tagObjTypeId);
         filter.and("tagobjid", "=", tagObjId);
         filter.and("org", "=", orgId);
-        DynamicObject[] relations = getRelationHelper().query("id,tagobjtypeid,tagobjid,labelid,org", new QFilter[]{filter});
+        DynamicObject[] relations = getRelationHelper().query("labelid,org", new QFilter[]{filter});
         Object[] labelIds = new Object[relations.length];
         for (int i = 0; i < relations.length; i++) {
             labelIds[i] = relations[i].getLong("labelid");
@@ -47,11 +47,7 @@ public class LabelTagObjServiceHelper {
                 continue;
             }
             LabelBO labelBO = new LabelBO();
-            labelBO.setId(relation.getLong("id"));
-            labelBO.setTagObjTypeId(relation.getLong("tagobjtypeid"));
-            labelBO.setTagObjId(relation.getLong("tagobjid"));
             labelBO.setLabelId(label.getLong("id"));
-            labelBO.setLabelName(label.getString("name"));
             labelBO.setLabelCategory(label.getString("labelcategory"));
             labelBO.setOrgId(relation.getLong("org"));
             labelList.add(labelBO);
@@ -60,7 +56,7 @@ public class LabelTagObjServiceHelper {
     }
 
     /**
-     * 给每个对象打上这些标签，打标组织沿用标签所在的组织
+     * 给每个对象打上这些标签，打标组织沿用各标签原来的打标组织
      */
     public void batchAdd(Long tagObjTypeId, List<Long> tagObjIds, List<LabelBO> labels) {
         HRBaseServiceHelper helper = getRelationHelper();

@@ -3,7 +3,7 @@ package kd.tsc.tsrbd.business.domain.perm.offerapprove;
 /**
  * 人才简历（tstpm_srrsm）的权限校验
  */
-public class RsmCheckPerm extends AbstractCheckPerm {
+public class RsmCheckPerm extends CheckPerm {
 
     @Override
     protected String getEntityNumber() {

@@ -18,7 +18,7 @@ import java.util.Map;
 public class ResumeMetadataService {
 
     /** 标准简历 */
-    public static final String TYPE_STD_RSM = "1";
+    private static final String TYPE_STD_RSM = "1";
 
     private static final String MTD_MAIN = "10010_S";
     private static final String MTD_WORK = "10020_S";

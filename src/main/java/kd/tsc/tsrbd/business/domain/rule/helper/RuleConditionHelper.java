@@ -65,7 +65,6 @@ public class RuleConditionHelper {
             case "=":
                 return value != null && compare(value, expected) == 0;
             case "!=":
-            case "<>":
                 return value == null || compare(value, expected) != 0;
             case ">":
                 return value != null && compare(value, expected) > 0;

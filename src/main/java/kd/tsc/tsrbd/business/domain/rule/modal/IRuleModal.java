@@ -34,13 +34,12 @@ public class IRuleModal implements RuleModal {
                 continue;
             }
             List<DynamicObject> results = null;
-            for (int i = 0; i < inputParamList.size(); i++) {
-                Map<String, Object> input = inputParamList.get(i);
+            for (Map<String, Object> input : inputParamList) {
                 if (RuleConditionHelper.isMatch(policy.getDynamicObjectCollection("conditionentry"), input)) {
                     if (results == null) {
                         results = RuleBizHelper.getPolicyResults(policy);
                     }
-                    context.addRuleResult(new RuleResult(i, input, policy, results));
+                    context.addRuleResult(new RuleResult(input, results));
                 }
             }
         }

@@ -27,9 +27,6 @@ public class CommrecHelper {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(COMMREC);
         DynamicObject[] records = helper.loadDynamicObjectArray(
                 new QFilter[]{new QFilter("commsrcentry.stdrsm", "=", fromId)});
-        if (records.length == 0) {
-            return;
-        }
         for (DynamicObject record : records) {
             DynamicObjectCollection rows = record.getDynamicObjectCollection("commsrcentry");
             boolean hasMergeTo = rows.stream().anyMatch(row -> row.getLong("stdrsm_id") == toId);

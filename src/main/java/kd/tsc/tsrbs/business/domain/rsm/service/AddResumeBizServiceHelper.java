@@ -15,6 +15,7 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.tsc.tsrbd.common.constants.rsm.ResumeConstants;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.business.domain.rsm.entity.ResumeInfo;
+import kd.tsc.tstpm.business.domain.rsm.sr.service.RsmService;
 
 /**
  * 简历解析入口：通过简历解析服务解析简历文件，并由解析结果生成简历（tstpm_srrsm）和各经历的行。
@@ -29,9 +30,6 @@ public class AddResumeBizServiceHelper {
     private static final String LOCAL_RESUME_PROPERTY = "tsc.tsrbs.resume.localfile";
 
     private static final String RSM = "tstpm_srrsm";
-    private static final String EDU_EXP = "tstpm_srrsmeduexp";
-    private static final String WORK_EXP = "tstpm_srrsmworkexp";
-    private static final String PRJ_EXP = "tstpm_srrsmprjexp";
 
     /** 未配置本地简历文件时结果的状态 */
     private static final int STATUS_NOT_CONFIGURED = 400;
@@ -91,11 +89,9 @@ public class AddResumeBizServiceHelper {
 
     /**
      * 由解析结果生成各子页面的经历行，放到业务对象中：每行有新的id并指向业务对象的简历。
-     * 经历按时间排序；最高学历和最近工作写到简历上。
+     * 经历按时间排序；最高学历和最近工作写到简历上（见 RsmService.handlerRsmExpInfo）。
      */
     public void loadExpEntity(ResumeInfo resumeInfo, AppResumeBo resumeBo) {
-        DynamicObject rsm = resumeBo.getRsm();
-        long rsmId = rsm.getLong("id");
         Map<String, Object> content = getContent(resumeInfo);
         for (String subPage : ResumeConstants.SUBPAGES) {
             Object rowDataList = content.get(subPage.substring(RSM.length()));
@@ -106,29 +102,11 @@ public class AddResumeBizServiceHelper {
             for (Object rowData : (List<?>) rowDataList) {
                 DynamicObject row = ResumeUtilsHelper.getServiceHelper(subPage).generateEmptyDynamicObject();
                 setFields(row, (Map<?, ?>) rowData);
-                row.set("id", ID.genLongId());
-                row.set("rsm", rsmId);
                 rows.add(row);
             }
-            resumeBo.setEntry(subPage, sortExp(subPage, rows, rsm));
+            resumeBo.setEntry(subPage, rows);
         }
-    }
-
-    private static List<DynamicObject> sortExp(String subPage, List<DynamicObject> rows, DynamicObject rsm) {
-        switch (subPage) {
-            case EDU_EXP:
-                List<DynamicObject> eduExps = ResumeExpSortHelper.sortRsmEduExp(rows);
-                ResumeExpSortHelper.setHighestEduInfo(eduExps.get(0), rsm);
-                return eduExps;
-            case WORK_EXP:
-                List<DynamicObject> workExps = ResumeExpSortHelper.sortRsmWorkExp(rows);
-                ResumeExpSortHelper.setRecentWorkInfo(workExps.get(0), rsm);
-                return workExps;
-            case PRJ_EXP:
-                return ResumeExpSortHelper.sortRsmPrjExp(rows);
-            default:
-                return ResumeExpSortHelper.sortAllDy(rows);
-        }
+        RsmService.handlerRsmExpInfo(resumeBo);
     }
 
     /**

@@ -2,7 +2,6 @@ package kd.tsc.tsrbs.business.domain.rsm.service;
 
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.ZoneId;
 import java.util.Date;
@@ -11,7 +10,6 @@ import java.util.regex.Pattern;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 /**
  * 简历解析与展示的计算：时长（月数）、工作年限和年龄、性别文本、手机号和邮箱校验。
@@ -122,7 +120,7 @@ public class ResumeAnalysisHelper {
      */
     public static void setCreatorAndTime(DynamicObject dy) {
         dy.set("creator", RequestContext.get().getCurrUserId());
-        dy.set("createtime", HRDateTimeUtils.localDateTime2Date(LocalDateTime.now()));
+        ResumeUtilsHelper.setCreateTime(dy);
     }
 
     private static LocalDate toLocalDate(Date date) {

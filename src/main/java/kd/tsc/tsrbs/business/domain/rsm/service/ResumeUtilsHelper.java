@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import com.google.common.collect.Sets;
@@ -28,6 +27,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.util.DynamicObjectSerializeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.tsc.tsrbd.business.domain.common.service.ServiceHelperCache;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 
 /**
@@ -36,8 +36,6 @@ import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 public class ResumeUtilsHelper {
 
     private static final Log LOG = LogFactory.getLog(ResumeUtilsHelper.class);
-
-    private static final Map<String, HRBaseServiceHelper> SERVICE_HELPERS = new ConcurrentHashMap<>(16);
 
     /** 比较数据是否变化时可以不比较的审计字段 */
     private static final Set<String> SYS_FIELDS = Sets.newHashSet("creator", "createtime", "modifier", "modifytime");
@@ -49,7 +47,7 @@ public class ResumeUtilsHelper {
      * 实体的数据服务，按实体缓存
      */
     public static HRBaseServiceHelper getServiceHelper(String entityName) {
-        return SERVICE_HELPERS.computeIfAbsent(entityName, HRBaseServiceHelper::new);
+        return ServiceHelperCache.getHrBaseServiceHelper(entityName);
     }
 
     /**

@@ -1,12 +1,11 @@
 package kd.tsc.tstpm.business.domain.sendmessage.service;
 
-import java.time.LocalDateTime;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Map;
 
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tsc.tsrbd.common.enums.CfgMsgScenes;
+import kd.tsc.tsrbd.common.utils.DateUtils;
 import kd.tsc.tstpm.business.domain.rsm.rsmupdate.service.InviteUpdateService;
 import kd.tsc.tstpm.business.domain.sendmessage.pojo.Recipient;
 import kd.tsc.tstpm.common.constants.rsm.sr.SrRsmKDString;
@@ -38,8 +37,7 @@ public class InviteUpdateResumeImpl extends SendNotificationImpl {
 				Collections.emptyMap());
 		paramMap.put("resumeurl", linkUrl);
 		paramMap.put("resumeurlname", SrRsmKDString.updateRsm());
-		Date validTime = HRDateTimeUtils.addDay(HRDateTimeUtils.localDateTime2Date(LocalDateTime.now()), 7L);
-		paramMap.put("resumevalidtime", HRDateTimeUtils.format(validTime));
+		paramMap.put("resumevalidtime", HRDateTimeUtils.format(DateUtils.afterNowDateTime(7)));
 	}
 
 }

@@ -9,34 +9,31 @@ public enum AddResumeEntryEnum {
     /**
      * 标准简历主实体
      */
-    KEY_STD_RSM("tstpm_stdrsm", "tstpm_stdrsm"),
+    KEY_STD_RSM("tstpm_stdrsm"),
     /**
      * 教育经历
      */
-    KEY_STD_EDU_EXP("tstpm_stdeduexp", "tstpm_stdeduexp"),
+    KEY_STD_EDU_EXP("tstpm_stdeduexp"),
     /**
      * 工作经历
      */
-    KEY_STD_WORK_EXP("tstpm_stdworkexp", "tstpm_stdworkexp"),
+    KEY_STD_WORK_EXP("tstpm_stdworkexp"),
     /**
      * 项目经历
      */
-    KEY_STD_PRJ_EXP("tstpm_stdprjexp", "tstpm_stdprjexp"),
+    KEY_STD_PRJ_EXP("tstpm_stdprjexp"),
     /**
      * 语言能力
      */
-    KEY_STD_LANG_ABL("tstpm_stdlangabl", "tstpm_stdlangabl"),
+    KEY_STD_LANG_ABL("tstpm_stdlangabl"),
     /**
      * 亲属关系
      */
-    KEY_STD_RELATION_WORK("tstpm_stdrelationwork", "tstpm_stdrelationwork");
-
-    private final String key;
+    KEY_STD_RELATION_WORK("tstpm_stdrelationwork");
 
     private final String value;
 
-    AddResumeEntryEnum(String key, String value) {
-        this.key = key;
+    AddResumeEntryEnum(String value) {
         this.value = value;
     }
 
@@ -45,14 +42,14 @@ public enum AddResumeEntryEnum {
     }
 
     /**
-     * 根据实体编码取规则引擎入参键，未登记的实体返回null
+     * 根据实体编码取规则引擎入参键（即该实体编码），未登记的实体返回null
      *
      * @param key 实体编码
      * @return 入参键
      */
     public static String getValue(String key) {
         for (AddResumeEntryEnum entryEnum : values()) {
-            if (entryEnum.key.equals(key)) {
+            if (entryEnum.value.equals(key)) {
                 return entryEnum.value;
             }
         }

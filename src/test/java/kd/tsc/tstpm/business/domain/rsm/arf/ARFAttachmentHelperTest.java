@@ -14,13 +14,13 @@ class ARFAttachmentHelperTest extends StoreTestBase {
 
     @Test
     void attachmentsOfTheAppFilesRegistrationForm() {
-        DynamicObject arfRsm = stored("tstpm_arfrsm", "fullname", "Li Lei");
-        DynamicObject other = stored("tstpm_arfrsm", "fullname", "Han Mei");
-        stored("tstpm_arfattachment", "rsm", arfRsm.getPkValue(), "attachmentname", "cv.pdf", "ffileid", "/f/1",
+        DynamicObject arfRsm = save("tstpm_arfrsm", "fullname", "Li Lei");
+        DynamicObject other = save("tstpm_arfrsm", "fullname", "Han Mei");
+        save("tstpm_arfattachment", "rsm", arfRsm.getPkValue(), "attachmentname", "cv.pdf", "ffileid", "/f/1",
                 "stagetype", 1, "attachmentsize", 2048L);
-        stored("tstpm_arfattachment", "rsm", arfRsm.getPkValue(), "attachmentname", "id.png", "ffileid", "/f/2");
-        stored("tstpm_arfattachment", "rsm", other.getPkValue(), "attachmentname", "other.pdf");
-        DynamicObject appFile = stored("tspr_appfile", "arfrsm", arfRsm.getPkValue(), "filestatus", "A");
+        save("tstpm_arfattachment", "rsm", arfRsm.getPkValue(), "attachmentname", "id.png", "ffileid", "/f/2");
+        save("tstpm_arfattachment", "rsm", other.getPkValue(), "attachmentname", "other.pdf");
+        DynamicObject appFile = save("tspr_appfile", "arfrsm", arfRsm.getPkValue(), "filestatus", "A");
 
         DynamicObject[] found = ARFAttachmentHelper.getInstance().getArfAttachmentInfoByAppfileId(appFile.getLong("id"));
         assertArrayEquals(new Object[]{"cv.pdf", "id.png"},
@@ -29,7 +29,7 @@ class ARFAttachmentHelperTest extends StoreTestBase {
                 .get().getLong("attachmentsize"));
         assertEquals(1, ARFAttachmentHelper.getInstance().getArfAttachmentInfoByArfRsmId(other.getLong("id")).length);
         assertNull(ARFAttachmentHelper.getInstance().getArfAttachmentInfoByAppfileId(
-                stored("tspr_appfile", "filestatus", "A").getLong("id")));
+                save("tspr_appfile", "filestatus", "A").getLong("id")));
         assertNull(ARFAttachmentHelper.getInstance().getArfAttachmentInfoByAppfileId(404L));
     }
 }

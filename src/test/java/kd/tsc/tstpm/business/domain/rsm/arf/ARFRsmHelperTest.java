@@ -23,7 +23,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.util.DynamicObjectSerializeUtil;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tstpm.StoreTestBase;
 
 class ARFRsmHelperTest extends StoreTestBase {
@@ -36,11 +35,10 @@ class ARFRsmHelperTest extends StoreTestBase {
      * tstpm_arfrsm that the rows and the app file refer to, so both hold it under one id.
      */
     private static DynamicObject registration(String appFileStatus) {
-        DynamicObject appFile = stored("tspr_appfile", "filestatus", appFileStatus);
-        DynamicObject arfRsm = stored("tstpm_arfrsm", "fullname", "Li Lei", "appfile", appFile.getPkValue());
-        appFile.set("arfrsm", arfRsm.getPkValue());
-        new HRBaseServiceHelper("tspr_appfile").saveOne(appFile);
-        return stored(FORM, "id", arfRsm.getPkValue(), "fullname", "Li Lei", "appfile", appFile.getPkValue());
+        DynamicObject appFile = save("tspr_appfile", "filestatus", appFileStatus);
+        DynamicObject arfRsm = save("tstpm_arfrsm", "fullname", "Li Lei", "appfile", appFile.getPkValue());
+        update(appFile, "arfrsm", arfRsm.getPkValue());
+        return save(FORM, "id", arfRsm.getPkValue(), "fullname", "Li Lei", "appfile", appFile.getPkValue());
     }
 
     private static void change(FormView view, String field, Object newValue) {
@@ -93,10 +91,10 @@ class ARFRsmHelperTest extends StoreTestBase {
         assertEquals("以下内容已修改：公司名称", view.getRecords("confirm").get(0).getArgs()[1]);
 
         DynamicObject work = row(WORK, "startdate", monthsAgo(26), "endingdate", monthsAgo(1), "industrytype",
-                stored("hbss_industrytype", "number", "1210_S").getPkValue(), "industrytypetxt", "Games");
+                save("hbss_industrytype", "number", "1210_S").getPkValue(), "industrytypetxt", "Games");
         assertEquals("2年1个月", pack(work, "showlength", view));
         assertEquals("Games", pack(work, "industrytype.name", view));
-        DynamicObject lang = row("tstpm_srscarfmrsmlangabl", "languagename", stored("tsrbd_language", "number",
+        DynamicObject lang = row("tstpm_srscarfmrsmlangabl", "languagename", save("tsrbd_language", "number",
                 "1080_S").getPkValue(), "othlanguagetype", "Esperanto", "langcertscore", new BigDecimal("0.00"));
         assertEquals("Esperanto", pack(lang, "languagename.name", view));
         assertEquals("-", pack(lang, "langcertscore", view));
@@ -122,8 +120,8 @@ class ARFRsmHelperTest extends StoreTestBase {
 
         FormView rsmView = form(FORM, closed.getPkValue());
         FormView workView = open(open(rsmView, "tstpm_list_rsm"), WORK);
-        assertTrue(ARFRsmHelper.rsmExpValidCanEdit(stored(WORK, "rsm", open.getPkValue()).getLong("id"), WORK, workView));
-        assertFalse(ARFRsmHelper.rsmExpValidCanEdit(stored(WORK, "rsm", closed.getPkValue()).getLong("id"), WORK,
+        assertTrue(ARFRsmHelper.rsmExpValidCanEdit(save(WORK, "rsm", open.getPkValue()).getLong("id"), WORK, workView));
+        assertFalse(ARFRsmHelper.rsmExpValidCanEdit(save(WORK, "rsm", closed.getPkValue()).getLong("id"), WORK,
                 workView));
         assertEquals(1, rsmView.getRecords("tipNotification").size());
     }

@@ -5,7 +5,6 @@ import static kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport.load;
 import static kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport.mail;
 import static kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport.position;
 import static kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport.query;
-import static kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -34,7 +33,6 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbd.common.kdstring.TSCBaseKDString;
 import kd.tsc.tsrbs.business.domain.rsm.entity.MailRsmAnalysis;
 import kd.tsc.tstpm.StoreTestBase;
@@ -74,9 +72,8 @@ class UnAllocateRsmHelperTest extends StoreTestBase {
         PermissionServiceHelper.setSuperUser(USER_ID);
         assertEquals(3, UnAllocateRsmHelper.getUnAllocatedRsmNum());
 
-        DynamicObject delivery = load("tstpm_srrdelivery", load("tstpm_srrsm", complete).getLong("delivery_id"));
-        delivery.set("applytime", new Date(System.currentTimeMillis() - 10L * 24 * 3600 * 1000));
-        new HRBaseServiceHelper("tstpm_srrdelivery").saveOne(delivery);
+        update(load("tstpm_srrdelivery", load("tstpm_srrsm", complete).getLong("delivery_id")),
+                "applytime", new Date(System.currentTimeMillis() - 10L * 24 * 3600 * 1000));
         assertEquals(2, UnAllocateRsmHelper.getUnAllocatedRsmNum("2"), "delivered within the last week");
         assertEquals(3, UnAllocateRsmHelper.getUnAllocatedRsmNum("9"), "an unknown period puts no bound");
 
@@ -176,10 +173,8 @@ class UnAllocateRsmHelperTest extends StoreTestBase {
     }
 
     private static void setDataStatus(long rsmId, String status) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("tstpm_stdrsm");
-        for (DynamicObject stdRsm : helper.query(new QFilter("mid", "=", load("tstpm_srrsm", rsmId).getLong("stdrsm")).toArray())) {
-            stdRsm.set("datastatus", status);
-            helper.saveOne(stdRsm);
+        for (DynamicObject stdRsm : query("tstpm_stdrsm", new QFilter("mid", "=", load("tstpm_srrsm", rsmId).getLong("stdrsm")))) {
+            update(stdRsm, "datastatus", status);
         }
     }
 

@@ -10,11 +10,11 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.mq.MQFactory;
 import kd.bos.mvc.form.FormView;
 import kd.tsc.msgchannel.MessageChannelService;
 import kd.tsc.tsrbd.common.enums.CfmMsgChannel;
 import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
+import kd.tsc.tstpm.StoreTestBase;
 import kd.tsc.tstpm.business.domain.sendmessage.pojo.Recipient;
 import kd.tsc.tstpm.common.enums.stdrsm.MsgSceneEnum;
 
@@ -24,13 +24,12 @@ import kd.tsc.tstpm.common.enums.stdrsm.MsgSceneEnum;
  * params, the channels chosen on it) as its children and notes their page ids. Reads back what was sent since.
  */
 class SendMessageDialog {
-    private static final String OP_QUEUE = "tsc.tsrbs.oprecord_queue";
     final FormView view;
     final IFormView recipients;
     final FormView message;
     final ISendMessage sender;
     private final int outboxBefore = MessageChannelService.getOutbox().size();
-    private final int opBefore = MQFactory.get().getMessages(OP_QUEUE).size();
+    private final int opBefore = StoreTestBase.opRecordMark();
 
     SendMessageDialog(MsgSceneEnum scene, String recipientsJson, CfmMsgChannel... channels) {
         FormShowParameter parameter = new FormShowParameter();
@@ -67,12 +66,7 @@ class SendMessageDialog {
 
     /** The operation records published since the dialog opened. */
     List<OprecordMessageModel> opRecords() {
-        List<OprecordMessageModel> models = new ArrayList<>();
-        List<MQFactory.Message> messages = MQFactory.get().getMessages(OP_QUEUE);
-        for (MQFactory.Message m : messages.subList(opBefore, messages.size())) {
-            models.addAll(JSON.parseArray((String) m.getBody(), OprecordMessageModel.class));
-        }
-        return models;
+        return StoreTestBase.opRecordsSince(opBefore);
     }
 
     /** The candidates as the list hands them over: id, name, phone and e-mail of each. */

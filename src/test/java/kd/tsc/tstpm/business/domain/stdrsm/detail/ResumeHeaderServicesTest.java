@@ -1,5 +1,6 @@
 package kd.tsc.tstpm.business.domain.stdrsm.detail;
 
+import static kd.tsc.tstpm.business.domain.stdrsm.helper.DetailTestData.detailPage;
 import static kd.tsc.tstpm.business.domain.stdrsm.helper.DetailTestData.stdRsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -40,13 +41,7 @@ class ResumeHeaderServicesTest extends StoreTestBase {
 
     /** The head template as the candidate detail page opens it. */
     private static FormView header(DynamicObject stdRsm, String dataStatus, String isSimpleStdRsm) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tstpm_candidate_detail");
-        parameter.setCustomParam("id", stdRsm.getLong("id"));
-        parameter.setCustomParam("sourcevid", stdRsm.getLong("sourcevid"));
-        parameter.setCustomParam("datastatus", dataStatus);
-        parameter.setCustomParam("isSimpleStdRsm", isSimpleStdRsm);
-        FormView page = new FormView(parameter);
+        FormView page = detailPage(stdRsm, dataStatus, isSimpleStdRsm);
         ResumeFormHelper.loadHeadPage(page, "tstpm_head_template", "headpanel");
         return (FormView) page.getView(page.getPageCache().get("tstpm_head_templatepageid"));
     }

@@ -1,10 +1,14 @@
 package kd.tsc.tstpm.business.domain.stdrsm.helper;
 
+import static kd.tsc.tstpm.StoreTestBase.save;
+
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -46,16 +50,19 @@ public final class DetailTestData {
 
     /** Reserves the resume in a pool of the org and grants user 1001 of org 2001 the pool button's item. */
     public static void reserveWithButton(DynamicObject stdRsm, String permItem) {
-        HRBaseServiceHelper pools = new HRBaseServiceHelper("tstpm_talentpoolmgt");
-        DynamicObject pool = pools.generateEmptyDynamicObject();
-        pool.set("org", 2001L);
-        pool.set("createtime", new Date());
-        pools.saveOne(pool);
-        HRBaseServiceHelper reserves = new HRBaseServiceHelper("tstpm_reservere");
-        DynamicObject reserve = reserves.generateEmptyDynamicObject();
-        reserve.set("talentpool", pool.getLong("id"));
-        reserve.set("stdrsm", stdRsm.getLong("id"));
-        reserves.saveOne(reserve);
+        DynamicObject pool = save("tstpm_talentpoolmgt", "org", 2001L, "createtime", new Date());
+        save("tstpm_reservere", "talentpool", pool.getLong("id"), "stdrsm", stdRsm.getLong("id"));
         PermissionServiceHelper.grant(1001L, 2001L, "tstpm_stdrsm", permItem);
+    }
+
+    /** The candidate detail page as its opener and plugin set it up. */
+    public static FormView detailPage(DynamicObject stdRsm, String dataStatus, String isSimpleStdRsm) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("tstpm_candidate_detail");
+        parameter.setCustomParam("id", stdRsm.getLong("id"));
+        parameter.setCustomParam("sourcevid", stdRsm.getLong("sourcevid"));
+        parameter.setCustomParam("datastatus", dataStatus);
+        parameter.setCustomParam("isSimpleStdRsm", isSimpleStdRsm);
+        return new FormView(parameter);
     }
 }

@@ -2,6 +2,7 @@ package kd.tsc.tstpm.business.domain.stdrsm.helper;
 
 import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
 import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.resume;
+import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,8 +13,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -22,12 +21,6 @@ import kd.tsc.tstpm.business.domain.stdrsm.service.history.IHisModelService;
 
 class HistoryServiceHelperTest extends StoreTestBase {
     private final IHisModelService hisModel = new IHisModelService("tstpm_stdrsm");
-
-    private static DynamicObjectCollection rows(String entity, DynamicObject... objects) {
-        DynamicObjectCollection collection = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(entity), null);
-        collection.addAll(Arrays.asList(objects));
-        return collection;
-    }
 
     private static DynamicObject education(String school) {
         DynamicObject row = new HRBaseServiceHelper("tstpm_stdeduexp").generateEmptyDynamicObject();

@@ -1,5 +1,6 @@
 package kd.tsc.tstpm.business.domain.stdrsm.helper;
 
+import static kd.tsc.tstpm.business.domain.stdrsm.helper.DetailTestData.detailPage;
 import static kd.tsc.tstpm.business.domain.stdrsm.helper.DetailTestData.stdRsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,17 +24,6 @@ import kd.bos.mvc.form.FormView;
 import kd.tsc.tstpm.StoreTestBase;
 
 class ResumeFormHelperTest extends StoreTestBase {
-
-    /** The candidate detail page as its opener and plugin set it up. */
-    static FormView detailPage(DynamicObject stdRsm, String dataStatus, String isSimpleStdRsm) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tstpm_candidate_detail");
-        parameter.setCustomParam("id", stdRsm.getLong("id"));
-        parameter.setCustomParam("sourcevid", stdRsm.getLong("sourcevid"));
-        parameter.setCustomParam("datastatus", dataStatus);
-        parameter.setCustomParam("isSimpleStdRsm", isSimpleStdRsm);
-        return new FormView(parameter);
-    }
 
     private static FormShowParameter last(FormView view) {
         List<FormShowParameter> shown = view.getShownForms();

@@ -21,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.mq.MQFactory;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tstpm.StoreTestBase;
 
 class StdRsmBusiAppHelperTest extends StoreTestBase {
@@ -48,9 +47,7 @@ class StdRsmBusiAppHelperTest extends StoreTestBase {
                 "positionstatus", "C", "manageinfo", manage).getLong("id");
         designer = save("tspr_position", "number", "P002", "name", "Designer").getLong("id");
         main = DetailTestData.stdRsm("Li Lei", "1");
-        merged = DetailTestData.stdRsm("Li Lei", "1", "ismerge", true);
-        merged.set("mid", main.getLong("id"));
-        new HRBaseServiceHelper("tstpm_stdrsm").saveOne(merged);
+        merged = update(DetailTestData.stdRsm("Li Lei", "1", "ismerge", true), "mid", main.getLong("id"));
         long stage = save("tsrbd_recrustg", "name", "Interview").getLong("id");
         long state = save("tsrbd_recrustat", "name", "Pending").getLong("id");
         engineerFile = save("tspr_appfile", "stdrsm", main.getLong("id"), "position", engineer, "filestatus", "A",
@@ -119,8 +116,7 @@ class StdRsmBusiAppHelperTest extends StoreTestBase {
         DynamicObject recent = save("tspr_appfile", "stdrsm", other, "position", designer, "filestatus", "B",
                 "eliminatetime", daysAgo(100));
         assertFalse(StdRsmBusiAppHelper.queryCandidateDeliveryStatus(other, designer));
-        recent.set("eliminatetime", daysAgo(181));
-        new HRBaseServiceHelper("tspr_appfile").saveOne(recent);
+        update(recent, "eliminatetime", daysAgo(181));
         assertTrue(StdRsmBusiAppHelper.queryCandidateDeliveryStatus(other, designer));
 
         Map<Long, Boolean> byEngineer = StdRsmBusiAppHelper.batchQueryCandidateDeliveryStatus(

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,7 +17,6 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Container;
@@ -26,6 +24,7 @@ import kd.bos.form.control.Control;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.impl.DataStore;
 import kd.tsc.tstpm.StoreTestBase;
+import kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture;
 
 class StdRsmDetailHelperTest extends StoreTestBase {
     private DynamicObject stdRsm;
@@ -34,9 +33,7 @@ class StdRsmDetailHelperTest extends StoreTestBase {
 
     /** The rows of the resume's current version, as the page's plugin reads them. */
     private DynamicObjectCollection rows(String entity) {
-        DynamicObjectCollection rows = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(entity), null);
-        rows.addAll(Arrays.asList(StdRsmServiceHelper.getEntryDys(entity, stdRsm.getLong("id"))));
-        return rows;
+        return StdRsmFixture.rows(entity, StdRsmServiceHelper.getEntryDys(entity, stdRsm.getLong("id")));
     }
 
     private boolean enabled(String key) {
@@ -71,9 +68,7 @@ class StdRsmDetailHelperTest extends StoreTestBase {
         plugin = new AbstractBillPlugIn() { };
         plugin.setView(view);
         Map<String, DynamicObjectCollection> param = new LinkedHashMap<>();
-        DynamicObjectCollection main = new DynamicObjectCollection(stdRsm.getDynamicObjectType(), null);
-        main.add(StdRsmServiceHelper.getStdRsmDy(stdRsm.getLong("id")));
-        param.put("tstpm_stdrsm", main);
+        param.put("tstpm_stdrsm", StdRsmFixture.rows("tstpm_stdrsm", StdRsmServiceHelper.getStdRsmDy(stdRsm.getLong("id"))));
         for (String entity : new String[]{"tstpm_stdeduexp", "tstpm_stdworkexp", "tstpm_stdprjexp", "tstpm_stdlangabl",
                 "tstpm_stdrelationwork"}) {
             param.put(entity, rows(entity));

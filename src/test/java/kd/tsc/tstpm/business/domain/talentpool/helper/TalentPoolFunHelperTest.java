@@ -1,9 +1,9 @@
 package kd.tsc.tstpm.business.domain.talentpool.helper;
 
+import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.candidate;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.pool;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.presetPools;
-import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.stdRsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbd.business.domain.basedata.service.recycleresume.recycle.domain.MailRecycleCount;
 import kd.tsc.tstpm.StoreTestBase;
 import kd.tsc.tstpm.business.domain.talentpool.service.TalentListFunService;
@@ -30,11 +29,8 @@ class TalentPoolFunHelperTest extends StoreTestBase {
     private static long inPool(String name, long poolId, String dataStatus, Long jobStatus, long modifiedDaysAgo) {
         long id = candidate(name);
         TalentListFunService.saveOneReserveRecord(id, poolId);
-        DynamicObject rsm = stdRsm(id);
-        rsm.set("datastatus", dataStatus);
-        rsm.set("jobstatus", jobStatus);
-        rsm.set("modifytime", new Date(System.currentTimeMillis() - modifiedDaysAgo * DAY));
-        new HRBaseServiceHelper("tstpm_stdrsm").saveOne(rsm);
+        update(load(id), "datastatus", dataStatus, "jobstatus", jobStatus,
+            "modifytime", new Date(System.currentTimeMillis() - modifiedDaysAgo * DAY));
         return id;
     }
 

@@ -1,15 +1,15 @@
 package kd.tsc.tstpm.business.domain.talentpool.modal;
 
+import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
+import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.rows;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.UNCLASSIFIED;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.candidate;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.pool;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.poolsOf;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.presetPools;
-import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.stdRsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -75,16 +75,8 @@ class ReserveServiceTest extends StoreTestBase {
 
     private static long woman(String name) {
         long id = candidate(name);
-        DynamicObject rsm = stdRsm(id);
-        rsm.set("gender", "1");
-        new HRBaseServiceHelper("tstpm_stdrsm").saveOne(rsm);
+        update(load(id), "gender", "1");
         return id;
-    }
-
-    private static DynamicObjectCollection rows(String entity, DynamicObject... objects) {
-        DynamicObjectCollection rows = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(entity), null);
-        rows.addAll(Arrays.asList(objects));
-        return rows;
     }
 
     private static DynamicObject row(String entity, String field, Object value) {
@@ -94,7 +86,7 @@ class ReserveServiceTest extends StoreTestBase {
     }
 
     private static AppResumeBo fromPositionOf(long candidateId, DynamicObject org) {
-        AppResumeBo bo = new AppResumeBo(stdRsm(candidateId));
+        AppResumeBo bo = new AppResumeBo(load(candidateId));
         DynamicObject position = save("tspr_position", "name", "Developer", "createorg", org.getLong("id"));
         bo.setPosition(new HRBaseServiceHelper("tspr_position").loadSingle(position.getLong("id")));
         return bo;
@@ -116,7 +108,7 @@ class ReserveServiceTest extends StoreTestBase {
 
         reserve(fromPositionOf(matching, east), ResumeTypeEnum.REFEREE, Collections.emptyMap());
         reserve(fromPositionOf(notMatching, east), ResumeTypeEnum.REFEREE, Collections.emptyMap());
-        AppResumeBo fromPool = new AppResumeBo(stdRsm(otherUnit));
+        AppResumeBo fromPool = new AppResumeBo(load(otherUnit));
         fromPool.setTalentId(poolB.getLong("id"));
         // West has no rule: the East unit of the earlier resumes must not be applied again.
         reserve(fromPool, ResumeTypeEnum.UPLOAD, Collections.emptyMap());
@@ -124,9 +116,9 @@ class ReserveServiceTest extends StoreTestBase {
         assertEquals(Collections.singletonList(poolA.getLong("id")), poolsOf(matching));
         assertEquals(Collections.singletonList(UNCLASSIFIED), poolsOf(notMatching));
         assertEquals(Collections.singletonList(UNCLASSIFIED), poolsOf(otherUnit));
-        assertEquals(1, stdRsm(matching).getInt("talentpoolnum"));
-        assertEquals(0, stdRsm(notMatching).getInt("talentpoolnum"));
-        assertNotNull(stdRsm(matching).getDate("modifytime"));
+        assertEquals(1, load(matching).getInt("talentpoolnum"));
+        assertEquals(0, load(notMatching).getInt("talentpoolnum"));
+        assertNotNull(load(matching).getDate("modifytime"));
     }
 
     @Test
@@ -145,7 +137,7 @@ class ReserveServiceTest extends StoreTestBase {
 
         assertEquals(Collections.singletonList(poolB.getLong("id")), poolsOf(candidateId));
         Map<String, DynamicObjectCollection> resumes = new LinkedHashMap<>();
-        resumes.put("tstpm_stdrsm", rows("tstpm_stdrsm", stdRsm(candidateId)));
+        resumes.put("tstpm_stdrsm", rows("tstpm_stdrsm", load(candidateId)));
         resumes.putAll(entries);
         assertEquals(4, service.buildRuleEngineParam(resumes, "tstpm_stdrsm").stream()
             .map(input -> ((DynamicObject) input.get("tstpm_stdeduexp")).getString("othschname") + "/"
@@ -159,7 +151,7 @@ class ReserveServiceTest extends StoreTestBase {
         assertEquals(Collections.singletonList("BU2"),
             service.getBuNumber(fromPositionOf(candidateId, west), ResumeTypeEnum.EMAIL, SCENE));
 
-        AppResumeBo fromPool = new AppResumeBo(stdRsm(candidateId));
+        AppResumeBo fromPool = new AppResumeBo(load(candidateId));
         fromPool.setTalentId(poolA.getLong("id"));
         assertEquals(Collections.singletonList("BU1"), service.getBuNumber(fromPool, ResumeTypeEnum.UPLOAD, SCENE));
 
@@ -169,12 +161,12 @@ class ReserveServiceTest extends StoreTestBase {
         DynamicObject mailbox = save("tsrbd_cfgmail", "number", "M1", "name", "jobs", "createorg", branch.getLong("id"));
         save("tsrbd_cfgmail", "number", "M2", "name", "other", "createorg", east.getLong("id"));
         DynamicObject delivery = save("tstpm_srrdelivery", "emailsource", mailbox.getLong("id"));
-        AppResumeBo mailed = new AppResumeBo(stdRsm(candidateId), new HRBaseServiceHelper("tstpm_srrdelivery")
+        AppResumeBo mailed = new AppResumeBo(load(candidateId), new HRBaseServiceHelper("tstpm_srrdelivery")
             .loadSingle(delivery.getLong("id")));
         assertEquals(Collections.singletonList("BU11"), service.getBuNumber(mailed, ResumeTypeEnum.EMAIL, SCENE));
 
         // Nothing to go by: no unit, and no null for the caller's loop.
-        AppResumeBo bare = new AppResumeBo(stdRsm(candidateId));
+        AppResumeBo bare = new AppResumeBo(load(candidateId));
         assertEquals(Collections.emptyList(), service.getBuNumber(bare, ResumeTypeEnum.UPLOAD, SCENE));
     }
 }

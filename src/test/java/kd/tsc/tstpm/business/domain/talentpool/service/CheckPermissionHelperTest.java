@@ -1,9 +1,9 @@
 package kd.tsc.tstpm.business.domain.talentpool.service;
 
+import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.candidate;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.pool;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.presetPools;
-import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.stdRsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -20,9 +20,7 @@ import com.alibaba.fastjson.JSON;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbd.common.kdstring.TSCBaseKDString;
 import kd.tsc.tstpm.StoreTestBase;
 import kd.tsc.tstpm.business.domain.talentpool.entity.TalentPoolFallMessage;
@@ -73,10 +71,7 @@ class CheckPermissionHelperTest extends StoreTestBase {
     }
 
     private static long privatePool(String name, long org, long creator) {
-        DynamicObject pool = pool(0L, "P_" + name, name, 1030L, org, "B");
-        pool.set("creator", creator);
-        new HRBaseServiceHelper("tstpm_talentpoolmgt").saveOne(pool);
-        return pool.getLong("id");
+        return update(pool(0L, "P_" + name, name, 1030L, org, "B"), "creator", creator).getLong("id");
     }
 
     private static long reserved(String name, long poolId) {
@@ -90,8 +85,8 @@ class CheckPermissionHelperTest extends StoreTestBase {
         for (Long id : ids) {
             TalentPoolMessageEntity message = new TalentPoolMessageEntity();
             message.setCommonId(id);
-            message.setCommonName(stdRsm(id).getString("fullname"));
-            message.setCommonNumber(stdRsm(id).getString("number"));
+            message.setCommonName(load(id).getString("fullname"));
+            message.setCommonNumber(load(id).getString("number"));
             messages.add(message);
         }
         return messages;
@@ -113,9 +108,7 @@ class CheckPermissionHelperTest extends StoreTestBase {
         assertTrue(saveTalent(inOpen, inOwn, inShared, unclassified).isFlag());
         assertEquals("您没有\"查看候选人\"和\"储备到人才库\"的权限。", saveTalent(inOthersPrivate).getTitleMsg());
 
-        DynamicObject deleted = stdRsm(inOpen);
-        deleted.set("datastatus", "3");
-        new HRBaseServiceHelper("tstpm_stdrsm").saveOne(deleted);
+        update(load(inOpen), "datastatus", "3");
         assertEquals(TSCBaseKDString.dataChangedTip(), saveTalent(inOpen).getTitleMsg());
     }
 

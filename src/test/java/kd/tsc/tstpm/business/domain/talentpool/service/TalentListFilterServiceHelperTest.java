@@ -1,9 +1,9 @@
 package kd.tsc.tstpm.business.domain.talentpool.service;
 
+import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.candidate;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.pool;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.presetPools;
-import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.stdRsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -51,11 +51,7 @@ class TalentListFilterServiceHelperTest extends StoreTestBase {
     /** A candidate with phone and e-mail, labelled on its current version (labels point at versions). */
     private static long labelled(String name, String phone, String email, long... labelIds) {
         long id = candidate(name);
-        DynamicObject rsm = stdRsm(id);
-        rsm.set("phone", phone);
-        rsm.set("email", email);
-        rsm.set("sourcevid", id + 500L);
-        new HRBaseServiceHelper("tstpm_stdrsm").saveOne(rsm);
+        update(load(id), "phone", phone, "email", email, "sourcevid", id + 500L);
         for (long labelId : labelIds) {
             save("tstpm_stdrsmlabel", "tagobjtypeid", OUT_STDRSM, "labelid", labelId, "tagobjid", id + 500L);
         }

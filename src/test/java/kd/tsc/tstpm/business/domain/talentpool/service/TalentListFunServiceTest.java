@@ -1,11 +1,11 @@
 package kd.tsc.tstpm.business.domain.talentpool.service;
 
+import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.UNCLASSIFIED;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.candidate;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.pool;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.poolsOf;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.presetPools;
-import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.stdRsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,7 +31,6 @@ import kd.bos.mq.MQFactory;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tstpm.StoreTestBase;
 import kd.tsc.tstpm.business.domain.talentpool.entity.TalentPoolFallMessage;
 import kd.tsc.tstpm.business.domain.talentpool.entity.TalentPoolMessageEntity;
@@ -74,7 +73,7 @@ class TalentListFunServiceTest extends StoreTestBase {
 
         assertEquals(Arrays.asList(poolA, poolB), poolsOf(liLei));
         assertEquals(Arrays.asList(poolA, poolB), poolsOf(hanMei));
-        assertEquals(2, stdRsm(hanMei).getInt("talentpoolnum"));
+        assertEquals(2, load(hanMei).getInt("talentpoolnum"));
         assertEquals("转库成功。", view.getRecords("successNotification").get(0).getText());
         assertEquals(1, view.getRecords("invokeOperation").size());
         assertEquals(records + 1, opRecords());
@@ -136,7 +135,7 @@ class TalentListFunServiceTest extends StoreTestBase {
         TalentListFunService.saveOneReserveRecord(from, poolB);
         TalentListFunService.saveCandidate2UnClassFy(Collections.singletonList(liLei));
 
-        TalentListFunService.updateReserveRecord(stdRsm(from), stdRsm(liLei));
+        TalentListFunService.updateReserveRecord(load(from), load(liLei));
 
         assertEquals(Arrays.asList(poolA, poolB), poolsOf(liLei));
         assertEquals(Collections.emptyList(), poolsOf(from));

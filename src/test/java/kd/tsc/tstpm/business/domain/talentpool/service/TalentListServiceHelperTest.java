@@ -1,9 +1,9 @@
 package kd.tsc.tstpm.business.domain.talentpool.service;
 
+import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.candidate;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.pool;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.presetPools;
-import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.stdRsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -49,24 +49,17 @@ class TalentListServiceHelperTest extends StoreTestBase {
         plain = level(pool(0L, "P_P", "Plain", secret, ORG_ID, "A"), low);
         liLei = candidate("Li Lei");
         merged = candidate("Li Lei 2");
-        DynamicObject mergedRsm = stdRsm(merged);
-        mergedRsm.set("mid", liLei);
-        mergedRsm.set("ismerge", true);
-        new HRBaseServiceHelper("tstpm_stdrsm").saveOne(mergedRsm);
+        update(load(merged), "mid", liLei, "ismerge", true);
         TalentListFunService.saveCandidate2UnClassFy(Collections.singletonList(liLei));
         TalentListFunService.saveOneReserveRecord(liLei, secret);
         TalentListFunService.saveOneReserveRecord(merged, plain);
-        HRBaseServiceHelper reserves = new HRBaseServiceHelper("tstpm_reservere");
-        DynamicObject newest = reserves.queryOne("id", new QFilter("talentpool", "=", plain).toArray());
-        newest.set("reservetime", new Date(System.currentTimeMillis() + 60_000L));
-        reserves.saveOne(newest);
+        DynamicObject newest = new HRBaseServiceHelper("tstpm_reservere").queryOne("id", new QFilter("talentpool", "=", plain).toArray());
+        update(newest, "reservetime", new Date(System.currentTimeMillis() + 60_000L));
         PermissionServiceHelper.grant(USER_ID, ORG_ID, "tstpm_stdrsm", "47150e89000000ac");
     }
 
     private static long level(DynamicObject pool, long level) {
-        pool.set("seclevel", level);
-        new HRBaseServiceHelper("tstpm_talentpoolmgt").saveOne(pool);
-        return pool.getLong("id");
+        return update(pool, "seclevel", level).getLong("id");
     }
 
     private static String render(TreeNode node) {
@@ -122,9 +115,7 @@ class TalentListServiceHelperTest extends StoreTestBase {
 
         assertEquals(Arrays.asList(1010L, secret), TalentListFunService.getReserveByCandidateId(Collections.singletonList(liLei)));
         assertFalse(TalentListFunService.isStdRsmBlackList(liLei));
-        DynamicObject black = stdRsm(merged);
-        black.set("datastatus", "2");
-        new HRBaseServiceHelper("tstpm_stdrsm").saveOne(black);
+        update(load(merged), "datastatus", "2");
         assertTrue(TalentListFunService.isStdRsmBlackList(merged));
     }
 

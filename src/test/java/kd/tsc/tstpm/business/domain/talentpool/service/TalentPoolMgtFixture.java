@@ -1,16 +1,14 @@
 package kd.tsc.tstpm.business.domain.talentpool.service;
 
 import java.util.Arrays;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.ListShowParameter;
-import kd.bos.mq.MQFactory;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 import kd.tsc.tstpm.StoreTestBase;
 
 /**
@@ -61,14 +59,6 @@ abstract class TalentPoolMgtFixture extends StoreTestBase {
                 "level", parent == null ? 1L : parent.getLong("level") + 1, "org", ORG_ID, "creator", USER_ID, "recrutyp", 1020L);
     }
 
-    static DynamicObject update(DynamicObject object, Object... fieldValues) {
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            object.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        new HRBaseServiceHelper(object.getDataEntityType().getName()).saveOne(object);
-        return object;
-    }
-
     /** The ids of the pools the filter finds, in id order. */
     static Object[] ids(QFilter filter) {
         return Arrays.stream(TalentPoolMgtHelper.queryTalentPool(filter)).map(p -> p.getLong("id")).toArray();
@@ -84,9 +74,8 @@ abstract class TalentPoolMgtFixture extends StoreTestBase {
     }
 
     /** The last operation record published for the operation records centre. */
-    static com.alibaba.fastjson.JSONObject lastOpRecord() {
-        java.util.List<MQFactory.Message> messages = MQFactory.get().getMessages("tsc.tsrbs.oprecord_queue");
-        JSONArray models = JSON.parseArray((String) messages.get(messages.size() - 1).getBody());
-        return models.getJSONObject(0);
+    static OprecordMessageModel lastOpRecord() {
+        List<OprecordMessageModel> records = opRecordsSince(0);
+        return records.get(records.size() - 1);
     }
 }

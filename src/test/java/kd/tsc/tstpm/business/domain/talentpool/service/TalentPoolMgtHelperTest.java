@@ -12,8 +12,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -31,6 +29,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 import kd.tsc.tstpm.common.talentpool.UserDto;
 
 class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
@@ -85,10 +84,10 @@ class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
         assertEquals("new", list.getPageCache().get("operation"));
         assertEquals(String.valueOf(id), list.getPageCache().get("insertId"));
         assertEquals("1020", list.getPageCache().get("parentID"));
-        JSONObject record = lastOpRecord();
-        assertEquals("newTalentPool", record.getString("opnumber"));
-        assertEquals(id, record.getLongValue("bizobj"));
-        assertEquals("Tester新建了人才库D。", record.getString("oprtext"));
+        OprecordMessageModel record = lastOpRecord();
+        assertEquals("newTalentPool", record.getOpnumber());
+        assertEquals(Long.valueOf(id), record.getBizobj());
+        assertEquals("Tester新建了人才库D。", record.getOprtext());
     }
 
     @Test
@@ -143,7 +142,7 @@ class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
         assertEquals(ORG_ID, POOLS.loadSingle(13L).getLong("org.id"));
         assertEquals(2L, POOLS.loadSingle(13L).getLong("level"));
         assertEquals("edit", list.getPageCache().get("operation"));
-        assertEquals("editTalentPool", lastOpRecord().getString("opnumber"));
+        assertEquals("editTalentPool", lastOpRecord().getOpnumber());
     }
 
     @Test

@@ -81,7 +81,7 @@ class TalentPoolMgtPriHelperTest extends TalentPoolMgtFixture {
         assertEquals(page.getPageCache().get("deleteSharers"), option.getVariableValue("deleteSharers"));
         OperationResult result = page.invokeOperation("save", option);
         helper.afterDoOperation(new AfterDoOperationEventArgs("save", result), page, page.getModel());
-        assertEquals("Tester编辑了人才库Mine。共享人：Han Mei。取消共享：Li Lei。", lastOpRecord().getString("oprtext"));
+        assertEquals("Tester编辑了人才库Mine。共享人：Han Mei。取消共享：Li Lei。", lastOpRecord().getOprtext());
 
         // the save operation's sharer record lets Han Mei pick the pool
         save("tstpm_sharer", "user", 1002L, "talentpool", 31L);

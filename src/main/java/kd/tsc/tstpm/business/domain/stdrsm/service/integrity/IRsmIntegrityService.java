@@ -1,7 +1,5 @@
 package kd.tsc.tstpm.business.domain.stdrsm.service.integrity;
 
-import java.util.List;
-
 import kd.bos.orm.query.QFilter;
 import kd.tsc.tstpm.business.domain.stdrsm.handler.config.ResumeMapping;
 
@@ -23,9 +21,7 @@ public class IRsmIntegrityService extends AbstractResumeIntegrityService {
         if (mainEntryNumber.equals(entryNumber)) {
             return "tstpm_stdrsm";
         }
-        List<String> stdRsmEntryNumbers = ResumeMapping.getRsmEntryNumbers("tstpm_stdrsm");
-        int index = entryNumberList.indexOf(entryNumber);
-        return index < 0 ? entryNumber : stdRsmEntryNumbers.get(index);
+        return ResumeMapping.getRsmEntryNumbers("tstpm_stdrsm").get(entryNumberList.indexOf(entryNumber));
     }
 
     @Override

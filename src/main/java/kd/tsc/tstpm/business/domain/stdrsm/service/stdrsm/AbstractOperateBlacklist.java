@@ -46,18 +46,6 @@ public abstract class AbstractOperateBlacklist implements Serializable {
      */
     public abstract OperationResult operateBlacklist(String operateReason);
 
-    public String getPageCaption() {
-        return pageCaption;
-    }
-
-    public String getOperateReasonFieldCaption() {
-        return operateReasonFieldCaption;
-    }
-
-    public long getOperateObjId() {
-        return operateObjId;
-    }
-
     public String getDataCheckDesc() {
         return dataCheckDesc;
     }

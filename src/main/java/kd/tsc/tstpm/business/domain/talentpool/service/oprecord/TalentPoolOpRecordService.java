@@ -8,13 +8,10 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.exception.KDException;
 import kd.bos.form.IFormView;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import kd.tsc.tsrbd.common.utils.DateUtils;
-import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
 import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
+import kd.tsc.tstpm.business.domain.stdrsm.service.stdrsm.oprecord.StdRsmOpRecordService;
 import kd.tsc.tstpm.business.domain.talentpool.service.TalentPoolMgtHelper;
 import kd.tsc.tstpm.common.talentpool.UserDto;
 
@@ -22,8 +19,6 @@ import kd.tsc.tstpm.common.talentpool.UserDto;
  * 人才库操作记录：新建、编辑人才库时发送操作记录
  */
 public class TalentPoolOpRecordService {
-
-    private static final Log logger = LogFactory.getLog(TalentPoolOpRecordService.class);
 
     /**
      * 业务实体：人才库
@@ -63,7 +58,8 @@ public class TalentPoolOpRecordService {
         String operatorName = RequestContext.get().getUserName();
         String opText = String.format(ResManager.loadKDString("%s新建了人才库%s。", "TalentPoolOpRecordService_0",
                 "tsc-tstpm-business", new Object[0]), operatorName, talentPool.getString("name"));
-        sendOpRecord(Collections.singletonList(buildModel(talentPool, OP_NEW_TALENT_POOL, opText)));
+        StdRsmOpRecordService.getInstance().sendStdRsmOpRecord(
+                Collections.singletonList(buildModel(talentPool, OP_NEW_TALENT_POOL, opText)));
     }
 
     /**
@@ -88,7 +84,8 @@ public class TalentPoolOpRecordService {
             opText.append(String.format(ResManager.loadKDString("取消共享：%s。", "TalentPoolOpRecordService_3",
                     "tsc-tstpm-business", new Object[0]), deleteSharers));
         }
-        sendOpRecord(Collections.singletonList(buildModel(talentPool, OP_EDIT_TALENT_POOL, opText.toString())));
+        StdRsmOpRecordService.getInstance().sendStdRsmOpRecord(
+                Collections.singletonList(buildModel(talentPool, OP_EDIT_TALENT_POOL, opText.toString())));
     }
 
     private String getUserNames(IFormView view, String cacheKey) {
@@ -107,14 +104,5 @@ public class TalentPoolOpRecordService {
         model.setOptime(DateUtils.nowDateTime());
         model.setOprtext(opText);
         return model;
-    }
-
-    private void sendOpRecord(List<OprecordMessageModel> modelList) {
-        logger.info("TalentPoolOpRecordService.sendOpRecord.modelList:{}", modelList);
-        try {
-            OprecordMQ.sendOpRecordChangeMessage(modelList);
-        } catch (KDException exception) {
-            logger.error("TalentPoolOpRecordService.sendOpRecord error:", exception);
-        }
     }
 }

@@ -51,6 +51,6 @@ class RDeliveryHelperTest extends StoreTestBase {
         assertEquals(1180L, copy.getLong("recruchnlnm"));
         assertTrue(copy.getDate("applytime").after(new Date(System.currentTimeMillis() - 60_000L)));
         assertNull(RDeliveryHelper.getNewDeliveryByAppFile(null));
-        assertNull(RDeliveryHelper.getNewDeliveryByAppFile(stored("tspr_appfile", "filestatus", "A")));
+        assertNull(RDeliveryHelper.getNewDeliveryByAppFile(save("tspr_appfile", "filestatus", "A")));
     }
 }

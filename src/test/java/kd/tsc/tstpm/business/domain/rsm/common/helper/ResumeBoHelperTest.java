@@ -1,6 +1,7 @@
 package kd.tsc.tstpm.business.domain.rsm.common.helper;
 
 import static kd.tsc.tstpm.business.domain.rsm.common.helper.RsmJobData.*;
+import static kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport.load;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
@@ -11,8 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.id.ID;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tstpm.StoreTestBase;
 
@@ -20,14 +19,6 @@ class ResumeBoHelperTest extends StoreTestBase {
 
     private static final String EDU = "tstpm_srrsmeduexp";
     private static final String WORK = "tstpm_srrsmworkexp";
-
-    private static DynamicObject load(String entity, Object id) {
-        return new HRBaseServiceHelper(entity).loadSingle(id);
-    }
-
-    private static DynamicObject[] rowsOf(String entity, Object rsmId) {
-        return new HRBaseServiceHelper(entity).query(new QFilter("rsm", "=", rsmId).toArray());
-    }
 
     /** A new resume of an app file, its delivery and rows, each row pointed at the resume as the callers do. */
     private static AppResumeBo newResumeBo(DynamicObject appFile, String fullname) {
@@ -44,10 +35,10 @@ class ResumeBoHelperTest extends StoreTestBase {
 
     @Test
     void savesTheResumeWithItsDeliveryAppFileAndRows() {
-        DynamicObject appFile = stored("tspr_appfile", "filestatus", "A", "name", "old name");
+        DynamicObject appFile = save("tspr_appfile", "filestatus", "A", "name", "old name");
         AppResumeBo resumeBo = newResumeBo(appFile, "Li Lei");
         long rsmId = resumeBo.getRsm().getLong("id");
-        stored("tstpm_srrsmprjexp", "rsm", rsmId, "projectname", "stale");
+        save("tstpm_srrsmprjexp", "rsm", rsmId, "projectname", "stale");
         ResumeBoHelper.save(resumeBo);
 
         DynamicObject rsm = load("tstpm_srrsm", rsmId);
@@ -61,14 +52,14 @@ class ResumeBoHelperTest extends StoreTestBase {
         assertEquals(deliveryId, savedAppFile.getLong("deliveryrec"));
         assertEquals(1020L, savedAppFile.getLong("recrutyp"));
         assertEquals("Li Lei", savedAppFile.getString("name"));
-        assertEquals(1, rowsOf(EDU, rsmId).length);
-        assertEquals(2, rowsOf(WORK, rsmId).length);
-        assertEquals(0, rowsOf("tstpm_srrsmprjexp", rsmId).length);
+        assertEquals(1, rows(EDU, rsmId).length);
+        assertEquals(2, rows(WORK, rsmId).length);
+        assertEquals(0, rows("tstpm_srrsmprjexp", rsmId).length);
 
         resumeBo.setEntry(WORK, new ArrayList<>(Arrays.asList(row(WORK, "rsm", rsmId, "companyname", "Only Co"))));
         ResumeBoHelper.save(resumeBo);
         assertEquals(number, load("tstpm_srrsm", rsmId).getString("number"));
-        assertEquals(1, rowsOf(WORK, rsmId).length);
+        assertEquals(1, rows(WORK, rsmId).length);
     }
 
     @Test
@@ -90,8 +81,8 @@ class ResumeBoHelperTest extends StoreTestBase {
     @Test
     void copiesAStoredResumeAsANewOne() {
         DynamicObject rsm = resume("Li Lei", "13900000001", "A");
-        stored(EDU, "rsm", rsm.getPkValue(), "specialtyname", "Math");
-        stored(WORK, "rsm", rsm.getPkValue(), "companyname", "New Co");
+        save(EDU, "rsm", rsm.getPkValue(), "specialtyname", "Math");
+        save(WORK, "rsm", rsm.getPkValue(), "companyname", "New Co");
         AppResumeBo source = ResumeBoHelper.getAppResumeBo(rsm.getLong("id"));
         assertEquals(rsm.getLong("delivery"), source.getDelivery().getLong("id"));
         source.setEntry(EDU, new ArrayList<>(Arrays.asList(row(EDU, "specialtyname", "Physics"))));
@@ -112,16 +103,16 @@ class ResumeBoHelperTest extends StoreTestBase {
 
         ResumeBoHelper.save(copy);
         assertEquals(newRsm.getLong("id"), ResumeBoHelper.getAppResumeBo(newRsm.getLong("id")).getRsm().getLong("id"));
-        assertEquals(1, rowsOf(WORK, rsm.getPkValue()).length);
-        assertEquals(1, rowsOf(WORK, newRsm.getPkValue()).length);
+        assertEquals(1, rows(WORK, rsm.getPkValue()).length);
+        assertEquals(1, rows(WORK, newRsm.getPkValue()).length);
         assertNull(ResumeBoHelper.getAppResumeBo(404L));
     }
 
     @Test
     void loadsAndReloadsTheRowsOfAResume() {
         DynamicObject rsm = resume("Li Lei", "13900000001", "A");
-        stored(EDU, "rsm", rsm.getPkValue(), "specialtyname", "Math");
-        stored(WORK, "rsm", rsm.getPkValue(), "companyname", "New Co");
+        save(EDU, "rsm", rsm.getPkValue(), "specialtyname", "Math");
+        save(WORK, "rsm", rsm.getPkValue(), "companyname", "New Co");
         AppResumeBo resumeBo = ResumeBoHelper.getAppResumeBo(rsm.getLong("id"));
         resumeBo.setEntry(EDU, new ArrayList<>(Arrays.asList(row(EDU, "specialtyname", "Edited"))));
         ResumeBoHelper.loadAllListData(resumeBo);

@@ -52,12 +52,12 @@ class RsmCommonHelperTest extends StoreTestBase {
         data.set("phone", "13900000001");
         assertEquals("邮箱格式不正确。", RsmCommonHelper.validPhoneEmail(data, view));
 
-        DynamicObject city = stored("bd_admindivision", "name", "Harbin", "level", 2);
-        DynamicObject district = stored("bd_admindivision", "name", "Daoli", "level", 3, "parent", city.getPkValue());
+        DynamicObject city = save("bd_admindivision", "name", "Harbin", "level", 2);
+        DynamicObject district = save("bd_admindivision", "name", "Daoli", "level", 3, "parent", city.getPkValue());
         data.set("rgstprmtrsd", city.getString("id"));
         assertEquals("请至少选择到区县一级。", RsmCommonHelper.checkAdminDivision(data, view));
         data.set("rgstprmtrsd", district.getString("id"));
-        data.set("nativeplace", stored("bd_admindivision", "name", "China", "level", 1).getString("id"));
+        data.set("nativeplace", save("bd_admindivision", "name", "China", "level", 1).getString("id"));
         assertEquals("请至少选择到市一级。", RsmCommonHelper.checkAdminDivision(data, view));
         data.set("nativeplace", city.getString("id"));
         assertNull(RsmCommonHelper.checkAdminDivision(data, view));

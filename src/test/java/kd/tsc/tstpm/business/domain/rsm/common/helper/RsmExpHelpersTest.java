@@ -27,16 +27,8 @@ class RsmExpHelpersTest extends StoreTestBase {
     private static final String WORK = "tstpm_srrsmworkexp";
     private static final String PRJ = "tstpm_srrsmprjexp";
 
-    static DynamicObject[] rows(String entity, Object rsmId) {
-        return new HRBaseServiceHelper(entity).query(new QFilter("rsm", "=", rsmId).toArray(), "startdate desc");
-    }
-
     static List<DynamicObject> sorted(long rsmId, String entity, DynamicObject... cached) {
         return RsmCommonHelper.getAllExpSortList(rsmId, new ArrayList<>(Arrays.asList(cached)), entity);
-    }
-
-    static DynamicObject stdRsm(DynamicObject rsm) {
-        return new HRBaseServiceHelper("tstpm_stdrsm").loadSingle(rsm.getLong("stdrsm"));
     }
 
     static DynamicObject[] stdRows(String entity, DynamicObject rsm) {
@@ -63,10 +55,10 @@ class RsmExpHelpersTest extends StoreTestBase {
         DynamicObject rsm = resume("Li Lei", "13900000001", "A");
         long rsmId = rsm.getLong("id");
         IPageCache pageCache = form("tstpm_srrsm", rsmId).getPageCache();
-        DynamicObject bachelor = stored("hbss_diploma", "name", "Bachelor");
+        DynamicObject bachelor = save("hbss_diploma", "name", "Bachelor");
         RsmEduExpHelper.saveRsmEduExp(sorted(rsmId, EDU, row(EDU, "education", bachelor.getPkValue(),
                 "startdate", monthsAgo(120))), rsmId, pageCache);
-        RsmEduExpHelper.saveRsmEduExp(sorted(rsmId, EDU, row(EDU, "education", stored("hbss_diploma", "name",
+        RsmEduExpHelper.saveRsmEduExp(sorted(rsmId, EDU, row(EDU, "education", save("hbss_diploma", "name",
                 "Master").getPkValue(), "startdate", monthsAgo(72))), rsmId, pageCache);
 
         DynamicObject[] stored = rows(EDU, rsmId);
@@ -135,7 +127,7 @@ class RsmExpHelpersTest extends StoreTestBase {
         String[] entities = {EDU, WORK, PRJ, "tstpm_srrsmlangabl", "tstpm_srrsmworkrela"};
         for (String entity : entities) {
             DynamicObject kept = row(entity, "id", 2L);
-            stored(entity, "id", 1L, "rsm", rsmId);
+            save(entity, "id", 1L, "rsm", rsmId);
             pageCache.put(entity, DynamicObjectSerializeUtil.serialize(new Object[]{row(entity, "id", 1L), kept},
                     kept.getDynamicObjectType()));
         }
@@ -175,10 +167,10 @@ class RsmExpHelpersTest extends StoreTestBase {
         DynamicObject rsm = resume("Li Lei", "13900000001", "A");
         long rsmId = rsm.getLong("id");
         IPageCache pageCache = form("tstpm_srrsm", rsmId).getPageCache();
-        rsm.set("highesteducation", stored("hbss_diploma", "name", "College").getPkValue());
+        rsm.set("highesteducation", save("hbss_diploma", "name", "College").getPkValue());
         RsmHelper.saveRsm(rsm);
         snapshot(pageCache, RsmHelper.findOne(rsmId));
-        RsmEduExpHelper.saveRsmEduExp(sorted(rsmId, EDU, row(EDU, "education", stored("hbss_diploma", "name",
+        RsmEduExpHelper.saveRsmEduExp(sorted(rsmId, EDU, row(EDU, "education", save("hbss_diploma", "name",
                 "Bachelor").getPkValue(), "startdate", monthsAgo(72))), rsmId, pageCache);
         assertEquals(1, opRecords(rsm).length);
         DynamicObject change = opRecords(rsm)[0].getDynamicObjectCollection("changes").get(0);
@@ -197,8 +189,8 @@ class RsmExpHelpersTest extends StoreTestBase {
     void experienceListsMergeCachedAndStoredRows() {
         DynamicObject rsm = resume("Li Lei", "13900000001", "A");
         long rsmId = rsm.getLong("id");
-        stored(EDU, "rsm", rsmId, "specialtyname", "Stored", "startdate", monthsAgo(100));
-        DynamicObject edited = stored(EDU, "rsm", rsmId, "specialtyname", "Before", "startdate", monthsAgo(80));
+        save(EDU, "rsm", rsmId, "specialtyname", "Stored", "startdate", monthsAgo(100));
+        DynamicObject edited = save(EDU, "rsm", rsmId, "specialtyname", "Before", "startdate", monthsAgo(80));
         List<DynamicObject> all = sorted(rsmId, EDU, row(EDU, "id", edited.getPkValue(), "specialtyname", "After",
                 "startdate", monthsAgo(80)), row(EDU, "specialtyname", "New", "startdate", monthsAgo(20)));
         assertEquals(Arrays.asList("New", "After", "Stored"), all.stream().map(r -> r.getString("specialtyname"))

@@ -99,17 +99,17 @@ class RsmHelperTest extends StoreTestBase {
     @Test
     void experienceListCells() {
         FormView listView = open(form("tstpm_srrsm", null), "tstpm_list_rsm");
-        DynamicObject edu = row(EDU, "schoolname", stored("hbss_college", "number", "30000010_S").getPkValue(),
+        DynamicObject edu = row(EDU, "schoolname", save("hbss_college", "number", "30000010_S").getPkValue(),
                 "othschname", "Night School", "startdate", monthsAgo(30), "endingdate", monthsAgo(5));
         assertEquals("Night School", pack(edu, "schoolname.name", listView));
         assertEquals("2年1个月", pack(edu, "showlength", listView));
         DynamicObject work = row("tstpm_srrsmworkexp", "startdate", monthsAgo(14), "ishitherto", true,
-                "industrytype", stored("hbss_industrytype", "number", "1210_S").getPkValue(), "othindustry", "Games",
+                "industrytype", save("hbss_industrytype", "number", "1210_S").getPkValue(), "othindustry", "Games",
                 "workaddress", "Harbour");
         assertEquals("1年2个月", pack(work, "showlength", listView));
         assertEquals("Games", pack(work, "industrytype.name", listView));
         assertEquals("Harbour", pack(work, "city.name", listView));
-        DynamicObject lang = row("tstpm_srrsmlangabl", "languagename", stored("tsrbd_language", "number", "1080_S")
+        DynamicObject lang = row("tstpm_srrsmlangabl", "languagename", save("tsrbd_language", "number", "1080_S")
                 .getPkValue(), "othlanguagetype", "Esperanto", "langcertscore", BigDecimal.ZERO);
         assertEquals("Esperanto", pack(lang, "languagename.name", listView));
         assertEquals("-", pack(lang, "langcertscore", listView));
@@ -139,9 +139,9 @@ class RsmHelperTest extends StoreTestBase {
 
         FormView rsmView = form("tstpm_srrsm", closed.getPkValue());
         FormView expView = open(open(rsmView, "tstpm_list_rsm"), EDU);
-        assertTrue(RsmHelper.rsmExpValidCanEdit(stored(EDU, "rsm", open.getPkValue()).getLong("id"), EDU, expView));
+        assertTrue(RsmHelper.rsmExpValidCanEdit(save(EDU, "rsm", open.getPkValue()).getLong("id"), EDU, expView));
         assertTrue(RsmHelper.rsmExpValidCanEdit(404L, EDU, expView));
-        assertFalse(RsmHelper.rsmExpValidCanEdit(stored(EDU, "rsm", closed.getPkValue()).getLong("id"), EDU, expView));
+        assertFalse(RsmHelper.rsmExpValidCanEdit(save(EDU, "rsm", closed.getPkValue()).getLong("id"), EDU, expView));
         assertEquals(1, rsmView.getRecords("tipNotification").size());
     }
 

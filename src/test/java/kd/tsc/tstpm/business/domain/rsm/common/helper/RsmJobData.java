@@ -1,5 +1,7 @@
 package kd.tsc.tstpm.business.domain.rsm.common.helper;
 
+import static kd.tsc.tstpm.StoreTestBase.save;
+
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -11,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.id.ID;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tstpm.business.domain.rsm.sr.service.AddResumeService;
@@ -39,24 +42,17 @@ public final class RsmJobData {
         return object;
     }
 
-    /** Saves a new object of the entity with the given field/value pairs. */
-    public static DynamicObject stored(String entity, Object... fieldValues) {
-        DynamicObject object = row(entity, fieldValues);
-        new HRBaseServiceHelper(entity).saveOne(object);
-        return object;
-    }
-
     /**
      * The base data the resume code names by fixed id: recruitment type 1020 and the channel media,
      * application and acquisition methods and channels of new deliveries.
      */
     public static void fixedBaseData() {
-        stored("tsrbd_recrutyp", "id", 1020L, "name", "社会招聘");
-        stored("hbss_recruchnlmedia", "id", 1010L, "name", "系统");
-        stored("hbss_appmthd", "id", 1010L, "name", "主动投递");
-        stored("hbss_resacqmthd", "id", 1080L, "name", "手工录入");
-        stored("hbss_recruchnlnm", "id", 1180L, "name", "人才库");
-        stored("hbss_recruchnlnm", "id", 1010L, "name", "官网");
+        save("tsrbd_recrutyp", "id", 1020L, "name", "社会招聘");
+        save("hbss_recruchnlmedia", "id", 1010L, "name", "系统");
+        save("hbss_appmthd", "id", 1010L, "name", "主动投递");
+        save("hbss_resacqmthd", "id", 1080L, "name", "手工录入");
+        save("hbss_recruchnlnm", "id", 1180L, "name", "人才库");
+        save("hbss_recruchnlnm", "id", 1010L, "name", "官网");
     }
 
     /**
@@ -68,16 +64,26 @@ public final class RsmJobData {
         DynamicObject rsm = row("tstpm_srrsm", "id", ID.genLongId(), "fullname", fullname, "phone", phone,
                 "gender", "0", "recrutyp", 1020L);
         AppResumeBo resumeBo = new AppResumeBo(rsm, RDeliveryHelper.getStdRsmDeliverDelivery());
-        DynamicObject position = stored("tspr_position", "name", "Java " + fullname, "number", "P-" + fullname,
+        DynamicObject position = save("tspr_position", "name", "Java " + fullname, "number", "P-" + fullname,
                 "createorg", RequestContext.get().getOrgId());
         resumeBo.setPosition(position);
         Map<String, Long> stdRsm = AddResumeService.addStandResume(resumeBo, ResumeTypeEnum.FROM);
         rsm.set("stdrsm", stdRsm.get("id"));
-        DynamicObject appFile = stored("tspr_appfile", "stdrsm", stdRsm.get("id"), "position", position.getLong("id"),
+        DynamicObject appFile = save("tspr_appfile", "stdrsm", stdRsm.get("id"), "position", position.getLong("id"),
                 "filestatus", appFileStatus, "name", fullname);
         rsm.set("appfile", appFile.getLong("id"));
         ResumeBoHelper.save(resumeBo);
         return RsmHelper.findOne(rsm.getLong("id"));
+    }
+
+    /** The standard resume the resume is linked to. */
+    public static DynamicObject stdRsm(DynamicObject rsm) {
+        return new HRBaseServiceHelper("tstpm_stdrsm").loadSingle(rsm.getLong("stdrsm"));
+    }
+
+    /** The stored rows of the entity that belong to the resume, newest start first. */
+    public static DynamicObject[] rows(String entity, Object rsmId) {
+        return new HRBaseServiceHelper(entity).query(new QFilter("rsm", "=", rsmId).toArray(), "startdate desc");
     }
 
     /** The form of the entity showing the stored object, opened by the host. */

@@ -13,8 +13,8 @@ class SpecialValueConvertHelperTest extends StoreTestBase {
 
     @Test
     void theOtherTextStaysOnlyWithTheOtherChoice() {
-        Long otherSchool = stored("hbss_college", "number", "30000010_S", "name", "其他").getLong("id");
-        Long listedSchool = stored("hbss_college", "number", "10001", "name", "Harbin University").getLong("id");
+        Long otherSchool = save("hbss_college", "number", "30000010_S", "name", "其他").getLong("id");
+        Long listedSchool = save("hbss_college", "number", "10001", "name", "Harbin University").getLong("id");
         Pair<String, String> mapping = Pair.of("schoolname", "othschname");
         DynamicObject other = row("tstpm_srrsmeduexp", "schoolname", otherSchool, "othschname", "Night School");
         assertSame(other, SpecialValueConvertHelper.afterHandleOtherTxt(mapping, otherSchool, other));

@@ -35,7 +35,7 @@ class RsmAppFileHelperTest extends StoreTestBase {
 
         assertTrue(RsmAppFileHelper.appFileIsInProcess(openId));
         assertFalse(RsmAppFileHelper.appFileIsInProcess(closedId));
-        assertFalse(RsmAppFileHelper.appFileIsInProcess(stored("tspr_appfile").getLong("id")));
+        assertFalse(RsmAppFileHelper.appFileIsInProcess(save("tspr_appfile").getLong("id")));
         assertFalse(RsmAppFileHelper.appFileIsInProcess(404L));
     }
 }

@@ -14,10 +14,10 @@ class RsmPositionHelperTest extends StoreTestBase {
 
     @Test
     void positionsAndTheirCandidateCount() {
-        DynamicObject java = stored("tspr_position", "name", "Java", "number", "P1");
-        DynamicObject go = stored("tspr_position", "name", "Go", "number", "P2");
+        DynamicObject java = save("tspr_position", "name", "Java", "number", "P1");
+        DynamicObject go = save("tspr_position", "name", "Go", "number", "P2");
         for (int i = 0; i < 3; i++) {
-            stored("tspr_appfile", "position", java.getPkValue(), "filestatus", i == 0 ? "B" : "A");
+            save("tspr_appfile", "position", java.getPkValue(), "filestatus", i == 0 ? "B" : "A");
         }
         assertEquals(3L, RsmPositionHelper.getCountBySinglePositionId(java.getLong("id")));
         assertEquals(0L, RsmPositionHelper.getCountBySinglePositionId(go.getLong("id")));

@@ -70,7 +70,7 @@ class AppFileMServiceTest extends StoreTestBase {
         DynamicObject rsm = resume("Li Lei", "13900000001", "A");
         DynamicObject appFile = appFile(rsm.getLong("appfile"));
         DynamicObject position = appFile.getDynamicObject("position");
-        stored("tspr_appfile", "position", position.getPkValue(), "filestatus", "A");
+        save("tspr_appfile", "position", position.getPkValue(), "filestatus", "A");
         SaveCandidateResult result = new SaveCandidateResult();
         result.setAppFileId(appFile.getLong("id"));
         result.setRsmId(rsm.getLong("id"));
@@ -78,14 +78,13 @@ class AppFileMServiceTest extends StoreTestBase {
         AppFileMService.afterAppFileSaveHandle(result, position, resumeBo);
         assertEquals(2L, new HRBaseServiceHelper("tspr_position").loadSingle(position.getPkValue())
                 .getLong("candidatenum"));
-        DynamicObject stdRsm = new HRBaseServiceHelper("tstpm_stdrsm").loadSingle(rsm.getLong("stdrsm"));
+        DynamicObject stdRsm = stdRsm(rsm);
         assertEquals(position.getLong("id"), stdRsm.getLong("lastposition"));
         assertEquals(appFile.getLong("id"), stdRsm.getLong("lastappfile"));
         assertEquals(1180L, stdRsm.getLong("lastrecruchnlnm"));
         assertEquals("A", appFile(appFile.getPkValue()).getString("filestatus"));
 
-        rsm.set("rsmsource", "1");
-        new HRBaseServiceHelper("tstpm_srrsm").saveOne(rsm);
+        update(rsm, "rsmsource", "1");
         appFile.set("filestatus", "B");
         AppFileMService.saveOne(appFile);
         AppFileMService.afterAppFileSaveHandle(appFile.getLong("id"), rsm.getLong("id"), position, resumeBo);

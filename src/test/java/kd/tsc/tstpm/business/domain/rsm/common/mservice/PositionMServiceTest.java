@@ -20,8 +20,8 @@ class PositionMServiceTest extends StoreTestBase {
 
     @Test
     void positionsAndTheirResumeRules() {
-        DynamicObject java = stored("tspr_position", "name", "Java", "adminorg", ORG_ID);
-        DynamicObject go = stored("tspr_position", "name", "Go", "adminorg", ORG_ID + 1);
+        DynamicObject java = save("tspr_position", "name", "Java", "adminorg", ORG_ID);
+        DynamicObject go = save("tspr_position", "name", "Go", "adminorg", ORG_ID + 1);
         PositionMService.updateCandidateNumByPositionId(java.getLong("id"), 3L);
         assertEquals(3L, new HRBaseServiceHelper("tspr_position").loadSingle(java.getPkValue()).getLong("candidatenum"));
         assertThrows(TSCBizException.class, () -> PositionMService.updateCandidateNumByPositionId(404L, 1L));

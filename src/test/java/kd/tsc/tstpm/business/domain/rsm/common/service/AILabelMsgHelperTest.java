@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mq.MQFactory;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tstpm.StoreTestBase;
 
 class AILabelMsgHelperTest extends StoreTestBase {
@@ -34,27 +33,22 @@ class AILabelMsgHelperTest extends StoreTestBase {
     void aResumeIsSentWithItsRowsForLabelling() {
         DynamicObject rsm = resume("Li Lei", "13900000001", "A");
         Object rsmId = rsm.getPkValue();
-        DynamicObject province = stored("bd_admindivision", "name", "Heilongjiang", "level", 1);
-        DynamicObject city = stored("bd_admindivision", "name", "Harbin", "level", 2, "parent", province.getPkValue());
-        rsm.set("gender", "1");
-        rsm.set("age", 30);
-        rsm.set("natreg", stored("bd_country", "name", "China").getPkValue());
-        rsm.set("politicsstatus", stored("hbss_politicsstatus", "name", "Masses").getPkValue());
-        rsm.set("nativeplace", city.getString("id"));
-        rsm.set("partwt", monthsAgo(30));
-        rsm.set("selfevaluation", "Curious");
-        new HRBaseServiceHelper("tstpm_srrsm").saveOne(rsm);
-        stored("tstpm_srrsmeduexp", "rsm", rsmId, "startdate", monthsAgo(100), "specialtyname", "Math",
-                "education", stored("hbss_diploma", "name", "Bachelor").getPkValue());
-        stored("tstpm_srrsmworkexp", "rsm", rsmId, "companyname", "New Co", "positionname", "Lead",
+        DynamicObject province = save("bd_admindivision", "name", "Heilongjiang", "level", 1);
+        DynamicObject city = save("bd_admindivision", "name", "Harbin", "level", 2, "parent", province.getPkValue());
+        update(rsm, "gender", "1", "age", 30, "natreg", save("bd_country", "name", "China").getPkValue(),
+                "politicsstatus", save("hbss_politicsstatus", "name", "Masses").getPkValue(),
+                "nativeplace", city.getString("id"), "partwt", monthsAgo(30), "selfevaluation", "Curious");
+        save("tstpm_srrsmeduexp", "rsm", rsmId, "startdate", monthsAgo(100), "specialtyname", "Math",
+                "education", save("hbss_diploma", "name", "Bachelor").getPkValue());
+        save("tstpm_srrsmworkexp", "rsm", rsmId, "companyname", "New Co", "positionname", "Lead",
                 "underlingnumber", 4, "workresponsibility", "Builds", "workachievement", "Shipped");
-        stored("tstpm_srrsmprjexp", "rsm", rsmId, "projectname", "Search", "projectresp", "Owns", "projectdesc", "Finds");
-        stored("tstpm_srrsmpatinv", "rsm", rsmId, "patentname", "Indexer");
-        stored("tstpm_srrsmlangabl", "rsm", rsmId, "languagename", stored("tsrbd_language", "name", "English")
-                .getPkValue(), "listandspkabl", stored("tsrbd_langlevel", "name", "Fluent").getPkValue());
-        stored("tstpm_srrsmawrhon", "rsm", rsmId, "awardname", "Best Paper");
-        stored("tstpm_srrsmproskl", "rsm", rsmId, "skillname", "Java", "mastery",
-                stored("tsrbd_mastery", "name", "Expert").getPkValue());
+        save("tstpm_srrsmprjexp", "rsm", rsmId, "projectname", "Search", "projectresp", "Owns", "projectdesc", "Finds");
+        save("tstpm_srrsmpatinv", "rsm", rsmId, "patentname", "Indexer");
+        save("tstpm_srrsmlangabl", "rsm", rsmId, "languagename", save("tsrbd_language", "name", "English")
+                .getPkValue(), "listandspkabl", save("tsrbd_langlevel", "name", "Fluent").getPkValue());
+        save("tstpm_srrsmawrhon", "rsm", rsmId, "awardname", "Best Paper");
+        save("tstpm_srrsmproskl", "rsm", rsmId, "skillname", "Java", "mastery",
+                save("tsrbd_mastery", "name", "Expert").getPkValue());
 
         AILabelMsgHelper.publishMsg(rsm.getLong("id"), 0);
         Map<?, ?> body = last();
@@ -87,8 +81,8 @@ class AILabelMsgHelperTest extends StoreTestBase {
     @Test
     void aStandardResumeVersionIsSentWithTheEvent() {
         DynamicObject rsm = resume("Li Lei", "13900000001", "A");
-        long version = new HRBaseServiceHelper("tstpm_stdrsm").loadSingle(rsm.getLong("stdrsm")).getLong("sourcevid");
-        stored("tstpm_stdeduexp", "stdrsm", version, "specialtyname", "Math");
+        long version = stdRsm(rsm).getLong("sourcevid");
+        save("tstpm_stdeduexp", "stdrsm", version, "specialtyname", "Math");
         AILabelMsgHelper.publishMsg(version, 55L, 1);
         Map<?, ?> body = last();
         assertEquals(version, body.get("tagobjid"));
@@ -103,8 +97,7 @@ class AILabelMsgHelperTest extends StoreTestBase {
     @Test
     void aResumeWithoutSelfEvaluationIsSentButBadRequestsAreNot() {
         DynamicObject rsm = resume("Li Lei", "13900000001", "A");
-        rsm.set("selfevaluation", null);
-        new HRBaseServiceHelper("tstpm_srrsm").saveOne(rsm);
+        update(rsm, "selfevaluation", null);
         int before = messages().size();
         AILabelMsgHelper.publishMsg(rsm.getLong("id"), 0);
         assertEquals(before + 1, messages().size());

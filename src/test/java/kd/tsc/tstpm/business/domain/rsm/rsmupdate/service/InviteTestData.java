@@ -1,28 +1,26 @@
 package kd.tsc.tstpm.business.domain.rsm.rsmupdate.service;
 
-import java.util.ArrayList;
-import java.util.Date;
+import static kd.tsc.tstpm.StoreTestBase.save;
+import static kd.tsc.tstpm.StoreTestBase.update;
+
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
-import kd.bos.id.ID;
 import kd.bos.mvc.form.FormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.tsc.tsrbd.common.constants.rsm.ResumeConstants;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
 import kd.tsc.tstpm.business.domain.rsm.sr.service.AddResumeHandleService;
-import kd.tsc.tstpm.business.domain.rsm.sr.service.AddResumeService;
+import kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport;
 import kd.tsc.tstpm.business.domain.stdrsm.service.stdrsm.oprecord.ResumeTypeEnum;
 
 /**
- * Data of the invitation tests: candidates saved as the module saves an application, the pages of the
- * link as the host opens them from its url, and waiting for the work the saves leave to the pool.
+ * Data of the invitation tests: candidates saved as the module saves an application, the invitation dialog,
+ * and the pages of the link as the host opens them from its url.
  */
 final class InviteTestData {
     static final String EMAIL_CHANNEL = "475773782250774528";
@@ -32,35 +30,24 @@ final class InviteTestData {
     }
 
     static DynamicObject position(String name, String status) {
-        return save("tspr_position", "name", name, "number", "P-" + name, "positionstatus", status,
-                "adminorg", RequestContext.get().getOrgId());
+        return update(SaveJobSupport.position(name), "positionstatus", status);
     }
 
-    /** A candidate applying for the position with one education row, saved by the module's own save. */
+    /**
+     * A candidate applying for the position with one education row, saved by the module's own save; returns
+     * once the work the save leaves to the pool is done.
+     */
     static SaveCandidateResult apply(String fullname, String phone, String email, DynamicObject position) {
         for (long channel : new long[]{1200L, 1170L}) {
             if (new HRBaseServiceHelper("hbss_recruchnlnm").loadSingle(channel) == null) {
                 save("hbss_recruchnlnm", "id", channel, "name", "channel " + channel);
             }
         }
-        DynamicObject rsm = new HRBaseServiceHelper("tstpm_srrsm").generateEmptyDynamicObject();
-        rsm.set("id", ID.genLongId());
-        rsm.set("fullname", fullname);
-        rsm.set("gender", "0");
-        rsm.set("phone", phone);
-        rsm.set("email", email);
-        rsm.set("rsmsource", "4");
-        AppResumeBo bo = new AppResumeBo(rsm, AddResumeService.generateDeliveryDt(1010L, 1040L, 1080L, 1200L));
-        DynamicObject edu = new HRBaseServiceHelper("tstpm_srrsmeduexp").generateEmptyDynamicObject();
-        edu.set("id", ID.genLongId());
-        edu.set("rsm", rsm.getLong("id"));
-        edu.set("startdate", new Date(1_200_000_000_000L));
-        edu.set("endingdate", new Date(1_300_000_000_000L));
-        List<DynamicObject> rows = new ArrayList<>();
-        rows.add(edu);
-        bo.setEntry("tstpm_srrsmeduexp", rows);
+        AppResumeBo bo = SaveJobSupport.resumeBo(fullname, phone, "4");
+        bo.getRsm().set("gender", "0");
+        bo.getRsm().set("email", email);
         SaveCandidateResult result = new AddResumeHandleService().handle(bo, position, Boolean.TRUE, ResumeTypeEnum.REFEREE);
-        awaitPool();
+        SaveJobSupport.awaitAfterTransWork();
         return result;
     }
 
@@ -99,37 +86,27 @@ final class InviteTestData {
         return page;
     }
 
-    static DynamicObject save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject object = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            object.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.saveOne(object);
-        return object;
+    /** A link to the update page for the object of the kind. */
+    static String link(long objId, String objType) {
+        return InviteUpdateService.getRsmUpdateLink(objId, objType, "tstpm_srrsmupdatemain", new HashMap<>());
     }
 
-    static void update(DynamicObject object) {
-        new HRBaseServiceHelper(object.getDataEntityType().getName()).saveOne(object);
+    /** The HR's invitation dialog for the resume, with the message page (given its parameters) embedded in it. */
+    static FormView inviteDialog(DynamicObject rsm, Map<String, Object> templateParams) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("tstpm_rsminviteupdate");
+        FormView dialog = new FormView(parameter);
+        RsmInviteUpdateService.setDataModel(dialog, rsm);
+        FormShowParameter templateParameter = new FormShowParameter();
+        templateParameter.setFormId("cfgmsgintegrate");
+        templateParameter.setCustomParams(templateParams);
+        dialog.showForm(templateParameter);
+        dialog.getPageCache().put("temp_pageid", templateParameter.getPageId());
+        return dialog;
     }
 
-    static DynamicObject load(String entity, Object id) {
-        return new HRBaseServiceHelper(entity).loadSingle(id);
-    }
-
-    /** Waits until the pool of the after-save work has been idle for a while. */
-    static void awaitPool() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ResumeConstants.threadPool;
-        int quiet = 0;
-        long deadline = System.currentTimeMillis() + 30_000L;
-        while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            try {
-                Thread.sleep(20L);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
+    /** The message page embedded in the dialog. */
+    static FormView template(FormView dialog) {
+        return (FormView) dialog.getView(dialog.getPageCache().get("temp_pageid"));
     }
 }

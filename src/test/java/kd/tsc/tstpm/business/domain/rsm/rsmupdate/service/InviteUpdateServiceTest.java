@@ -1,5 +1,6 @@
 package kd.tsc.tstpm.business.domain.rsm.rsmupdate.service;
 
+import static kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -17,7 +18,6 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.ConfirmCallBackListener;
-import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.tsc.tsrbd.common.constants.rsm.RsmAnalysisKDString;
 import kd.tsc.tstpm.StoreTestBase;
@@ -32,16 +32,9 @@ class InviteUpdateServiceTest extends StoreTestBase {
     void openDialog() {
         DynamicObject position = InviteTestData.position("Java", "A");
         long rsmId = InviteTestData.apply("Li Lei", "13800000001", "li@example.com", position).getRsmId();
-        rsm = InviteTestData.load("tstpm_srrsm", rsmId);
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tstpm_rsminviteupdate");
-        dialog = new FormView(parameter);
-        RsmInviteUpdateService.setDataModel(dialog, rsm);
-        FormShowParameter templateParameter = new FormShowParameter();
-        templateParameter.setFormId("cfgmsgintegrate");
-        dialog.showForm(templateParameter);
-        dialog.getPageCache().put("temp_pageid", templateParameter.getPageId());
-        template = (FormView) dialog.getView(templateParameter.getPageId());
+        rsm = load("tstpm_srrsm", rsmId);
+        dialog = InviteTestData.inviteDialog(rsm, null);
+        template = InviteTestData.template(dialog);
     }
 
     @Test
@@ -78,12 +71,12 @@ class InviteUpdateServiceTest extends StoreTestBase {
         assertTrue(InviteUpdateService.beforeSubmitDoOpCheck(dialog));
 
         rsm.set("email", "li.example.com");
-        InviteTestData.update(rsm);
+        update(rsm);
         assertFalse(InviteUpdateService.beforeSubmitDoOpCheck(dialog));
         template.getModel().setValue("msgchannellist", InviteTestData.SMS_CHANNEL);
         assertTrue(InviteUpdateService.beforeSubmitDoOpCheck(dialog), "the SMS channel needs only the phone");
         rsm.set("phone", "1380000");
-        InviteTestData.update(rsm);
+        update(rsm);
         assertFalse(InviteUpdateService.beforeSubmitDoOpCheck(dialog));
         template.getModel().setValue("msgchannellist", InviteTestData.EMAIL_CHANNEL + "," + InviteTestData.SMS_CHANNEL);
         assertFalse(InviteUpdateService.beforeSubmitDoOpCheck(dialog));
@@ -91,9 +84,9 @@ class InviteUpdateServiceTest extends StoreTestBase {
         assertEquals(String.format(RsmAnalysisKDString.errorCPhone(), "Li Lei"), tip(1));
         assertEquals(String.format(RsmAnalysisKDString.errorCPhoneEmail(), "Li Lei"), tip(2));
 
-        DynamicObject appFile = InviteTestData.load("tspr_appfile", rsm.getLong("appfile"));
+        DynamicObject appFile = load("tspr_appfile", rsm.getLong("appfile"));
         appFile.set("filestatus", "B");
-        InviteTestData.update(appFile);
+        update(appFile);
         assertFalse(InviteUpdateService.beforeSubmitDoOpCheck(dialog));
         assertEquals(SrRsmKDString.dataIsChange(), tip(3));
 

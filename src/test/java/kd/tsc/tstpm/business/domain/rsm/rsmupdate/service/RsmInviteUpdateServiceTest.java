@@ -1,5 +1,6 @@
 package kd.tsc.tstpm.business.domain.rsm.rsmupdate.service;
 
+import static kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageTypes;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -35,20 +35,12 @@ class RsmInviteUpdateServiceTest extends StoreTestBase {
         RequestContext.get().setClientFullContextPath("https://hr.example.com/ierp/");
         DynamicObject position = InviteTestData.position("Java", "A");
         long rsmId = InviteTestData.apply("Li Lei", "86-13800000001", "li@example.com", position).getRsmId();
-        rsm = InviteTestData.load("tstpm_srrsm", rsmId);
+        rsm = load("tstpm_srrsm", rsmId);
 
         // the HR's dialog: its plugin fills the model, makes the link and embeds the message page
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("tstpm_rsminviteupdate");
-        dialog = new FormView(parameter);
-        RsmInviteUpdateService.setDataModel(dialog, rsm);
         String url = InviteUpdateService.getRsmUpdateLink(rsmId, "rsm", "tstpm_srrsmupdatemain", new JSONObject());
-        FormShowParameter templateParameter = new FormShowParameter();
-        templateParameter.setFormId("cfgmsgintegrate");
-        templateParameter.setCustomParams(RsmInviteUpdateService.initOpenMsgTempFormParams(rsm, url));
-        dialog.showForm(templateParameter);
-        dialog.getPageCache().put("temp_pageid", templateParameter.getPageId());
-        template = (FormView) dialog.getView(templateParameter.getPageId());
+        dialog = InviteTestData.inviteDialog(rsm, RsmInviteUpdateService.initOpenMsgTempFormParams(rsm, url));
+        template = InviteTestData.template(dialog);
         template.getModel().setValue("msgchannellist", InviteTestData.EMAIL_CHANNEL);
     }
 
@@ -87,9 +79,7 @@ class RsmInviteUpdateServiceTest extends StoreTestBase {
 
     @Test
     void aFailedSendIsShownAsAnErrorAndRecordsNothing() {
-        rsm.set("phone", "");
-        rsm.set("email", "");
-        new HRBaseServiceHelper("tstpm_srrsm").saveOne(rsm);
+        update(rsm, "phone", "", "email", "");
         // the HR takes the instant message to himself off the message page: the candidate has no address left
         template.getFormShowParameter().getCustomParams().remove("yunzhijia");
         int sentBefore = MessageChannelService.getOutbox().size();

@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
@@ -27,16 +25,15 @@ class RsmUpdateHeadServiceTest extends StoreTestBase {
         RequestContext.get().setClientFullContextPath("https://hr.example.com/ierp/");
         SaveCandidateResult applied = InviteTestData.apply("Li Lei", "13800000001", "li@example.com",
                 InviteTestData.position("Java", "A"));
-        FormView page = InviteTestData.updatePage(InviteUpdateService.getRsmUpdateLink(applied.getRsmId(), "rsm",
-                "tstpm_srrsmupdatemain", new HashMap<>()));
+        FormView page = InviteTestData.updatePage(InviteTestData.link(applied.getRsmId(), "rsm"));
         page.getModel().setValue("fullname", "Li Lei");
         page.getModel().setValue("gender", "1");
         page.getModel().setValue("age", 30);
         page.getModel().setValue("phone", "13800000001");
         page.getModel().setValue("photo", "/photos/li.png");
         page.getModel().setValue("appfile", applied.getAppFileId());
-        page.getModel().setValue("highesteducation", InviteTestData.save("hbss_diploma", "name", "Master").getLong("id"));
-        page.getModel().setValue("jobstatus", InviteTestData.save("tsrbd_jobstatus", "name", "Looking").getLong("id"));
+        page.getModel().setValue("highesteducation", save("hbss_diploma", "name", "Master").getLong("id"));
+        page.getModel().setValue("jobstatus", save("tsrbd_jobstatus", "name", "Looking").getLong("id"));
         FormView head = head(page);
 
         RsmUpdateHeadService.setHeadData(head);
@@ -61,7 +58,7 @@ class RsmUpdateHeadServiceTest extends StoreTestBase {
     void aCandidateLinkHidesThePositionAndViewingShowsNoUploadTip() {
         SaveCandidateResult applied = InviteTestData.apply("Li Lei", "13800000001", "li@example.com",
                 InviteTestData.position("Java", "A"));
-        String url = InviteUpdateService.getRsmUpdateLink(applied.getStdRsmId(), "stdrsm", "tstpm_srrsmupdatemain", new HashMap<>());
+        String url = InviteTestData.link(applied.getStdRsmId(), "stdrsm");
         FormView main = InviteTestData.openLink(url);
         RsmUpdateService.setUpdateStatus(main, "1");
         RsmUpdateMainService.validToken(main);

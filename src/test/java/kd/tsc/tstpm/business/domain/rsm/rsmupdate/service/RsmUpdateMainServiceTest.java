@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +23,7 @@ class RsmUpdateMainServiceTest extends StoreTestBase {
 
     @Test
     void aValidLinkShowsTheUpdatePageWithTheCachedParameters() {
-        String url = InviteUpdateService.getRsmUpdateLink(100_000_777L, "rsm", "tstpm_srrsmupdatemain", new HashMap<>());
+        String url = InviteTestData.link(100_000_777L, "rsm");
         FormView main = InviteTestData.openLink(url);
 
         RsmUpdateMainService.validToken(main);
@@ -41,8 +40,7 @@ class RsmUpdateMainServiceTest extends StoreTestBase {
 
     @Test
     void anUpdatedLinkOpensForViewingAndADeliveryLinkChangesTheHeading() {
-        String url = InviteUpdateService.getRsmUpdateLink(100_000_777L, "stdrsmdeliver", "tstpm_srrsmupdatemain",
-                new HashMap<>()) + "&positionid=100000555";
+        String url = InviteTestData.link(100_000_777L, "stdrsmdeliver") + "&positionid=100000555";
         FormView main = InviteTestData.openLink(url);
         RsmUpdateService.setUpdateStatus(main, "1");
 

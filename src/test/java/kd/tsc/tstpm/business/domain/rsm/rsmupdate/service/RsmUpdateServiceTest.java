@@ -1,5 +1,6 @@
 package kd.tsc.tstpm.business.domain.rsm.rsmupdate.service;
 
+import static kd.tsc.tstpm.business.domain.rsm.common.helper.RsmJobData.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -32,7 +32,6 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.rsm.service.ResumeAnalysisHelper;
 import kd.tsc.tsrbs.business.domain.rsm.service.ResumeUtilsHelper;
 import kd.tsc.tstpm.StoreTestBase;
@@ -50,7 +49,7 @@ class RsmUpdateServiceTest extends StoreTestBase {
     void openUpdatePage() {
         DynamicObject position = InviteTestData.position("Java", "A");
         rsmId = InviteTestData.apply("Li Lei", "13800000001", "li@example.com", position).getRsmId();
-        page = InviteTestData.updatePage(InviteUpdateService.getRsmUpdateLink(rsmId, "rsm", "tstpm_srrsmupdatemain", new HashMap<>()));
+        page = InviteTestData.updatePage(InviteTestData.link(rsmId, "rsm"));
     }
 
     @Test
@@ -229,14 +228,6 @@ class RsmUpdateServiceTest extends StoreTestBase {
 
     private boolean enabled(String key) {
         return ((Control) page.getControl(key)).isEnable();
-    }
-
-    private static DynamicObject row(String entity, Object... fieldValues) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return row;
     }
 
     private Path write(String json) throws IOException {

@@ -1,5 +1,8 @@
 package kd.tsc.tstpm.business.domain.rsm.rsmupdate.service;
 
+import static kd.tsc.tstpm.business.domain.rsm.common.helper.RsmJobData.row;
+import static kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport.awaitAfterTransWork;
+import static kd.tsc.tstpm.business.domain.rsm.sr.service.SaveJobSupport.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -8,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 
 import com.alibaba.fastjson.JSON;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,7 +43,7 @@ class RsmUpdateSubmitTest extends StoreTestBase {
 
     @Test
     void anInvitedResumeUpdateGoesIntoTheResumeItsAppFileAndItsCandidateOnce() {
-        String url = link(applied.getRsmId(), "rsm");
+        String url = InviteTestData.link(applied.getRsmId(), "rsm");
         FormView page = InviteTestData.updatePage(url);
         fillIn(page);
         page.getModel().setValue("birthday", null);
@@ -50,12 +52,12 @@ class RsmUpdateSubmitTest extends StoreTestBase {
         page.getModel().setValue("birthday", new Date(600_000_000_000L));
         assertTrue(RsmUpdateService.validData(page) && RsmUpdateService.checkUpdateStatus(page));
 
-        String number = InviteTestData.load("tstpm_srrsm", applied.getRsmId()).getString("number");
+        String number = load("tstpm_srrsm", applied.getRsmId()).getString("number");
         long before = System.currentTimeMillis();
         RsmUpdateService.submitData(page);
-        InviteTestData.awaitPool();
+        awaitAfterTransWork();
 
-        DynamicObject rsm = InviteTestData.load("tstpm_srrsm", applied.getRsmId());
+        DynamicObject rsm = load("tstpm_srrsm", applied.getRsmId());
         assertEquals("13900000002", rsm.getString("phone"));
         assertEquals("Careful", rsm.getString("selfevaluation"));
         assertEquals("Physics", rsm.getString("highestspecialty"));
@@ -67,8 +69,8 @@ class RsmUpdateSubmitTest extends StoreTestBase {
                 .query(new QFilter[]{new QFilter("rsm", "=", applied.getRsmId())});
         assertEquals(1, eduRows.length);
         assertEquals("Physics", eduRows[0].getString("specialtyname"));
-        assertEquals("13900000002", InviteTestData.load("tspr_appfile", applied.getAppFileId()).getString("phone"));
-        assertEquals("13900000002", InviteTestData.load("tstpm_stdrsm", applied.getStdRsmId()).getString("phone"));
+        assertEquals("13900000002", load("tspr_appfile", applied.getAppFileId()).getString("phone"));
+        assertEquals("13900000002", load("tstpm_stdrsm", applied.getStdRsmId()).getString("phone"));
 
         String token = (String) InviteTestData.queryParams(url).get("id");
         assertEquals("1", JSON.parseObject(cache.get(InviteUpdateService.getTokenCacheKey(token))).getString("updatestatus"));
@@ -85,11 +87,11 @@ class RsmUpdateSubmitTest extends StoreTestBase {
 
     @Test
     void aCandidateUpdateAddsAResumeOnANewDeliveryAndUpdatesTheCandidate() {
-        FormView page = InviteTestData.updatePage(link(applied.getStdRsmId(), "stdrsm"));
+        FormView page = InviteTestData.updatePage(InviteTestData.link(applied.getStdRsmId(), "stdrsm"));
         fillIn(page);
 
         RsmUpdateService.submitData(page);
-        InviteTestData.awaitPool();
+        awaitAfterTransWork();
 
         DynamicObject[] resumes = new HRBaseServiceHelper("tstpm_srrsm")
                 .query(new QFilter[]{new QFilter("stdrsm", "=", applied.getStdRsmId())});
@@ -97,38 +99,38 @@ class RsmUpdateSubmitTest extends StoreTestBase {
         DynamicObject added = resumes[0].getLong("id") == applied.getRsmId() ? resumes[1] : resumes[0];
         assertEquals("13900000002", added.getString("phone"));
         assertEquals(0L, added.getLong("appfile_id"));
-        DynamicObject delivery = InviteTestData.load("tstpm_srrdelivery", added.getLong("delivery_id"));
+        DynamicObject delivery = load("tstpm_srrdelivery", added.getLong("delivery_id"));
         assertEquals("2", delivery.getString("assignstatus"));
         assertEquals(1200L, delivery.getLong("recruchnlnm_id"), "the channel of the last delivery");
-        assertEquals("13800000001", InviteTestData.load("tstpm_srrsm", applied.getRsmId()).getString("phone"));
-        assertEquals("13900000002", InviteTestData.load("tstpm_stdrsm", applied.getStdRsmId()).getString("phone"));
+        assertEquals("13800000001", load("tstpm_srrsm", applied.getRsmId()).getString("phone"));
+        assertEquals("13900000002", load("tstpm_stdrsm", applied.getStdRsmId()).getString("phone"));
         assertEquals(1, new HRBaseServiceHelper("tspr_appfile").query(new QFilter[0]).length);
     }
 
     @Test
     void aDeliveryThroughTheLinkAddsAResumeAndAnAppFileForThePositionOfTheLink() {
-        FormView page = InviteTestData.updatePage(link(applied.getStdRsmId(), "stdrsmdeliver") + "&positionid=" + go.getLong("id"));
+        FormView page = InviteTestData.updatePage(InviteTestData.link(applied.getStdRsmId(), "stdrsmdeliver") + "&positionid=" + go.getLong("id"));
         fillIn(page);
         assertTrue(RsmUpdateService.checkDeliverStatus(page));
 
         RsmUpdateService.submitData(page);
-        InviteTestData.awaitPool();
+        awaitAfterTransWork();
 
         DynamicObject appFile = new HRBaseServiceHelper("tspr_appfile")
                 .queryOne("id,stdrsm,position,appres,filestatus", new QFilter("position", "=", go.getLong("id")));
         assertEquals(applied.getStdRsmId().longValue(), appFile.getLong("stdrsm_id"));
         assertEquals("A", appFile.getString("filestatus"));
-        DynamicObject resume = InviteTestData.load("tstpm_srrsm", appFile.getLong("appres_id"));
+        DynamicObject resume = load("tstpm_srrsm", appFile.getLong("appres_id"));
         assertEquals("13900000002", resume.getString("phone"));
         assertEquals(appFile.getLong("id"), resume.getLong("appfile_id"));
-        assertEquals(go.getLong("id"), InviteTestData.load("tstpm_stdrsm", applied.getStdRsmId()).getLong("lastposition_id"));
+        assertEquals(go.getLong("id"), load("tstpm_stdrsm", applied.getStdRsmId()).getLong("lastposition_id"));
 
-        FormView again = InviteTestData.updatePage(link(applied.getStdRsmId(), "stdrsmdeliver") + "&positionid=" + go.getLong("id"));
+        FormView again = InviteTestData.updatePage(InviteTestData.link(applied.getStdRsmId(), "stdrsmdeliver") + "&positionid=" + go.getLong("id"));
         assertFalse(RsmUpdateService.checkDeliverStatus(again));
         go.set("positionstatus", "D");
-        InviteTestData.update(go);
+        update(go);
         DynamicObject rust = InviteTestData.position("Rust", "D");
-        FormView closed = InviteTestData.updatePage(link(applied.getStdRsmId(), "stdrsmdeliver") + "&positionid=" + rust.getLong("id"));
+        FormView closed = InviteTestData.updatePage(InviteTestData.link(applied.getStdRsmId(), "stdrsmdeliver") + "&positionid=" + rust.getLong("id"));
         assertFalse(RsmUpdateService.checkDeliverStatus(closed));
         assertEquals(SrRsmKDString.notRepeatDeliver(), again.getRecords("tipNotification").get(0).getText());
         assertEquals(SrRsmKDString.positionClosed(), closed.getRecords("tipNotification").get(0).getText());
@@ -136,31 +138,27 @@ class RsmUpdateSubmitTest extends StoreTestBase {
 
     @Test
     void aDeliveryOfADeletedCandidateMakesANewCandidateInTheUnclassifiedPool() {
-        DynamicObject candidate = InviteTestData.load("tstpm_stdrsm", applied.getStdRsmId());
-        InviteTestData.save("tstpm_talentpoolmgt", "id", 1010L, "masterid", 1010L, "number", "1010_S", "name", "未归属人才库");
+        DynamicObject candidate = load("tstpm_stdrsm", applied.getStdRsmId());
+        save("tstpm_talentpoolmgt", "id", 1010L, "masterid", 1010L, "number", "1010_S", "name", "未归属人才库");
         candidate.set("datastatus", "3");
-        InviteTestData.update(candidate);
-        FormView page = InviteTestData.updatePage(link(applied.getStdRsmId(), "stdrsmdeliver") + "&positionid=" + go.getLong("id"));
+        update(candidate);
+        FormView page = InviteTestData.updatePage(InviteTestData.link(applied.getStdRsmId(), "stdrsmdeliver") + "&positionid=" + go.getLong("id"));
         fillIn(page);
 
         RsmUpdateService.submitData(page);
-        InviteTestData.awaitPool();
+        awaitAfterTransWork();
 
         DynamicObject appFile = new HRBaseServiceHelper("tspr_appfile")
                 .queryOne("id,stdrsm,appres", new QFilter("position", "=", go.getLong("id")));
         long newCandidate = appFile.getLong("stdrsm_id");
         assertNotEquals(applied.getStdRsmId().longValue(), newCandidate);
-        assertEquals("13900000002", InviteTestData.load("tstpm_stdrsm", newCandidate).getString("phone"));
-        assertEquals(newCandidate, InviteTestData.load("tstpm_srrsm", appFile.getLong("appres_id")).getLong("stdrsm_id"));
+        assertEquals("13900000002", load("tstpm_stdrsm", newCandidate).getString("phone"));
+        assertEquals(newCandidate, load("tstpm_srrsm", appFile.getLong("appres_id")).getLong("stdrsm_id"));
         DynamicObject reserve = new HRBaseServiceHelper("tstpm_reservere")
                 .queryOne("id,talentpool", new QFilter("stdrsm", "=", newCandidate));
         assertNotNull(reserve);
         assertEquals(1010L, reserve.getLong("talentpool_id"));
-        assertEquals("3", InviteTestData.load("tstpm_stdrsm", applied.getStdRsmId()).getString("datastatus"));
-    }
-
-    private static String link(long objId, String objType) {
-        return InviteUpdateService.getRsmUpdateLink(objId, objType, "tstpm_srrsmupdatemain", new HashMap<>());
+        assertEquals("3", load("tstpm_stdrsm", applied.getStdRsmId()).getString("datastatus"));
     }
 
     /** What the candidate enters on the page: the resume and one education row in its list. */
@@ -171,10 +169,8 @@ class RsmUpdateSubmitTest extends StoreTestBase {
         page.getModel().setValue("phone", "13900000002");
         page.getModel().setValue("email", "lei@example.com");
         page.getModel().setValue("selfevaluation", "Careful");
-        DynamicObject edu = new HRBaseServiceHelper("tstpm_srrsmeduexp").generateEmptyDynamicObject();
-        edu.set("specialtyname", "Physics");
-        edu.set("startdate", new Date(1_250_000_000_000L));
-        edu.set("endingdate", new Date(1_350_000_000_000L));
+        DynamicObject edu = row("tstpm_srrsmeduexp", "specialtyname", "Physics", "startdate", new Date(1_250_000_000_000L),
+                "endingdate", new Date(1_350_000_000_000L));
         ResumeUtilsHelper.serializeDynamicObject(page.getPageCache(), "tstpm_srrsmeduexp", Collections.singletonList(edu));
     }
 }

@@ -23,7 +23,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.business.domain.rsm.entity.MailRsmAnalysis;
 import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
@@ -130,9 +129,9 @@ class AddResumeHandleServiceTest extends StoreTestBase {
     @Test
     void anOutsideSystemCreatesAndUpdatesACandidateWithItsFiles() {
         DynamicObject java = position("Java");
-        SaveJobSupport.save("bos_user", "id", 1002L, "name", "Operator", "email", "op@example.com");
-        SaveJobSupport.save("bos_org", "id", 2002L, "name", "Branch");
-        SaveJobSupport.save("tsrsc_atsmsgrecord", "tpdataid", "TP-APP-1", "operatormail", "op@example.com");
+        save("bos_user", "id", 1002L, "name", "Operator", "email", "op@example.com");
+        save("bos_org", "id", 2002L, "name", "Branch");
+        save("tsrsc_atsmsgrecord", "tpdataid", "TP-APP-1", "operatormail", "op@example.com");
         AppResumeBo bo = thirdParty(resumeBo("Li Lei", PHONE, "2"));
         bo.getRsm().set("resumestoadd", SaveJobSupport.file(".docx", "resume").toUri().toString());
         Map<String, Object> interview = new HashMap<>();
@@ -182,9 +181,7 @@ class AddResumeHandleServiceTest extends StoreTestBase {
         SaveCandidateResult first = service.newCandidate(thirdParty(resumeBo("Li Lei", PHONE, "2")), java, Boolean.FALSE,
                 ResumeTypeEnum.REFEREE, otherInfo);
         awaitAfterTransWork();
-        DynamicObject eliminated = load("tspr_appfile", first.getAppFileId());
-        eliminated.set("filestatus", "B");
-        new HRBaseServiceHelper("tspr_appfile").saveOne(eliminated);
+        update(load("tspr_appfile", first.getAppFileId()), "filestatus", "B");
 
         SaveCandidateResult again = service.newCandidate(thirdParty(resumeBo("Li Lei", PHONE, "2")), java, Boolean.FALSE,
                 ResumeTypeEnum.REFEREE, otherInfo);

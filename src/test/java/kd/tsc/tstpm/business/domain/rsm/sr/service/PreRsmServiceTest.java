@@ -1,5 +1,7 @@
 package kd.tsc.tstpm.business.domain.rsm.sr.service;
 
+import static kd.tsc.tstpm.business.domain.rsm.sr.service.RsmServiceTest.exp;
+import static kd.tsc.tstpm.business.domain.rsm.sr.service.RsmServiceTest.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,23 +11,14 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
-import kd.bos.id.ID;
 import kd.bos.mvc.form.FormView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.rsm.service.ResumeUtilsHelper;
 import kd.tsc.tstpm.StoreTestBase;
 
 /** The resume's sub-forms write their summary into the preview page they are shown in. */
 class PreRsmServiceTest extends StoreTestBase {
-
-    private static FormView view(String formId) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(formId);
-        return new FormView(parameter);
-    }
 
     /** The resume form shown inside the parent. */
     private static FormView resumeIn(FormView parent) {
@@ -108,16 +101,5 @@ class PreRsmServiceTest extends StoreTestBase {
             assertNull(preview.getModel().getValue(key), key);
         }
         assertTrue(form.getRecords("sendFormAction").size() == 4);
-    }
-
-    private static DynamicObject exp(String entity, String start, String end, Object... fieldValues) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        row.set("id", ID.genLongId());
-        row.set("startdate", java.sql.Date.valueOf(start));
-        row.set("endingdate", java.sql.Date.valueOf(end));
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return row;
     }
 }

@@ -21,12 +21,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.business.domain.rsm.entity.EveryRecruitAddRsmInVo;
 import kd.tsc.tsrbs.business.domain.rsm.entity.MailRsmAnalysis;
 import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
 import kd.tsc.tstpm.StoreTestBase;
+import kd.tsc.tstpm.business.domain.rsm.common.helper.RsmJobData;
 import kd.tsc.tstpm.business.domain.stdrsm.service.stdrsm.oprecord.ResumeTypeEnum;
 
 class RsmApiServiceTest extends StoreTestBase {
@@ -43,8 +45,8 @@ class RsmApiServiceTest extends StoreTestBase {
     void mailedResumesAreSavedOncePerMatchedPosition() {
         DynamicObject java = position("Java");
         DynamicObject backend = position("Backend");
-        SaveJobSupport.save("tspr_posrsmrule", "position", java.getLong("id"), "distrimode", "1", "keyword", "Java");
-        SaveJobSupport.save("tspr_posrsmrule", "position", backend.getLong("id"), "distrimode", "1", "keyword", "Java、Xi'an");
+        save("tspr_posrsmrule", "position", java.getLong("id"), "distrimode", "1", "keyword", "Java");
+        save("tspr_posrsmrule", "position", backend.getLong("id"), "distrimode", "1", "keyword", "Java、Xi'an");
         MailRsmAnalysis matched = mail(HAN_MEI, "Java", "Xi'an", null);
         MailRsmAnalysis unmatched = mail("{\"fullname\":\"Lin Tao\",\"phone\":\"13700000003\"}", "Cook", null, null);
         MailRsmAnalysis unreadable = mail(HAN_MEI, "Java", null, null);
@@ -120,8 +122,7 @@ class RsmApiServiceTest extends StoreTestBase {
         DynamicObject event = query("tstpm_busieventreltpl", new QFilter("boid", "=", saved.getStdRsmId()))[0];
         assertEquals(event.getLong("id"), last(stdMessages).get("version"));
 
-        event.set("status", "2");
-        new HRBaseServiceHelper("tstpm_busieventreltpl").saveOne(event);
+        update(event, "status", "2");
         int rsmMessages = aiLabelMessages(saved.getRsmId()).size();
         RsmApiService.publishRsmMsgToAILabel(saved.getRsmId());
         assertEquals(rsmMessages + 1, aiLabelMessages(saved.getRsmId()).size());
@@ -129,12 +130,9 @@ class RsmApiServiceTest extends StoreTestBase {
     }
 
     private static EveryRecruitAddRsmInVo channelResume(DynamicObject position) {
-        DynamicObject rsm = new HRBaseServiceHelper("tstpm_srrsm").generateEmptyDynamicObject();
-        rsm.set("id", kd.bos.id.ID.genLongId());
-        rsm.set("fullname", "Wang Fang");
-        rsm.set("phone", "13600000004");
+        DynamicObject rsm = RsmJobData.row("tstpm_srrsm", "id", ID.genLongId(), "fullname", "Wang Fang", "phone", "13600000004");
         EveryRecruitAddRsmInVo inVo = new EveryRecruitAddRsmInVo();
-        inVo.setResumeBo(new kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo(rsm));
+        inVo.setResumeBo(new AppResumeBo(rsm));
         inVo.setPositionId(position.getLong("id"));
         return inVo;
     }

@@ -27,9 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -48,8 +46,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.business.domain.rsm.service.ResumeUtilsHelper;
 import kd.tsc.tstpm.StoreTestBase;
-import kd.tsc.tstpm.business.domain.stdrsm.helper.EventHelper;
-import kd.tsc.tstpm.business.domain.stdrsm.service.history.IHisModelService;
+import kd.tsc.tstpm.business.domain.rsm.common.helper.RsmJobData;
+import kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture;
 
 /**
  * The jobs of the resume entry forms: the manual-add form (sections reset from their page-cache
@@ -61,7 +59,7 @@ class RsmServiceTest extends StoreTestBase {
     private static final String BATCH_UPLOAD = "tstpm_rsmbatchupload";
     private static final String ENTRY = "resumelistlentryentity";
 
-    private static FormView view(String formId) {
+    static FormView view(String formId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
         return new FormView(parameter);
@@ -180,10 +178,7 @@ class RsmServiceTest extends StoreTestBase {
             files.upload("/tstpm/rsm" + i + ".pdf", new ByteArrayInputStream("resume".getBytes(StandardCharsets.UTF_8)));
         }
         // the preview of row 1 was corrected and kept in the page cache
-        DynamicObject rsm = new HRBaseServiceHelper("tstpm_srrsm").generateEmptyDynamicObject();
-        rsm.set("fullname", "Li Lei");
-        rsm.set("phone", "138");
-        rsm.set("email", "li@example.com");
+        DynamicObject rsm = RsmJobData.row("tstpm_srrsm", "fullname", "Li Lei", "phone", "138", "email", "li@example.com");
         view.getPageCache().put("rsm1", SerializationUtils.serializeToBase64(new AppResumeBo(rsm)));
 
         RsmService.previewResumeExit(view, button("btn_exit", "rsm1", 1));
@@ -260,12 +255,11 @@ class RsmServiceTest extends StoreTestBase {
     @Test
     void handlerRsmExpInfoSortsTheCachedRowsOntoTheResumeWithNewIds() {
         long college = save("hbss_college", "name", "Wuhan University").getLong("id");
-        DynamicObject rsm = new HRBaseServiceHelper("tstpm_srrsm").generateEmptyDynamicObject();
-        rsm.set("id", ID.genLongId());
+        DynamicObject rsm = RsmJobData.row("tstpm_srrsm", "id", ID.genLongId());
         FormView form = view("tstpm_srrsm");
         IPageCache cache = form.getPageCache();
-        DynamicObject bachelor = exp("tstpm_srrsmeduexp", "2008-09-01", "2012-06-30", "specialtyname", "Math");
-        bachelor.set("schoolname", college);
+        DynamicObject bachelor = exp("tstpm_srrsmeduexp", "2008-09-01", "2012-06-30", "specialtyname", "Math",
+                "schoolname", college);
         DynamicObject master = exp("tstpm_srrsmeduexp", "2012-09-01", "2015-06-30", "specialtyname", "Physics");
         cache(cache, "tstpm_srrsmeduexp", bachelor, master);
         cache(cache, "tstpm_srrsmworkexp", exp("tstpm_srrsmworkexp", "2015-07-01", "2018-06-30", "companyname", "A Co"),
@@ -289,8 +283,7 @@ class RsmServiceTest extends StoreTestBase {
         assertNull(bo.getEntryList("tstpm_srrsmprjexp"));
 
         // a resume object whose rows are already in it
-        DynamicObject other = new HRBaseServiceHelper("tstpm_srrsm").generateEmptyDynamicObject();
-        other.set("id", ID.genLongId());
+        DynamicObject other = RsmJobData.row("tstpm_srrsm", "id", ID.genLongId());
         AppResumeBo given = new AppResumeBo(other);
         List<DynamicObject> work = new ArrayList<>(Arrays.asList(
                 exp("tstpm_srrsmworkexp", "2010-01-01", "2012-01-01", "companyname", "C Co"),
@@ -308,12 +301,12 @@ class RsmServiceTest extends StoreTestBase {
         assertNull(given.getEntryList("tstpm_srrsmeduexp"));
     }
 
-    private static DynamicObject exp(String entity, String start, String end, String field, Object value) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
+    /** An experience row with a new id, its dates and the given field/value pairs. */
+    static DynamicObject exp(String entity, String start, String end, Object... fieldValues) {
+        DynamicObject row = RsmJobData.row(entity, fieldValues);
         row.set("id", ID.genLongId());
         row.set("startdate", date(start));
         row.set("endingdate", date(end));
-        row.set(field, value);
         return row;
     }
 
@@ -327,8 +320,8 @@ class RsmServiceTest extends StoreTestBase {
         long cny = save("bd_currency", "name", "CNY").getLong("id");
         long usd = save("bd_currency", "name", "USD").getLong("id");
         long position = save("tspr_position", "name", "Clerk").getLong("id");
-        long liLei = candidate("Li Lei", "138");
-        long hanMei = candidate("Han Mei", "137");
+        long liLei = StdRsmFixture.resume("Li Lei", "138", "1");
+        long hanMei = StdRsmFixture.resume("Han Mei", "137", "1");
         long liLeiFile = appFile(liLei, position, "139");
         long hanMeiFile = appFile(hanMei, position, "137");
         List<Map<String, Object>> params = new ArrayList<>();
@@ -354,19 +347,6 @@ class RsmServiceTest extends StoreTestBase {
         assertEquals("137", candidates.loadSingle(hanMei).getString("phone"));
     }
 
-    private static long candidate(String fullname, String phone) {
-        DynamicObject rsm = new DynamicObject(EntityMetadataCache.getDataEntityType("tstpm_stdrsm"));
-        long id = ID.genLongId();
-        rsm.set("mid", id);
-        rsm.set("fullname", fullname);
-        rsm.set("phone", phone);
-        rsm.set("datastatus", "1");
-        DynamicObjectCollection collection = new DynamicObjectCollection(rsm.getDynamicObjectType(), null);
-        collection.add(rsm);
-        new IHisModelService("tstpm_stdrsm").batchSaveHistory(collection, id, EventHelper.getHisEvent(id));
-        return id;
-    }
-
     /** The candidate's application for the position, with its resume (given the phone) and delivery. */
     private static long appFile(long candidate, long position, String phone) {
         DynamicObject candidateDy = new HRBaseServiceHelper("tstpm_stdrsm").loadSingle(candidate);
@@ -375,8 +355,7 @@ class RsmServiceTest extends StoreTestBase {
                 "stdrsm", candidate, "delivery", delivery);
         DynamicObject appFile = save("tspr_appfile", "name", rsm.getString("fullname"), "stdrsm", candidate,
                 "position", position, "appres", rsm.getLong("id"), "deliveryrec", delivery, "filestatus", "A");
-        rsm.set("appfile", appFile.getLong("id"));
-        new HRBaseServiceHelper("tstpm_rsm").updateOne(rsm);
+        update(rsm, "appfile", appFile.getLong("id"));
         return appFile.getLong("id");
     }
 

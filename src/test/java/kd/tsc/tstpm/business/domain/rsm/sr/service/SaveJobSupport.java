@@ -1,5 +1,8 @@
 package kd.tsc.tstpm.business.domain.rsm.sr.service;
 
+import static kd.tsc.tstpm.StoreTestBase.save;
+import static kd.tsc.tstpm.business.domain.rsm.common.helper.RsmJobData.row;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +25,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbd.common.constants.rsm.ResumeConstants;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.business.domain.rsm.entity.MailRsmAnalysis;
+import kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData;
 
 /**
  * Data and waits shared by the tests of saving resumes: positions, resumes as their callers build
@@ -35,16 +39,7 @@ public final class SaveJobSupport {
 
     /** The precise duplicate rule on the phone and the channels the saves refer to. */
     public static void setUp() {
-        HRBaseServiceHelper ruleHelper = new HRBaseServiceHelper("tstpm_chedupruler");
-        DynamicObject rule = ruleHelper.generateEmptyDynamicObject();
-        rule.set("type", "0");
-        rule.set("biztype", "tstpm_stdrsm");
-        rule.set("index", 1);
-        rule.set("handlerclass", "kd.tsc.tstpm.business.domain.stdrsm.handler.duplicate.StdRsmCheckDuplicateHandler");
-        DynamicObject row = rule.getDynamicObjectCollection("entryentity").addNew();
-        row.set("blockmark", "tstpm_stdrsm");
-        row.set("fieldmark", "phone");
-        ruleHelper.saveOne(rule);
+        DuplicateTestData.rule("0", 1, DuplicateTestData.PRECISE, "tstpm_stdrsm", "phone");
         for (long channel : new long[]{1020L, 1170L, 1200L}) {
             save("hbss_recruchnlnm", "id", channel, "name", "channel " + channel);
         }
@@ -56,19 +51,12 @@ public final class SaveJobSupport {
 
     /** A new resume with one education row and a delivery of the talent-pool channel, as a caller builds it. */
     public static AppResumeBo resumeBo(String fullname, String phone, String rsmSource) {
-        DynamicObject rsm = new HRBaseServiceHelper("tstpm_srrsm").generateEmptyDynamicObject();
-        rsm.set("id", ID.genLongId());
-        rsm.set("fullname", fullname);
-        rsm.set("phone", phone);
-        rsm.set("rsmsource", rsmSource);
+        DynamicObject rsm = row("tstpm_srrsm", "id", ID.genLongId(), "fullname", fullname, "phone", phone,
+                "rsmsource", rsmSource);
         AppResumeBo bo = new AppResumeBo(rsm, AddResumeService.generateDeliveryDt(1010L, 1040L, 1080L, 1200L));
-        DynamicObject edu = new HRBaseServiceHelper("tstpm_srrsmeduexp").generateEmptyDynamicObject();
-        edu.set("id", ID.genLongId());
-        edu.set("rsm", rsm.getLong("id"));
-        edu.set("startdate", new Date(1_200_000_000_000L));
-        edu.set("endingdate", new Date(1_300_000_000_000L));
         List<DynamicObject> eduRows = new ArrayList<>();
-        eduRows.add(edu);
+        eduRows.add(row("tstpm_srrsmeduexp", "id", ID.genLongId(), "rsm", rsm.getLong("id"),
+                "startdate", new Date(1_200_000_000_000L), "endingdate", new Date(1_300_000_000_000L)));
         bo.setEntry("tstpm_srrsmeduexp", eduRows);
         return bo;
     }
@@ -93,16 +81,6 @@ public final class SaveJobSupport {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public static DynamicObject save(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject object = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            object.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.saveOne(object);
-        return object;
     }
 
     public static DynamicObject[] query(String entity, QFilter... filters) {

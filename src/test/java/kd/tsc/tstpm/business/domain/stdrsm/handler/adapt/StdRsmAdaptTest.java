@@ -2,8 +2,6 @@ package kd.tsc.tstpm.business.domain.stdrsm.handler.adapt;
 
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.ENTRY;
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.PRECISE;
-import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.opRecordMark;
-import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.opRecordsSince;
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.resume;
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.rule;
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.similarRows;
@@ -105,9 +103,7 @@ class StdRsmAdaptTest extends StoreTestBase {
         assertEquals("sys1", stdRsm.loadSingle(id).getString("tpsys"));
         assertEquals(id, StdRsmAdapt.isExistStandResume("TP-1").getLong("id"));
         assertNull(StdRsmAdapt.isExistStandResume("TP-2"));
-        DynamicObject deleted = stdRsm.loadSingle(id);
-        deleted.set("datastatus", "3");
-        stdRsm.updateOne(deleted);
+        update(stdRsm.loadSingle(id), "datastatus", "3");
         assertNull(StdRsmAdapt.isExistStandResume("TP-1"));
     }
 

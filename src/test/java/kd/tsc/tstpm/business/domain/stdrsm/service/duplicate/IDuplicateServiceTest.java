@@ -2,12 +2,11 @@ package kd.tsc.tstpm.business.domain.stdrsm.service.duplicate;
 
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.ENTRY;
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.PRECISE;
-import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.opRecordMark;
-import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.opRecordsSince;
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.pair;
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.resume;
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.rule;
 import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.similarRows;
+import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -43,8 +42,7 @@ class IDuplicateServiceTest extends StoreTestBase {
 
     /** A standard resume saved by the product's own intake, with its education and work rows. */
     private static long add(AppResumeBo bo, String... companies) {
-        HRBaseServiceHelper workHelper = new HRBaseServiceHelper("tstpm_srrsmworkexp");
-        DynamicObjectCollection work = new DynamicObjectCollection(workHelper.generateEmptyDynamicObject().getDynamicObjectType(), null);
+        DynamicObjectCollection work = rows("tstpm_srrsmworkexp");
         for (String company : companies) {
             DynamicObject row = work.addNew();
             row.set("id", ID.genLongId());
@@ -55,14 +53,13 @@ class IDuplicateServiceTest extends StoreTestBase {
     }
 
     /** The check's parameters: the main row and entry rows given as entity, field, value triples (one row each). */
-    private static Map<String, DynamicObjectCollection> params(DynamicObject main, Object... rows) {
+    private static Map<String, DynamicObjectCollection> params(DynamicObject main, Object... entryRows) {
         Map<String, DynamicObjectCollection> params = new HashMap<>();
-        params.put("tstpm_stdrsm", new DynamicObjectCollection(main.getDynamicObjectType(), null, Collections.singletonList(main)));
-        for (int i = 0; i < rows.length; i += 3) {
-            DynamicObject row = new HRBaseServiceHelper((String) rows[i]).generateEmptyDynamicObject();
+        params.put("tstpm_stdrsm", rows("tstpm_stdrsm", main));
+        for (int i = 0; i < entryRows.length; i += 3) {
+            DynamicObject row = params.computeIfAbsent((String) entryRows[i], key -> rows(key)).addNew();
             row.set("id", ID.genLongId());
-            row.set((String) rows[i + 1], rows[i + 2]);
-            params.computeIfAbsent((String) rows[i], key -> new DynamicObjectCollection(row.getDynamicObjectType(), null)).add(row);
+            row.set((String) entryRows[i + 1], entryRows[i + 2]);
         }
         return params;
     }

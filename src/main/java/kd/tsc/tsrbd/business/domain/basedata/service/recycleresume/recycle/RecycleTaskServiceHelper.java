@@ -46,9 +46,7 @@ public class RecycleTaskServiceHelper {
         DynamicObject[] mails = EmailInfoServiceHelper.getEmailInfo(new QFilter[]{new QFilter("id", "in", counts.keySet())});
         for (DynamicObject mail : mails) {
             MailRecycleCount recycleCount = new MailRecycleCount();
-            recycleCount.setMailId(mail.getLong("id"));
             recycleCount.setMailNumber(mail.getString("number"));
-            recycleCount.setMailName(mail.getString("name"));
             recycleCount.setCount(counts.get(mail.getLong("id")));
             result.add(recycleCount);
         }

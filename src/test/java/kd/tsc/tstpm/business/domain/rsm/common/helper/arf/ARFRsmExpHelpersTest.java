@@ -25,8 +25,7 @@ import kd.tsc.tstpm.business.domain.rsm.common.helper.RsmHelper;
 class ARFRsmExpHelpersTest extends StoreTestBase {
 
     private static List<String> names(String entity, long rsmId, String field) {
-        return Arrays.stream(new HRBaseServiceHelper(entity).query(new QFilter("rsm", "=", rsmId).toArray(),
-                "startdate desc")).map(r -> r.getString(field)).collect(Collectors.toList());
+        return Arrays.stream(rows(entity, rsmId)).map(r -> r.getString(field)).collect(Collectors.toList());
     }
 
     private static long idOf(String entity, long rsmId, String field, String value) {
@@ -35,17 +34,13 @@ class ARFRsmExpHelpersTest extends StoreTestBase {
         return new HRBaseServiceHelper(entity).query(filter.toArray())[0].getLong("id");
     }
 
-    private static DynamicObject stdRsm(DynamicObject rsm) {
-        return new HRBaseServiceHelper("tstpm_stdrsm").loadSingle(rsm.getLong("stdrsm"));
-    }
-
     @Test
     void registrationRowsUpdateTheResumeAndItsStandardResume() {
         DynamicObject rsm = resume("Li Lei", "13900000001", "A");
         long rsmId = rsm.getLong("id");
         IPageCache pageCache = form("tstpm_srscarfmarfrsm", null).getPageCache();
-        DynamicObject master = stored("hbss_diploma", "name", "Master");
-        DynamicObject bachelor = stored("hbss_diploma", "name", "Bachelor");
+        DynamicObject master = save("hbss_diploma", "name", "Master");
+        DynamicObject bachelor = save("hbss_diploma", "name", "Bachelor");
         List<DynamicObject> edus = RsmCommonHelper.getAllExpSortList(rsmId, new ArrayList<>(Arrays.asList(
                 row("tstpm_arfrsmeduexp", "education", bachelor.getPkValue(), "specialtyname", "Math",
                         "startdate", monthsAgo(120)),
@@ -90,8 +85,8 @@ class ARFRsmExpHelpersTest extends StoreTestBase {
     @Test
     void awardAndInternshipListsMergeStoredRows() {
         long rsmId = 77L;
-        stored("tstpm_arfrsmawrhon", "rsm", rsmId, "awardname", "Old prize", "awarddate", monthsAgo(60));
-        DynamicObject editedAward = stored("tstpm_arfrsmawrhon", "rsm", rsmId, "awardname", "Before",
+        save("tstpm_arfrsmawrhon", "rsm", rsmId, "awardname", "Old prize", "awarddate", monthsAgo(60));
+        DynamicObject editedAward = save("tstpm_arfrsmawrhon", "rsm", rsmId, "awardname", "Before",
                 "awarddate", monthsAgo(48));
         List<DynamicObject> awards = RsmCommonHelper.getAllExpSortList(rsmId, new ArrayList<>(Arrays.asList(
                 row("tstpm_arfrsmawrhon", "id", editedAward.getPkValue(), "awardname", "After", "awarddate", monthsAgo(48)),
@@ -99,7 +94,7 @@ class ARFRsmExpHelpersTest extends StoreTestBase {
                 "tstpm_srscarfmrsmawrhon");
         assertEquals(Arrays.asList("New prize", "After", "Old prize"), awards.stream()
                 .map(r -> r.getString("awardname")).collect(Collectors.toList()));
-        stored("tstpm_arfrsminterexp", "rsm", rsmId);
+        save("tstpm_arfrsminterexp", "rsm", rsmId);
         assertEquals(2, RsmCommonHelper.getAllExpSortList(rsmId, new ArrayList<>(Arrays.asList(
                 row("tstpm_arfrsminterexp"))), "tstpm_srscarfmrsminterexp").size());
         assertEquals(1, ARFRsmInterexpHelper.getAllEduExpSortList(rsmId, new ArrayList<>()).size());

@@ -1,9 +1,10 @@
 package kd.tsc.tstpm.business.domain.stdrsm.service.stdrsm.black;
 
+import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.PRECISE;
+import static kd.tsc.tstpm.business.domain.stdrsm.DuplicateTestData.rule;
 import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
 import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.opRecords;
 import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.resume;
-import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.samePhoneIsSimilar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -117,7 +118,7 @@ class ResumeStatusServiceTest extends StoreTestBase {
 
     @Test
     void candidatesGoToTheRecycleBinAndComeBack() throws InterruptedException {
-        samePhoneIsSimilar();
+        rule("1", 0, PRECISE, "tstpm_stdrsm", "phone");
         long liLei = resume("Li Lei", "139", "1");
         long hanMei = resume("Han Mei", "139", "2");
         long applied = resume("Wang Wu", "137", "1");

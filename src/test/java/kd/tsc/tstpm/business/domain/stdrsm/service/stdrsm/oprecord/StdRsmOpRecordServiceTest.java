@@ -3,6 +3,7 @@ package kd.tsc.tstpm.business.domain.stdrsm.service.stdrsm.oprecord;
 import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
 import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.opRecords;
 import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.resume;
+import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +17,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.common.entity.oprecord.OprecordChangeModel;
@@ -110,9 +110,7 @@ class StdRsmOpRecordServiceTest extends StoreTestBase {
 
         DynamicObject current = load(other);
         current.set("fullname", "Han Meimei");
-        DynamicObjectCollection versions = new DynamicObjectCollection(current.getDynamicObjectType(), null);
-        versions.add(current);
-        new IHisModelService("tstpm_stdrsm").batchEditHistory(versions, other, EventHelper.getHisEvent(other));
+        new IHisModelService("tstpm_stdrsm").batchEditHistory(rows("tstpm_stdrsm", current), other, EventHelper.getHisEvent(other));
         DynamicObject[] rows = new HRBaseServiceHelper("tstpm_stdrsm").query("id",
             new kd.bos.orm.query.QFilter("boid", "=", other).and("sourcevid", "=", 0L).toArray(), "id asc");
         service.setDisplayVersionOR(rows[0].getLong("id"), other);

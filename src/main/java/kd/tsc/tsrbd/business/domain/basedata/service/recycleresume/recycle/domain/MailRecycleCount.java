@@ -9,21 +9,9 @@ public class MailRecycleCount implements Serializable {
 
     private static final long serialVersionUID = -1838225466542316613L;
 
-    private Long mailId;
-
     private String mailNumber;
 
-    private String mailName;
-
     private int count;
-
-    public Long getMailId() {
-        return mailId;
-    }
-
-    public void setMailId(Long mailId) {
-        this.mailId = mailId;
-    }
 
     public String getMailNumber() {
         return mailNumber;
@@ -31,14 +19,6 @@ public class MailRecycleCount implements Serializable {
 
     public void setMailNumber(String mailNumber) {
         this.mailNumber = mailNumber;
-    }
-
-    public String getMailName() {
-        return mailName;
-    }
-
-    public void setMailName(String mailName) {
-        this.mailName = mailName;
     }
 
     public int getCount() {
