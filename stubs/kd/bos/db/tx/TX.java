@@ -4,6 +4,8 @@ package kd.bos.db.tx;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 public final class TX {
     private static final ThreadLocal<Deque<TXHandle>> OPEN = ThreadLocal.withInitial(ArrayDeque::new);
     private static final ThreadLocal<Deque<TXHandle>> ROOTS = ThreadLocal.withInitial(ArrayDeque::new);
@@ -36,6 +38,14 @@ public final class TX {
 
     public static TXHandle requiresNew(String key) {
         return requiresNew();
+    }
+
+    /** Called by the store before it changes a row: the open transaction of this thread remembers the row as it was. */
+    public static void recordChange(String table, Object key, DynamicObject previous) {
+        TXHandle root = ROOTS.get().peek();
+        if (root != null) {
+            root.remember(table, key, previous);
+        }
     }
 
     static void pop(TXHandle handle) {

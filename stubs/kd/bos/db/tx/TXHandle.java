@@ -1,6 +1,7 @@
-// Stand-in for the host platform's transaction handle: rollback puts the store back as the outermost handle found it.
+// Stand-in for the host platform's transaction handle: a rollback of the outermost handle puts back the rows its transaction changed.
 package kd.bos.db.tx;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -8,13 +9,20 @@ import kd.bos.orm.impl.DataStore;
 
 public class TXHandle implements AutoCloseable {
     private final TXHandle root;
-    private final Map<String, Map<Object, DynamicObject>> snapshot;
+    /** The rows as they were before this transaction first changed them, by table and key (null: not there). */
+    private final Map<String, Map<Object, DynamicObject>> before = new LinkedHashMap<>();
     private boolean rollback;
     private boolean closed;
 
     TXHandle(TXHandle root) {
         this.root = root == null ? this : root;
-        this.snapshot = root == null ? DataStore.get().snapshot() : null;
+    }
+
+    void remember(String table, Object key, DynamicObject previous) {
+        Map<Object, DynamicObject> rows = before.computeIfAbsent(table, name -> new LinkedHashMap<>());
+        if (!rows.containsKey(key)) {
+            rows.put(key, previous);
+        }
     }
 
     public void markRollback() {
@@ -29,7 +37,7 @@ public class TXHandle implements AutoCloseable {
         closed = true;
         TX.pop(this);
         if (root == this && rollback) {
-            DataStore.get().restore(snapshot);
+            DataStore.get().undo(before);
         }
     }
 }

@@ -7,6 +7,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,6 +26,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty.Kind;
+import kd.bos.db.tx.TX;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
@@ -36,6 +39,10 @@ public final class DataStore {
     private static final Pattern CONDITION = Pattern.compile(
             "^(\\w+)\\s*(=|<>|!=|>=|<=|>|<|not\\s+in|in)\\s*(.+)$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
+    /** Rows are kept in the order of their keys, as a table's primary key orders them: numbers, then texts. */
+    private static final Comparator<Object> KEY_ORDER = (a, b) -> a instanceof Long && b instanceof Long ? Long.compare((Long) a, (Long) b)
+            : a instanceof Long ? -1 : b instanceof Long ? 1 : a.toString().compareTo(b.toString());
+
     private Map<String, Map<Object, DynamicObject>> tables = new LinkedHashMap<>();
     private final Map<String, String> tableEntities = new HashMap<>();
 
@@ -47,12 +54,16 @@ public final class DataStore {
     }
 
     private Map<Object, DynamicObject> table(String entityName) {
+        return tables.computeIfAbsent(tableName(entityName), key -> new TreeMap<>(KEY_ORDER));
+    }
+
+    private String tableName(String entityName) {
         String tableName = EntityMetadataCache.exists(entityName) ? EntityMetadataCache.getDataEntityType(entityName).getTableName() : null;
         String name = tableName == null ? entityName : tableName.toLowerCase(Locale.ROOT);
         if (tableName != null) {
             tableEntities.putIfAbsent(name, entityName);
         }
-        return tables.computeIfAbsent(name, key -> new LinkedHashMap<>());
+        return name;
     }
 
     /** The stored row as the entity sees it: itself, or (from a shared table) the entity's fields of it. */
@@ -105,6 +116,7 @@ public final class DataStore {
             }
             row = merged;
         }
+        TX.recordChange(tableName(entityName), key(object.getPkValue()), old);
         table.put(key(object.getPkValue()), row);
         // saving keeps the object's business changes: callers read them after a save (an update's key-field record)
         object.getDataEntityState().setFromDatabase(true);
@@ -183,18 +195,23 @@ public final class DataStore {
     }
 
     public synchronized boolean delete(String entityName, Object pk) {
-        return table(entityName).remove(key(pk)) != null;
+        DynamicObject old = table(entityName).remove(key(pk));
+        if (old != null) {
+            TX.recordChange(tableName(entityName), key(pk), old);
+        }
+        return old != null;
     }
 
-    /** A copy of every table, to be put back by restore. */
-    public synchronized Map<String, Map<Object, DynamicObject>> snapshot() {
-        Map<String, Map<Object, DynamicObject>> copy = new LinkedHashMap<>();
-        tables.forEach((name, table) -> copy.put(name, new LinkedHashMap<>(table)));
-        return copy;
-    }
-
-    public synchronized void restore(Map<String, Map<Object, DynamicObject>> snapshot) {
-        tables = snapshot;
+    /** Puts back the rows a rolled-back transaction changed: each table's rows by key, null for a row it added. */
+    public synchronized void undo(Map<String, Map<Object, DynamicObject>> before) {
+        before.forEach((name, rows) -> rows.forEach((key, row) -> {
+            Map<Object, DynamicObject> table = tables.computeIfAbsent(name, k -> new TreeMap<>(KEY_ORDER));
+            if (row == null) {
+                table.remove(key);
+            } else {
+                table.put(key, row);
+            }
+        }));
     }
 
     /** Empties the store. */

@@ -22,6 +22,9 @@ class PositionMServiceTest extends StoreTestBase {
     void positionsAndTheirResumeRules() {
         DynamicObject java = save("tspr_position", "name", "Java", "adminorg", ORG_ID);
         DynamicObject go = save("tspr_position", "name", "Go", "adminorg", ORG_ID + 1);
+        for (int i = 0; i < 3; i++) {
+            save("tspr_appfile", "position", java.getLong("id"));
+        }
         PositionMService.updateCandidateNumByPositionId(java.getLong("id"), 3L);
         assertEquals(3L, new HRBaseServiceHelper("tspr_position").loadSingle(java.getPkValue()).getLong("candidatenum"));
         assertThrows(TSCBizException.class, () -> PositionMService.updateCandidateNumByPositionId(404L, 1L));
