@@ -4,7 +4,7 @@ package kd.bos.id;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class ID {
-    private static final AtomicLong NEXT = new AtomicLong(100_000_000L);
+    private static final AtomicLong NEXT = new AtomicLong(1L << 40);
 
     private ID() {
     }

@@ -149,7 +149,7 @@ public class ResumeValidateHelper {
         // and non-numeric text throws NumberFormatException.
         long stdRsmId = Long.parseLong(obj.toString());
         // 页面数据状态与当前数据状态不一致或已删除时返回提示
-        DynamicObject rsmDy = StdRsmServiceHelper.getStdRsmByMid("tstpm_stdrsm", stdRsmId);
+        DynamicObject rsmDy = StdRsmServiceHelper.getStdRsmByMid(parameter.getFormId(), stdRsmId);
         String pageDataStatus = (String)parameter.getCustomParam("datastatus");
         String dataStatus = rsmDy.getString("datastatus");
         // A null page status skips this staleness check. The stale-page message takes priority

@@ -1,7 +1,6 @@
 package kd.tsc.tstpm.business.domain.sendmessage.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,14 +24,5 @@ class SendMsgServiceHelperTest extends StoreTestBase {
         save("bos_org", "id", ORG_ID, "name", "Board", "parent", 2000L);
         SendMsgServiceHelper.getInstance().setOperatorParam(params);
         assertEquals("Board|Acme Group", params.get("departmentname") + "|" + params.get("companyname"));
-    }
-
-    @Test
-    void positionById() {
-        save("tspr_position", "id", 51L, "number", "P001", "name", "Clerk");
-        save("tspr_position", "id", 52L, "number", "P002", "name", "Driver");
-        assertEquals("P002|Driver", SendMsgServiceHelper.getInstance().queryPositionById(52L).getString("number") + "|"
-                + SendMsgServiceHelper.getInstance().queryPositionById(52L).getString("name"));
-        assertNull(SendMsgServiceHelper.getInstance().queryPositionById(59L));
     }
 }

@@ -74,7 +74,7 @@ public class RsmUpdateService {
     public static void initRsmData(IFormView view) {
         FormShowParameter parameter = view.getFormShowParameter();
         IDataModel model = view.getModel();
-        long objId = ((Number) parameter.getCustomParam("objId")).longValue();
+        long objId = (Long) parameter.getCustomParam("objId");
         String token = (String) parameter.getCustomParam("id");
 
         // Only view status fills the form and the experience subpage caches from the cached
@@ -516,7 +516,7 @@ public class RsmUpdateService {
 
     public static boolean checkDeliverStatus(IFormView view) {
         FormShowParameter parameter = view.getFormShowParameter();
-        long objId = ((Number) parameter.getCustomParam("objId")).longValue();
+        long objId = (Long) parameter.getCustomParam("objId");
         LOG.info("RsmUpdateService.checkDeliverStatus.objId:{}", objId);
         long positionId = Long.parseLong((String) parameter.getCustomParam("positionid"));
         LOG.info("RsmUpdateService.checkDeliverStatus.positionId:{}", positionId);

@@ -27,6 +27,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.constants.newhismodel.EnumHisDataVersionStatus;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.tsc.tsrbd.business.domain.label.service.LabelBO;
@@ -109,7 +110,7 @@ public abstract class AbstractResumeService implements ResumeService {
         String dataStatus = dy.getString("datastatus");
         // Both flags come from the same datastatus value, so at most one of them is true.
         isBlackList = ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(dataStatus);
-        isDelete = ResumeHisDataStatusEnum.DELETED.getStatus().equals(dataStatus);
+        isDelete = EnumHisDataVersionStatus.DELETED.getStatus().equals(dataStatus);
         // 数据合并逻辑
         beforeSourceId = dy.getLong("sourcevid");
         nextSourceId = dy.getLong("id");
