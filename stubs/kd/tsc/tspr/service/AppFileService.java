@@ -159,12 +159,11 @@ public class AppFileService {
         }
     }
 
-    /** The candidate's app file for the position applied no later than applyTime and not eliminated: a repeat. */
+    /** The candidate's app file for the position applied no later than applyTime, whatever its status: a repeat. */
     public DynamicObject getAppFileByStdRsmIdAndPositionId(Long stdRsmId, Long positionId, Date applyTime) {
         QFilter filter = new QFilter("stdrsm", "=", stdRsmId);
         filter.and("position", "=", positionId);
         filter.and("applytime", "<=", applyTime);
-        filter.and("filestatus", "!=", "B");
         return appFileHelper.loadDynamicObject(filter);
     }
 

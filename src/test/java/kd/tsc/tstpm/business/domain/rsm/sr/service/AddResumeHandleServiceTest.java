@@ -81,6 +81,8 @@ class AddResumeHandleServiceTest extends StoreTestBase {
     void aRepeatedDeliveryIsRefusedUnlessItCameByMail() {
         DynamicObject java = position("Java");
         SaveCandidateResult first = service.handle(resumeBo("Li Lei", PHONE, "4"), java, Boolean.TRUE, ResumeTypeEnum.REFEREE);
+        awaitAfterTransWork();
+        update(load("tspr_appfile", first.getAppFileId()), "filestatus", "B");
 
         SaveCandidateResult repeat = service.handle(resumeBo("Li Lei", PHONE, "4"), java, Boolean.TRUE, ResumeTypeEnum.REFEREE);
         assertFalse(repeat.isSuccess());
@@ -98,6 +100,7 @@ class AddResumeHandleServiceTest extends StoreTestBase {
         assertFalse(firstDelivery.getBoolean("isfiledisplay"), "only the latest delivery of the app file is shown");
         assertEquals(1, query("tspr_appfile").length);
         awaitAfterTransWork();
+        assertEquals("3", load("tspr_appfile", first.getAppFileId()).getString("eliminatetype"), "eliminated again");
     }
 
     @Test
