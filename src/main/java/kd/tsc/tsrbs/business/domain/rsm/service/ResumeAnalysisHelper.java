@@ -16,7 +16,7 @@ import kd.bos.dataentity.resource.ResManager;
  */
 public class ResumeAnalysisHelper {
 
-    private static final Pattern PHONE_PATTERN = Pattern.compile("^1[3-9]\\d{9}$");
+    private static final Pattern PHONE_PATTERN = Pattern.compile("^(\\d+-)?1[3-9]\\d{9}$");
 
     private static final Pattern EMAIL_PATTERN = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
 
@@ -105,7 +105,7 @@ public class ResumeAnalysisHelper {
     }
 
     /**
-     * 手机号：1 开头、第二位 3-9 的 11 位数字
+     * 手机号：1 开头、第二位 3-9 的 11 位数字，前面可带区号和“-”（如 86-13700000002）
      */
     public static boolean checkPhone(String phone) {
         return phone != null && PHONE_PATTERN.matcher(phone.trim()).matches();

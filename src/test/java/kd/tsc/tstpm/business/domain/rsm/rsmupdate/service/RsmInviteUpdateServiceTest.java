@@ -41,7 +41,7 @@ class RsmInviteUpdateServiceTest extends StoreTestBase {
         String url = InviteUpdateService.getRsmUpdateLink(rsmId, "rsm", "tstpm_srrsmupdatemain", new JSONObject());
         dialog = InviteTestData.inviteDialog(rsm, RsmInviteUpdateService.initOpenMsgTempFormParams(rsm, url));
         template = InviteTestData.template(dialog);
-        template.getModel().setValue("msgchannellist", InviteTestData.EMAIL_CHANNEL);
+        template.getModel().setValue("msgchannellist", InviteTestData.EMAIL_CHANNEL + "," + InviteTestData.SMS_CHANNEL);
     }
 
     @Test
@@ -61,7 +61,7 @@ class RsmInviteUpdateServiceTest extends StoreTestBase {
         Map<String, Object> sent = outbox.get(outbox.size() - 1);
         assertEquals("sendmessage", sent.get("operation"));
         assertEquals("Li Lei", sent.get("receivername"));
-        assertEquals("li@example.com", sent.get("email"));
+        assertEquals("li@example.com 13800000001", sent.get("email") + " " + sent.get("phone"));
         String url = (String) ((Map<?, ?>) sent.get("variables")).get("resumeurl");
         String token = (String) InviteTestData.queryParams(url).get("id");
         JSONObject cached = JSON.parseObject(CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache()

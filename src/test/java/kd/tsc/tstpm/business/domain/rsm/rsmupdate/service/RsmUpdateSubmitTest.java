@@ -58,7 +58,7 @@ class RsmUpdateSubmitTest extends StoreTestBase {
         awaitAfterTransWork();
 
         DynamicObject rsm = load("tstpm_srrsm", applied.getRsmId());
-        assertEquals("13900000002", rsm.getString("phone"));
+        assertEquals("86-13900000002", rsm.getString("phone"));
         assertEquals("Careful", rsm.getString("selfevaluation"));
         assertEquals("Physics", rsm.getString("highestspecialty"));
         assertEquals(applied.getStdRsmId().longValue(), rsm.getLong("stdrsm_id"), "the links stay");
@@ -69,8 +69,8 @@ class RsmUpdateSubmitTest extends StoreTestBase {
                 .query(new QFilter[]{new QFilter("rsm", "=", applied.getRsmId())});
         assertEquals(1, eduRows.length);
         assertEquals("Physics", eduRows[0].getString("specialtyname"));
-        assertEquals("13900000002", load("tspr_appfile", applied.getAppFileId()).getString("phone"));
-        assertEquals("13900000002", load("tstpm_stdrsm", applied.getStdRsmId()).getString("phone"));
+        assertEquals("86-13900000002", load("tspr_appfile", applied.getAppFileId()).getString("phone"));
+        assertEquals("86-13900000002", load("tstpm_stdrsm", applied.getStdRsmId()).getString("phone"));
 
         String token = (String) InviteTestData.queryParams(url).get("id");
         assertEquals("1", JSON.parseObject(cache.get(InviteUpdateService.getTokenCacheKey(token))).getString("updatestatus"));
@@ -79,7 +79,7 @@ class RsmUpdateSubmitTest extends StoreTestBase {
 
         FormView seen = InviteTestData.updatePage(url);
         assertEquals(OperationStatus.VIEW, seen.getFormShowParameter().getStatus());
-        assertEquals("13900000002", seen.getModel().getValue("phone"));
+        assertEquals("86-13900000002", seen.getModel().getValue("phone"));
         assertEquals(applied.getRsmId().longValue(), seen.getModel().getDataEntity().getLong("id"));
         assertEquals("Physics", ResumeUtilsHelper.deserializeDynamicObject(seen.getPageCache(), "tstpm_srrsmeduexp")
                 .get(0).getString("specialtyname"));
@@ -97,13 +97,13 @@ class RsmUpdateSubmitTest extends StoreTestBase {
                 .query(new QFilter[]{new QFilter("stdrsm", "=", applied.getStdRsmId())});
         assertEquals(2, resumes.length);
         DynamicObject added = resumes[0].getLong("id") == applied.getRsmId() ? resumes[1] : resumes[0];
-        assertEquals("13900000002", added.getString("phone"));
+        assertEquals("86-13900000002", added.getString("phone"));
         assertEquals(0L, added.getLong("appfile_id"));
         DynamicObject delivery = load("tstpm_srrdelivery", added.getLong("delivery_id"));
         assertEquals("2", delivery.getString("assignstatus"));
         assertEquals(1200L, delivery.getLong("recruchnlnm_id"), "the channel of the last delivery");
         assertEquals("13800000001", load("tstpm_srrsm", applied.getRsmId()).getString("phone"));
-        assertEquals("13900000002", load("tstpm_stdrsm", applied.getStdRsmId()).getString("phone"));
+        assertEquals("86-13900000002", load("tstpm_stdrsm", applied.getStdRsmId()).getString("phone"));
         assertEquals(1, new HRBaseServiceHelper("tspr_appfile").query(new QFilter[0]).length);
     }
 
@@ -121,7 +121,7 @@ class RsmUpdateSubmitTest extends StoreTestBase {
         assertEquals(applied.getStdRsmId().longValue(), appFile.getLong("stdrsm_id"));
         assertEquals("A", appFile.getString("filestatus"));
         DynamicObject resume = load("tstpm_srrsm", appFile.getLong("appres_id"));
-        assertEquals("13900000002", resume.getString("phone"));
+        assertEquals("86-13900000002", resume.getString("phone"));
         assertEquals(appFile.getLong("id"), resume.getLong("appfile_id"));
         assertEquals(go.getLong("id"), load("tstpm_stdrsm", applied.getStdRsmId()).getLong("lastposition_id"));
 
@@ -152,7 +152,7 @@ class RsmUpdateSubmitTest extends StoreTestBase {
                 .queryOne("id,stdrsm,appres", new QFilter("position", "=", go.getLong("id")));
         long newCandidate = appFile.getLong("stdrsm_id");
         assertNotEquals(applied.getStdRsmId().longValue(), newCandidate);
-        assertEquals("13900000002", load("tstpm_stdrsm", newCandidate).getString("phone"));
+        assertEquals("86-13900000002", load("tstpm_stdrsm", newCandidate).getString("phone"));
         assertEquals(newCandidate, load("tstpm_srrsm", appFile.getLong("appres_id")).getLong("stdrsm_id"));
         DynamicObject reserve = new HRBaseServiceHelper("tstpm_reservere")
                 .queryOne("id,talentpool", new QFilter("stdrsm", "=", newCandidate));
@@ -166,7 +166,7 @@ class RsmUpdateSubmitTest extends StoreTestBase {
         page.getModel().setValue("fullname", "Li Lei");
         page.getModel().setValue("gender", "0");
         page.getModel().setValue("birthday", new Date(600_000_000_000L));
-        page.getModel().setValue("phone", "13900000002");
+        page.getModel().setValue("phone", "86-13900000002");
         page.getModel().setValue("email", "lei@example.com");
         page.getModel().setValue("selfevaluation", "Careful");
         DynamicObject edu = row("tstpm_srrsmeduexp", "specialtyname", "Physics", "startdate", new Date(1_250_000_000_000L),
