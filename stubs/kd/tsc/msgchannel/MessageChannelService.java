@@ -16,13 +16,16 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.id.ID;
 import kd.bos.servicehelper.operation.OperationHandler;
+import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMessageService;
+import kd.tsc.tsrbd.common.enums.CfmMsgChannel;
 
 /**
  * The receivers come from the page's custom params: the list "receiver_list" (one map per receiver, with
  * its variables), or else one receiver: "receivername" (or "candidatename", or the "addressee" user's
  * name), "email", "phone" and "yunzhijia" ("0" or empty when not used), where the operation's variables
- * "fullname", "phone" and "email" win over the params. A receiver needs at least one address; when one
- * has none, nothing is sent and the operation fails. Each message sent is a map: id, entity, operation,
+ * "fullname", "phone" and "email" win over the params. Messages go only on the channels chosen on the page
+ * (its field "msgchannellist"). A receiver needs an address on at least one of them; when one has none,
+ * nothing is sent and the operation fails. Each message sent is a map: id, entity, operation,
  * sender, sendtime, receivername, email, phone, yunzhijia and variables (the receiver's params).
  */
 public class MessageChannelService implements OperationHandler {
@@ -49,11 +52,15 @@ public class MessageChannelService implements OperationHandler {
             receivers.add(singleReceiver(params, option));
         }
 
+        boolean email = CfgMessageService.isSendChannelMsg(view, CfmMsgChannel.EMAIL);
+        boolean sms = CfgMessageService.isSendChannelMsg(view, CfmMsgChannel.SMS);
+        boolean yunzhijia = CfgMessageService.isSendChannelMsg(view, CfmMsgChannel.YUNZHIJIA);
         OperationResult result = new OperationResult();
         for (Map<String, Object> receiver : receivers) {
-            if (isEmpty(receiver.get("email")) && isEmpty(receiver.get("phone")) && isEmpty(receiver.get("yunzhijia"))) {
+            if (address(receiver, "email", email).isEmpty() && address(receiver, "phone", sms).isEmpty()
+                    && address(receiver, "yunzhijia", yunzhijia).isEmpty()) {
                 result.getValidateResult().addError(receiver.get("bizobj"), ResManager.loadKDString(
-                        "收件人“{0}”没有邮箱、手机或即时消息账号，无法发送消息。", "MessageChannelService_0", "tsc-tsrbd-business",
+                        "收件人“{0}”在所选的消息渠道上没有地址，无法发送消息。", "MessageChannelService_0", "tsc-tsrbd-business",
                         receiverName(receiver)));
             }
         }
@@ -73,9 +80,9 @@ public class MessageChannelService implements OperationHandler {
             message.put("sender", RequestContext.get().getCurrUserId());
             message.put("sendtime", now);
             message.put("receivername", receiverName(receiver));
-            message.put("email", address(receiver.get("email")));
-            message.put("phone", address(receiver.get("phone")));
-            message.put("yunzhijia", address(receiver.get("yunzhijia")));
+            message.put("email", address(receiver, "email", email));
+            message.put("phone", address(receiver, "phone", sms));
+            message.put("yunzhijia", address(receiver, "yunzhijia", yunzhijia));
             message.put("variables", new LinkedHashMap<>(receiver));
             OUTBOX.add(message);
             result.getSuccessPkIds().add(id);
@@ -103,8 +110,10 @@ public class MessageChannelService implements OperationHandler {
         return addressee instanceof DynamicObject ? ((DynamicObject) addressee).getString("name") : "";
     }
 
-    private static String address(Object value) {
-        return isEmpty(value) ? "" : value.toString();
+    /** The receiver's address on a channel, empty when the channel is not chosen. */
+    private static String address(Map<String, Object> receiver, String key, boolean chosen) {
+        Object value = receiver.get(key);
+        return !chosen || isEmpty(value) ? "" : value.toString();
     }
 
     private static boolean isEmpty(Object value) {

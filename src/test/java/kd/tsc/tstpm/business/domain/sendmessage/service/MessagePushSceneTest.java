@@ -72,12 +72,14 @@ class MessagePushSceneTest extends StoreTestBase {
 
     @Test
     void inviteCandidatesToDeliverResumes() {
-        SendMessageDialog dialog = new SendMessageDialog(MsgSceneEnum.INVITE_DELIVERY_RESUME, TWO, CfmMsgChannel.SMS);
+        SendMessageDialog dialog = new SendMessageDialog(MsgSceneEnum.INVITE_DELIVERY_RESUME,
+                SendMessageDialog.recipients(11L, "Li Lei", "138", "lilei@x.com", 12L, "Han Mei", "139", "hm@x.com"), CfmMsgChannel.SMS);
         dialog.params().put("positionurl", "http://hr.test/position?id=51");
         assertTrue(dialog.sender.send(dialog.view));
         assertEquals(2, dialog.sent().size());
         for (Map<String, Object> message : dialog.sent()) {
             assertEquals("http://hr.test/position?id=51", ((Map<String, Object>) message.get("variables")).get("positionurl"));
+            assertEquals("", message.get("email"), "the e-mail channel was not chosen");
         }
         OprecordMessageModel record = dialog.opRecords().get(0);
         assertEquals("inviteSendResume Tester通过短信邀请候选人Li Lei投递简历。", record.getOpnumber() + " " + record.getOprtext());
@@ -90,7 +92,7 @@ class MessagePushSceneTest extends StoreTestBase {
         assertTrue(dialog.sender.send(dialog.view));
         assertTrue(dialog.sent().isEmpty() && dialog.opRecords().isEmpty());
 
-        dialog.recipients.getPageCache().put("recipients", SendMessageDialog.recipients(11L, "Li Lei", "138", "", 13L, "Wang Fang", "", ""));
+        dialog.recipients.getPageCache().put("recipients", SendMessageDialog.recipients(11L, "Li Lei", "138", ""));
         assertFalse(dialog.sender.send(dialog.view));
         assertTrue(dialog.sent().isEmpty());
     }
