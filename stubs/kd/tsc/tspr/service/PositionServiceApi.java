@@ -24,16 +24,12 @@ public class PositionServiceApi {
 
     private final HRBaseServiceHelper positionHelper = new HRBaseServiceHelper(POSITION);
 
-    /**
-     * Counts the position's app files and stores the count. The caller's count may be older than the
-     * store when saves run side by side, so it is counted again here, in one step with the write.
-     */
-    public synchronized void updateCandidateNumByPositionId(Long positionId, Long candidateNum) {
+    public void updateCandidateNumByPositionId(Long positionId, Long candidateNum) {
         DynamicObject position = positionHelper.loadSingle(positionId);
         if (position == null) {
             throw new IllegalArgumentException("no position " + positionId);
         }
-        position.set("candidatenum", new HRBaseServiceHelper("tspr_appfile").count(new QFilter("position", "=", positionId).toArray()));
+        position.set("candidatenum", candidateNum);
         positionHelper.updateOne(position);
     }
 

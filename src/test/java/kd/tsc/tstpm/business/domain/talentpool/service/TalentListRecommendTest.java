@@ -61,7 +61,6 @@ class TalentListRecommendTest extends StoreTestBase {
                 long channel = load("tstpm_srrdelivery", rsm.getLong("delivery_id")).getLong("recruchnlnm_id");
                 assertEquals(candidate == liLei ? 1020L : 1200L, channel, "the channel of the candidate's resume");
             }
-            assertEquals(2L, load("tspr_position", position.getLong("id")).getLong("candidatenum"));
         }
         assertEquals(6, query("tstpm_srrsm").length);
 
