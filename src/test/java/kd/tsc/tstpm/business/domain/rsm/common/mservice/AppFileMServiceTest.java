@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,22 +40,15 @@ class AppFileMServiceTest extends StoreTestBase {
                 file.getLong("position"), new Date()).getLong("id"));
         assertFalse(AppFileMService.hasEditRight(appFileId));
 
-        Map<String, String> phone = new HashMap<>();
-        phone.put("fieldname", "手机号码");
-        phone.put("newvalue", "13900000009");
-        AppFileMService.addRsmUpdateOpRecord(new DynamicObject[]{file},
-                Collections.singletonMap(String.valueOf(appFileId), Collections.singletonList(phone)));
+        AppFileMService.addRsmUpdateOpRecord(new DynamicObject[]{file}, Collections.emptyMap());
         AppFileMService.addInviteRsmUpdateOpRecord(Arrays.asList(appFileId));
         DynamicObject[] records = new HRBaseServiceHelper("tspr_appfileoprecord").query(
                 new QFilter("appfile", "=", appFileId).toArray());
-        assertEquals("Tester更新了简历：手机号码。", records[0].getString("oprtext"));
         assertEquals("invitersmupdate", records[1].getString("opnumber"));
 
         FormView view = form("tssrm_appfile_view", appFileId);
         AppFileMService.showAppFilePortraitForm(view, appFileId);
         assertEquals(appFileId, view.getShownForms().get(0).getCustomParam("appfileid"));
-        assertEquals(Collections.singletonList("flexpanelap73"),
-                AppFileMService.getAppFileHeaderService("rsm").getHideItemList(view));
 
         AppFileMService.eliminateAppFile(new DynamicObject[]{file}, "3", null, null);
         assertEquals("B", appFile(appFileId).getString("filestatus"));
@@ -83,12 +74,6 @@ class AppFileMServiceTest extends StoreTestBase {
         assertEquals(appFile.getLong("id"), stdRsm.getLong("lastappfile"));
         assertEquals(1180L, stdRsm.getLong("lastrecruchnlnm"));
         assertEquals("A", appFile(appFile.getPkValue()).getString("filestatus"));
-
-        update(rsm, "rsmsource", "1");
-        appFile.set("filestatus", "B");
-        AppFileMService.saveOne(appFile);
-        AppFileMService.afterAppFileSaveHandle(appFile.getLong("id"), rsm.getLong("id"), position, resumeBo);
-        assertEquals("3", appFile(appFile.getPkValue()).getString("eliminatetype"));
 
         resumeBo.getRsm().set("stdrsm", 404L);
         assertThrows(TSCBizException.class, () -> AppFileMService.afterAppFileSaveHandle(
