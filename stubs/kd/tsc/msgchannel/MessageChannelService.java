@@ -24,8 +24,8 @@ import kd.tsc.tsrbd.common.enums.CfmMsgChannel;
  * its variables), or else one receiver: "receivername" (or "candidatename", or the "addressee" user's
  * name), "email", "phone" and "yunzhijia" ("0" or empty when not used), where the operation's variables
  * "fullname", "phone" and "email" win over the params. Messages go only on the channels chosen on the page
- * (its field "msgchannellist"). A receiver needs an address on at least one of them; when one has none,
- * nothing is sent and the operation fails. Each message sent is a map: id, entity, operation,
+ * (its field "msgchannellist"). A receiver with no address on any of them gets nothing; when no
+ * receiver gets a message for that reason, the operation fails. Each message sent is a map: id, entity, operation,
  * sender, sendtime, receivername, email, phone, yunzhijia and variables (the receiver's params).
  */
 public class MessageChannelService implements OperationHandler {
@@ -56,22 +56,15 @@ public class MessageChannelService implements OperationHandler {
         boolean sms = CfgMessageService.isSendChannelMsg(view, CfmMsgChannel.SMS);
         boolean yunzhijia = CfgMessageService.isSendChannelMsg(view, CfmMsgChannel.YUNZHIJIA);
         OperationResult result = new OperationResult();
+        Date now = new Date();
         for (Map<String, Object> receiver : receivers) {
             if (address(receiver, "email", email).isEmpty() && address(receiver, "phone", sms).isEmpty()
                     && address(receiver, "yunzhijia", yunzhijia).isEmpty()) {
                 result.getValidateResult().addError(receiver.get("bizobj"), ResManager.loadKDString(
                         "收件人“{0}”在所选的消息渠道上没有地址，无法发送消息。", "MessageChannelService_0", "tsc-tsrbd-business",
                         receiverName(receiver)));
+                continue;
             }
-        }
-        if (result.getValidateResult().errorSize() > 0) {
-            result.setSuccess(false);
-            result.setMessage(String.join("\n", result.getValidateResult().getMessages()));
-            return result;
-        }
-
-        Date now = new Date();
-        for (Map<String, Object> receiver : receivers) {
             Map<String, Object> message = new LinkedHashMap<>();
             long id = ID.genLongId();
             message.put("id", id);
@@ -86,6 +79,10 @@ public class MessageChannelService implements OperationHandler {
             message.put("variables", new LinkedHashMap<>(receiver));
             OUTBOX.add(message);
             result.getSuccessPkIds().add(id);
+        }
+        if (result.getSuccessPkIds().isEmpty() && result.getValidateResult().errorSize() > 0) {
+            result.setSuccess(false);
+            result.setMessage(String.join("\n", result.getValidateResult().getMessages()));
         }
         return result;
     }

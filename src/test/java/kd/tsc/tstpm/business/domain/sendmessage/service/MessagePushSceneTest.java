@@ -92,8 +92,14 @@ class MessagePushSceneTest extends StoreTestBase {
         assertTrue(dialog.sender.send(dialog.view));
         assertTrue(dialog.sent().isEmpty() && dialog.opRecords().isEmpty());
 
+        // only e-mail is chosen: Li Lei, with a phone alone, gets nothing, Han Mei gets hers
+        dialog.recipients.getPageCache().put("recipients", SendMessageDialog.recipients(11L, "Li Lei", "138", "", 12L, "Han Mei", "", "hm@x.com"));
+        assertTrue(dialog.sender.send(dialog.view));
+        assertEquals(1, dialog.sent().size());
+        assertEquals("Han Mei", dialog.sent().get(0).get("receivername"));
+
         dialog.recipients.getPageCache().put("recipients", SendMessageDialog.recipients(11L, "Li Lei", "138", ""));
         assertFalse(dialog.sender.send(dialog.view));
-        assertTrue(dialog.sent().isEmpty());
+        assertEquals(1, dialog.sent().size());
     }
 }
