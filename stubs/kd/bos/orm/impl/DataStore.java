@@ -105,10 +105,21 @@ public final class DataStore {
         DynamicObject row = copy(object, true);
         DynamicObject old = table.get(key(object.getPkValue()));
         if (old != null && !old.getDataEntityType().getName().equals(entityName)
-                && row.getDataEntityType().getProperties().stream().allMatch(p -> old.getDataEntityType().getProperty(p.getName()) != null)) {
-            // a narrower entity of a shared table writes its fields and keeps the others of the row
-            DynamicObject merged = new DynamicObject(old.getDataEntityType());
-            for (IDataEntityProperty p : old.getDataEntityType().getProperties()) {
+                && !covers(row.getDataEntityType(), old.getDataEntityType())) {
+            // an entity of a shared table writes its fields and keeps the others of the row: the row
+            // then has the fields of both (a table has the columns of all its entities)
+            DynamicObjectType type = old.getDataEntityType();
+            if (!covers(type, row.getDataEntityType())) {
+                type = new DynamicObjectType(tableName(entityName));
+                for (IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+                    type.addProperty((DynamicProperty) p);
+                }
+                for (IDataEntityProperty p : old.getDataEntityType().getProperties()) {
+                    type.addProperty((DynamicProperty) p);
+                }
+            }
+            DynamicObject merged = new DynamicObject(type);
+            for (IDataEntityProperty p : type.getProperties()) {
                 DynamicObject from = row.getDataEntityType().getProperty(p.getName()) != null ? row : old;
                 if (from.getRawValue(p.getName()) != null) {
                     merged.set(p.getName(), from.getRawValue(p.getName()));
@@ -120,6 +131,11 @@ public final class DataStore {
         table.put(key(object.getPkValue()), row);
         // saving keeps the object's business changes: callers read them after a save (an update's key-field record)
         object.getDataEntityState().setFromDatabase(true);
+    }
+
+    /** Whether the type has a property of each name the other has. */
+    private static boolean covers(DynamicObjectType type, DynamicObjectType other) {
+        return other.getProperties().stream().allMatch(p -> type.getProperty(p.getName()) != null);
     }
 
     private static void assignIds(DynamicObject object) {

@@ -31,14 +31,14 @@ class ARFRsmHelperTest extends StoreTestBase {
     private static final String WORK = "tstpm_srscarfmrsmworkexp";
 
     /**
-     * The registration form of an app file. The form tstpm_srscarfmarfrsm shows the registration resume
-     * tstpm_arfrsm that the rows and the app file refer to, so both hold it under one id.
+     * The registration resume tstpm_arfrsm that an app file names; the form tstpm_srscarfmarfrsm shows the
+     * same row.
      */
     private static DynamicObject registration(String appFileStatus) {
         DynamicObject appFile = save("tspr_appfile", "filestatus", appFileStatus);
         DynamicObject arfRsm = save("tstpm_arfrsm", "fullname", "Li Lei", "appfile", appFile.getPkValue());
         update(appFile, "arfrsm", arfRsm.getPkValue());
-        return save(FORM, "id", arfRsm.getPkValue(), "fullname", "Li Lei", "appfile", appFile.getPkValue());
+        return arfRsm;
     }
 
     private static void change(FormView view, String field, Object newValue) {
@@ -154,10 +154,11 @@ class ARFRsmHelperTest extends StoreTestBase {
 
     @Test
     void findsAndSavesRegistrationResumes() {
-        DynamicObject arfRsm = registration("A");
+        DynamicObject arfRsm = ARFRsmHelper.findOne(registration("A").getLong("id"));
         arfRsm.set("fullname", "Li Lei (ARF)");
         ARFRsmHelper.saveRsm(arfRsm);
-        assertEquals("Li Lei (ARF)", ARFRsmHelper.findOne(arfRsm.getLong("id")).getString("fullname"));
+        assertEquals("Li Lei (ARF)", kd.tsc.tstpm.business.domain.rsm.common.helper.arf.ARFRsmHelper.getInstance()
+                .loadSingle(arfRsm.getPkValue()).getString("fullname"));
         assertEquals(1, ARFRsmHelper.findRsmById(arfRsm.getLong("id"), null).length);
         DynamicObject rsm = resume("Han Mei", "13900000002", "A");
         assertEquals("Han Mei", ARFRsmHelper.findRsmByStdRsmIds(Arrays.asList(rsm.getLong("stdrsm")))[0]

@@ -107,7 +107,7 @@ public class ARFRsmPrjExpHelper {
             try {
                 DynamicObject rsm = RsmHelper.findOne(rsmId);
                 // 删除此条数据
-                ResumeUtilsHelper.getServiceHelper("tstpm_arfrsmprjexp").deleteOne(delPrjId);
+                ResumeUtilsHelper.getServiceHelper("tstpm_srrsmprjexp").deleteOne(delPrjId);
                 // prjExpList was queried without the deleted id and is passed as the remaining
                 // rows, with the flag true for the delete path.
                 RsmCommonHelper.executeUpdateExp(rsm, prjExpList, "tstpm_srrsmprjexp", pageCache, true);

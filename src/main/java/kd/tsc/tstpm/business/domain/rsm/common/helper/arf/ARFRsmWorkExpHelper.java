@@ -129,7 +129,7 @@ public class ARFRsmWorkExpHelper {
             // Recent-work info is recalculated from the remaining rows within the same transaction
             // as the row delete.
             handleDeleteWorkExpUpdateRsm(delWorkExp, rsm, workExpList);
-            ResumeUtilsHelper.getServiceHelper("tstpm_arfrsmworkexp").deleteOne(deleteWorkId);
+            ResumeUtilsHelper.getServiceHelper("tstpm_srrsmworkexp").deleteOne(deleteWorkId);
             RsmCommonHelper.executeUpdateExp(rsm, workExpList, "tstpm_srrsmworkexp",pageCache, true);
         } catch (Exception ex) {
             LOG.error("delete RsmWorkExp data error", ex);

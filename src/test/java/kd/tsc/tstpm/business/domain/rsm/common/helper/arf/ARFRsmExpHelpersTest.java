@@ -19,8 +19,9 @@ import kd.tsc.tstpm.business.domain.rsm.common.helper.RsmCommonHelper;
 import kd.tsc.tstpm.business.domain.rsm.common.helper.RsmHelper;
 
 /**
- * The registration-form rows (tstpm_arfrsm*) of a resume: they are stored under the resume's id and
- * bring the resume (tstpm_srrsm) and its standard resume up to date like the resume's own rows.
+ * The registration-form rows of a resume: one row under the names tstpm_srscarfmrsm*, tstpm_arfrsm* and
+ * tstpm_srrsm*, stored under the resume's id; they bring the resume (tstpm_srrsm) and its standard resume
+ * up to date like the resume's own rows.
  */
 class ARFRsmExpHelpersTest extends StoreTestBase {
 
@@ -42,9 +43,9 @@ class ARFRsmExpHelpersTest extends StoreTestBase {
         DynamicObject master = save("hbss_diploma", "name", "Master");
         DynamicObject bachelor = save("hbss_diploma", "name", "Bachelor");
         List<DynamicObject> edus = RsmCommonHelper.getAllExpSortList(rsmId, new ArrayList<>(Arrays.asList(
-                row("tstpm_arfrsmeduexp", "education", bachelor.getPkValue(), "specialtyname", "Math",
+                row("tstpm_srscarfmrsmeduexp", "education", bachelor.getPkValue(), "specialtyname", "Math",
                         "startdate", monthsAgo(120)),
-                row("tstpm_arfrsmeduexp", "education", master.getPkValue(), "specialtyname", "Physics",
+                row("tstpm_srscarfmrsmeduexp", "education", master.getPkValue(), "specialtyname", "Physics",
                         "startdate", monthsAgo(72)))), "tstpm_srscarfmrsmeduexp");
         ARFRsmEduExpHelper.saveRsmEduExp(edus, rsmId, pageCache);
         assertEquals(Arrays.asList("Physics", "Math"), names("tstpm_arfrsmeduexp", rsmId, "specialtyname"));
@@ -55,15 +56,17 @@ class ARFRsmExpHelpersTest extends StoreTestBase {
         assertEquals(Arrays.asList("Math"), names("tstpm_arfrsmeduexp", rsmId, "specialtyname"));
         assertEquals("Bachelor", RsmHelper.findOne(rsmId).getString("highesteducation.name"));
 
+        save("tstpm_srrsmworkexp", "rsm", rsmId, "companyname", "Old Co", "department", "R&D", "startdate", monthsAgo(96),
+                "endingdate", monthsAgo(48));
         ARFRsmWorkExpHelper.saveRsmWorkExp(RsmCommonHelper.getAllExpSortList(rsmId, new ArrayList<>(Arrays.asList(
-                row("tstpm_arfrsmworkexp", "companyname", "Old Co", "startdate", monthsAgo(96), "endingdate", monthsAgo(48)),
-                row("tstpm_arfrsmworkexp", "companyname", "New Co", "startdate", monthsAgo(48), "ishitherto", true))),
+                row("tstpm_srscarfmrsmworkexp", "companyname", "New Co", "startdate", monthsAgo(48), "ishitherto", true))),
                 "tstpm_srscarfmrsmworkexp"), rsmId, pageCache);
         assertEquals("New Co", RsmHelper.findOne(rsmId).getString("recentcompany"));
         assertEquals("New Co", stdRsm(rsm).getString("recentcompany"));
         ARFRsmWorkExpHelper.deleteWorkExp(pageCache, idOf("tstpm_arfrsmworkexp", rsmId, "companyname", "New Co"),
                 rsmId, "0");
         assertEquals(Arrays.asList("Old Co"), names("tstpm_arfrsmworkexp", rsmId, "companyname"));
+        assertEquals("R&D", rows("tstpm_srrsmworkexp", rsmId)[0].getString("department"));
         assertEquals("Old Co", RsmHelper.findOne(rsmId).getString("recentcompany"));
 
         ARFRsmPrjExpHelper.saveRsmPrjExp(RsmCommonHelper.getAllExpSortList(rsmId, new ArrayList<>(Arrays.asList(
