@@ -412,7 +412,7 @@ public class RsmApiService {
         AILabelMsgHelper.publishMsg(rsmId, 0);
         LOG.info("RsmService.publishRsmMsgToAILabel stdRsm start");
         //人才简历对应标准简历id
-        DynamicObject[] rsmDy = RsmHelper.findRsmById(rsmId, "stdrsm");
+        DynamicObject[] rsmDy = RsmHelper.findRsmById(rsmId, "stdrsm,stdrsm.sourcevid");
         // Reads the standard resume id from the first returned row.
         Long stdRsmId = rsmDy[0].getLong("stdrsm");
         LOG.info("RsmService.publishRsmMsgToAILabel stdRsmId :[{}]", stdRsmId);
@@ -421,7 +421,8 @@ public class RsmApiService {
         DynamicObject event = EventHelper.queryBoEvent(stdRsmId, "1");
         if (HRObjectUtils.isEmpty(event))
             return;
-        AILabelMsgHelper.publishMsg(stdRsmId,event.getLong("id"), 1);
+        // The rows (and the label page) of a standard resume are those of its current version.
+        AILabelMsgHelper.publishMsg(rsmDy[0].getLong("stdrsm.sourcevid"),event.getLong("id"), 1);
         LOG.info("RsmService.publishRsmMsgToAILabel stdRsm end");
     }
 

@@ -20,6 +20,8 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
@@ -110,15 +112,17 @@ class RsmApiServiceTest extends StoreTestBase {
         SaveCandidateResult saved = new AddResumeHandleService().handle(resumeBo("Li Lei", "13800000001", "4"), java,
                 Boolean.FALSE, ResumeTypeEnum.REFEREE);
         awaitAfterTransWork();
-        int before = aiLabelMessages(saved.getStdRsmId()).size();
+        long version = load("tstpm_stdrsm", saved.getStdRsmId()).getLong("sourcevid");
+        int before = aiLabelMessages(version).size();
 
         RsmApiService.publishRsmMsgToAILabel(saved.getRsmId());
 
         Map<?, ?> rsmMessage = last(aiLabelMessages(saved.getRsmId()));
         assertEquals(1020L, rsmMessage.get("tagobjtypeid"));
-        List<Map<?, ?>> stdMessages = aiLabelMessages(saved.getStdRsmId());
+        List<Map<?, ?>> stdMessages = aiLabelMessages(version);
         assertEquals(before + 1, stdMessages.size());
         assertEquals(1030L, last(stdMessages).get("tagobjtypeid"));
+        assertEquals(1, JSON.parseObject((String) last(stdMessages).get("data")).getJSONArray("educations").size());
         DynamicObject event = query("tstpm_busieventreltpl", new QFilter("boid", "=", saved.getStdRsmId()))[0];
         assertEquals(event.getLong("id"), last(stdMessages).get("version"));
 
@@ -126,7 +130,7 @@ class RsmApiServiceTest extends StoreTestBase {
         int rsmMessages = aiLabelMessages(saved.getRsmId()).size();
         RsmApiService.publishRsmMsgToAILabel(saved.getRsmId());
         assertEquals(rsmMessages + 1, aiLabelMessages(saved.getRsmId()).size());
-        assertEquals(before + 1, aiLabelMessages(saved.getStdRsmId()).size(), "no pending event, no candidate message");
+        assertEquals(before + 1, aiLabelMessages(version).size(), "no pending event, no candidate message");
     }
 
     private static EveryRecruitAddRsmInVo channelResume(DynamicObject position) {
