@@ -23,7 +23,7 @@ class RsmUpdateMainServiceTest extends StoreTestBase {
 
     @Test
     void aValidLinkShowsTheUpdatePageWithTheCachedParameters() {
-        String url = InviteTestData.link(2_100_000_777L, "rsm");
+        String url = InviteTestData.link(3_100_000_777L, "rsm");
         FormView main = InviteTestData.openLink(url);
 
         RsmUpdateMainService.validToken(main);
@@ -32,7 +32,7 @@ class RsmUpdateMainServiceTest extends StoreTestBase {
         assertEquals("tstpm_srrsmupdate", shown.getFormId());
         assertEquals("panelmaincontent", shown.getOpenStyle().getTargetKey());
         assertEquals(OperationStatus.ADDNEW, shown.getStatus());
-        assertEquals(2_100_000_777L, shown.getCustomParam("objId"));
+        assertEquals(3_100_000_777L, shown.getCustomParam("objId"));
         assertEquals("rsm", shown.getCustomParam("objtype"));
         assertEquals(InviteTestData.queryParams(url).get("id"), shown.getCustomParam("id"));
         assertEquals(null, ((Label) main.getControl("labelap")).getText());
@@ -40,7 +40,7 @@ class RsmUpdateMainServiceTest extends StoreTestBase {
 
     @Test
     void anUpdatedLinkOpensForViewingAndADeliveryLinkChangesTheHeading() {
-        String url = InviteTestData.link(2_100_000_777L, "stdrsmdeliver") + "&positionid=100000555";
+        String url = InviteTestData.link(3_100_000_777L, "stdrsmdeliver") + "&positionid=100000555";
         FormView main = InviteTestData.openLink(url);
         RsmUpdateService.setUpdateStatus(main, "1");
 
@@ -56,13 +56,13 @@ class RsmUpdateMainServiceTest extends StoreTestBase {
     @Test
     void anUnknownMissingOrExpiredLinkShowsTheInvalidPageAndDropsTheCache() {
         String token = "unknown-token";
-        InviteUpdateService.setTokenCache(2_100_000_777L, "rsm", token,
+        InviteUpdateService.setTokenCache(3_100_000_777L, "rsm", token,
                 Collections.singletonMap("sendtime", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(6)));
         assertEquals("tstpm_srrsmupdate", open(token).getFormId(), "six days old");
 
         String expired = "expired-token";
         Map<String, Object> eightDaysAgo = Collections.singletonMap("sendtime", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
-        InviteUpdateService.setTokenCache(2_100_000_777L, "rsm", expired, eightDaysAgo);
+        InviteUpdateService.setTokenCache(3_100_000_777L, "rsm", expired, eightDaysAgo);
         cache.put(InviteUpdateService.getObjCacheKey(expired), "snapshot", 60);
         assertEquals("tstpm_srlinkinvalid", open(expired).getFormId());
         assertNull(cache.get(InviteUpdateService.getTokenCacheKey(expired)));
