@@ -31,6 +31,8 @@ public final class Host {
         OperationServiceHelper.register("cfgmsgintegrate", "sendmessage", messageChannels);
         // The module's save of reserve records refuses a second record of a candidate in one pool.
         OperationServiceHelper.register("tstpm_reservere", "save", new kd.tsc.tstpm.opplugin.ReserveRecordSaveOp());
+        // The module's save of pools shares a pool with the users the page adds and stops sharing it with those it takes off.
+        OperationServiceHelper.register("tstpm_talentpoolmgt", "save", new kd.tsc.tstpm.opplugin.TalentPoolSaveOp());
         started = true;
     }
 }

@@ -194,7 +194,7 @@ public class QFilter implements Serializable {
         return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(text).matches();
     }
 
-    /** Compares a stored value with a filter value: numbers as numbers, dates as dates, the rest as text. */
+    /** Compares a stored value with a filter value: numbers as numbers, dates as dates, the rest as text (trailing spaces ignored). */
     public static int compare(Object a, Object b) {
         a = simple(a);
         b = simple(b);
@@ -209,7 +209,8 @@ public class QFilter implements Serializable {
         if (x != null && y != null) {
             return x.compareTo(y);
         }
-        return a.toString().compareTo(b.toString());
+        // as the database compares text: trailing spaces do not count
+        return a.toString().replaceAll(" +$", "").compareTo(b.toString().replaceAll(" +$", ""));
     }
 
     private static Object simple(Object value) {

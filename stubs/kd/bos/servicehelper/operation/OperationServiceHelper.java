@@ -12,6 +12,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.orm.impl.DataStore;
+import kd.bos.orm.query.QFilter;
 
 public class OperationServiceHelper {
     private static final Map<String, OperationHandler> HANDLERS = new ConcurrentHashMap<>();
@@ -36,6 +37,11 @@ public class OperationServiceHelper {
         if (handler != null) {
             return handler.execute(operationKey, entityNumber, dataEntities, option, view);
         }
+        return executeBuiltIn(operationKey, entityNumber, dataEntities);
+    }
+
+    /** The platform's own part of the operation, without the handler registered for it: a handler calls it to save. */
+    public static OperationResult executeBuiltIn(String operationKey, String entityNumber, DynamicObject[] dataEntities) {
         OperationResult result = new OperationResult();
         switch (operationKey) {
             case "save":
@@ -73,6 +79,31 @@ public class OperationServiceHelper {
         }
     }
 
+    /**
+     * As the platform's save of a tree entity: the node's long number is its parent's and its own number, and those
+     * of its descendants follow it when it moves; the node, its parent and the parent it left are leaves when no node
+     * is under them.
+     */
+    private static void keepTree(DataStore store, DynamicObject node, DynamicObject old) {
+        String entity = node.getDataEntityType().getName();
+        DynamicObject parent = store.load(entity, node.getLong("parent_id"));
+        String from = old == null ? null : old.getString("longnumber");
+        String to = (parent == null ? "" : parent.getString("longnumber") + ".") + node.getString("number");
+        for (DynamicObject row : store.load(entity, (QFilter[]) null)) {
+            if (from != null && !from.equals(to) && row.getString("longnumber").startsWith(from + ".")) {
+                row.set("longnumber", to + row.getString("longnumber").substring(from.length()));
+                store.save(row);
+            }
+        }
+        node.set("longnumber", to);
+        for (DynamicObject treeNode : new DynamicObject[]{node, parent, old == null ? null : store.load(entity, old.getLong("parent_id"))}) {
+            if (treeNode != null) {
+                treeNode.set("isleaf", store.find(entity, new QFilter("parent", "=", treeNode.getPkValue()).toArray()).isEmpty());
+                store.save(treeNode);
+            }
+        }
+    }
+
     /** Each object on its own: those that fail are reported with their cause, the others are done. */
     private static void runOnStore(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperationResult result) {
         DataStore store = DataStore.get();
@@ -85,8 +116,14 @@ public class OperationServiceHelper {
                 }
                 if (!"delete".equals(operationKey)) {
                     stampAudit(dataEntity);
+                    boolean tree = dataEntity.containsProperty("parent") && dataEntity.containsProperty("isleaf")
+                            && dataEntity.containsProperty("longnumber");
+                    DynamicObject old = tree ? store.load(entityNumber, pk) : null;
                     store.save(dataEntity);
                     pk = dataEntity.getPkValue();
+                    if (tree) {
+                        keepTree(store, dataEntity, old);
+                    }
                 }
                 result.getSuccessPkIds().add(pk);
             } catch (RuntimeException e) {

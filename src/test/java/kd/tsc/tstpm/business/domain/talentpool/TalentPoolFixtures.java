@@ -8,8 +8,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -35,6 +37,14 @@ public final class TalentPoolFixtures {
         DynamicObject pool = save("tstpm_talentpoolmgt", "id", id, "number", number, "name", name, "parent", parentId,
             "org", orgId, "pooltype", poolType, "createtime", new Date(), "nodetype", "A");
         return update(pool, "masterid", pool.getLong("id"));
+    }
+
+    /** Shares the pool with the user through the pools' save, as the pool's page saves it. */
+    public static void share(long poolId, long userId) {
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("sharers", "[{\"id\":" + userId + "}]");
+        OperationServiceHelper.executeOperate("save", "tstpm_talentpoolmgt",
+            new DynamicObject[] {new HRBaseServiceHelper("tstpm_talentpoolmgt").loadSingle(poolId)}, option);
     }
 
     /** A current, effective standard resume that is its own master. */

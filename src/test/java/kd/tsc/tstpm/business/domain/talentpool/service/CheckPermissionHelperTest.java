@@ -4,6 +4,7 @@ import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.candidate;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.pool;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.presetPools;
+import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.share;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
@@ -58,7 +58,7 @@ class CheckPermissionHelperTest extends StoreTestBase {
         own = privatePool("Mine", branch, USER_ID);
         othersPrivate = privatePool("Theirs", branch, 1002L);
         shared = privatePool("Shared", branch, 1002L);
-        save("tstpm_sharer", "user", USER_ID, "talentpool", shared, "shartime", new Date());
+        share(shared, USER_ID);
         inOpen = reserved("Li Lei", open);
         inClosed = reserved("Han Mei", closed);
         inOwn = reserved("Lucy", own);

@@ -44,8 +44,8 @@ class TalentListFilterServiceHelperTest extends StoreTestBase {
         save("tsrbd_label", "number", "L3", "name", "Old", "labelcategory", "C", "tagobjtypeid", OUT_STDRSM);
         save("tsrbd_label", "number", "L4", "name", "Offer", "labelcategory", "C", "tagobjtypeid", 1010L, "enable", true);
         liLei = labelled("Li Lei", "13800000000", "", java);
-        hanMei = labelled("Han Mei", " ", "han@example.com", go);
-        lucy = labelled("Lucy", " ", " ");
+        hanMei = labelled("Han Mei", "", "han@example.com", go);
+        lucy = labelled("Lucy", "", "");
     }
 
     /** A candidate with phone and e-mail, labelled on its current version (labels point at versions). */
@@ -90,6 +90,7 @@ class TalentListFilterServiceHelperTest extends StoreTestBase {
         assertEquals(Collections.emptyList(), listed("lableinfo.name", new QFilter("lableinfo.name", "=", "Rust")));
 
         assertEquals(Collections.singletonList(liLei), listed("contact", new QFilter("contact", "=", "A")));
+        assertEquals(Arrays.asList(hanMei, lucy), listed("contact", new QFilter("contact", "=", "B")));
         assertEquals(Arrays.asList(liLei, hanMei), listed("contact", new QFilter("contact", "in", Arrays.asList("A", "C"))));
 
         presetPools();

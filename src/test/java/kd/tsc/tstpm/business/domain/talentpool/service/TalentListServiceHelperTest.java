@@ -4,6 +4,7 @@ import static kd.tsc.tstpm.business.domain.stdrsm.StdRsmFixture.load;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.candidate;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.pool;
 import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.presetPools;
+import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.share;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -75,8 +76,9 @@ class TalentListServiceHelperTest extends StoreTestBase {
     @Test
     void theTreeHoldsThePermittedPoolsMaskedAboveTheUsersLevel() {
         long branch = save("bos_org", "name", "Branch", "number", "BR").getLong("id");
-        long shared = pool(0L, "P_X", "Shared", 1030L, branch, "B").getLong("id");
-        save("tstpm_sharer", "user", USER_ID, "talentpool", shared, "shartime", new Date());
+        long owner = save("bos_user", "name", "Han Mei", "number", "U1002").getLong("id");
+        long shared = update(pool(0L, "P_X", "Shared", 1030L, branch, "B"), "creator", owner).getLong("id");
+        share(shared, USER_ID);
 
         assertEquals("[人才库[未归属人才库 公共人才库[******[Plain]] 个人人才库 共享人才库[Shared（Branch）]] 我的关注]",
             render(helper.createTalentTree()));

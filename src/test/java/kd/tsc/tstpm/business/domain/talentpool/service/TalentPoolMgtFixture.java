@@ -3,10 +3,12 @@ package kd.tsc.tstpm.business.domain.talentpool.service;
 import java.util.Arrays;
 import java.util.List;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 import kd.tsc.tstpm.StoreTestBase;
@@ -48,15 +50,16 @@ abstract class TalentPoolMgtFixture extends StoreTestBase {
         update(poolC, "seclevel", 1L);
     }
 
-    /** A pool under the parent (a root when null), numbered, levelled and marked as the tree keeps them. */
+    /** A pool under the parent (a root when null), levelled and saved by the pools' save, which places it in the tree. */
     static DynamicObject pool(long id, String number, String name, DynamicObject parent, String poolType) {
-        if (parent != null && parent.getBoolean("isleaf")) {
-            update(parent, "isleaf", false);
+        Object[] values = {"id", id, "number", number, "name", name, "nodetype", "A", "pooltype", poolType, "parent", parent,
+                "enable", "1", "level", parent == null ? 1L : parent.getLong("level") + 1, "org", ORG_ID, "creator", USER_ID, "recrutyp", 1020L};
+        DynamicObject pool = POOLS.generateEmptyDynamicObject();
+        for (int i = 0; i < values.length; i += 2) {
+            pool.set((String) values[i], values[i + 1]);
         }
-        return save(POOL, "id", id, "number", number, "name", name, "nodetype", "A", "pooltype", poolType,
-                "parent", parent == null ? 0L : parent.getLong("id"), "isleaf", true, "enable", "1",
-                "longnumber", parent == null ? number : parent.getString("longnumber") + "." + number,
-                "level", parent == null ? 1L : parent.getLong("level") + 1, "org", ORG_ID, "creator", USER_ID, "recrutyp", 1020L);
+        OperationServiceHelper.executeOperate("save", POOL, new DynamicObject[]{pool}, OperateOption.create());
+        return pool;
     }
 
     /** The ids of the pools the filter finds, in id order. */

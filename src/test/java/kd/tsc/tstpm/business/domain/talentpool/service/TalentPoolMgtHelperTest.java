@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.result.OperationResult;
@@ -73,17 +72,23 @@ class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
         assertFalse(helper.add(page, model));
         assertEquals(TalentPoolMgtEnum.TPM_16.getValue(), lastError(page));
 
+        // D goes under C, a leaf until then
         model.setValue("name", "D");
+        model.setValue("parent", 13L);
+        model.setValue("level", 3L);
         assertTrue(helper.add(page, model));
         assertEquals("tstpm", helper.getPageParam(page));
         OperationResult result = page.invokeOperation("save");
         helper.afterDoOperation(new AfterDoOperationEventArgs("save", result), page, model);
 
         long id = model.getDataEntity().getLong("id");
-        assertEquals("D", POOLS.loadSingle(id).getString("name"));
+        DynamicObject stored = POOLS.loadSingle(id);
+        assertEquals("D 1020.000003." + model.getValue("number") + " true", stored.getString("name") + " "
+                + stored.getString("longnumber") + " " + stored.getBoolean("isleaf"));
+        assertFalse(POOLS.loadSingle(13L).getBoolean("isleaf"));
         assertEquals("new", list.getPageCache().get("operation"));
         assertEquals(String.valueOf(id), list.getPageCache().get("insertId"));
-        assertEquals("1020", list.getPageCache().get("parentID"));
+        assertEquals("13", list.getPageCache().get("parentID"));
         OprecordMessageModel record = lastOpRecord();
         assertEquals("newTalentPool", record.getOpnumber());
         assertEquals(Long.valueOf(id), record.getBizobj());
@@ -120,7 +125,6 @@ class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
         IDataModel model = page.getModel();
         model.setValue("parent", 13L);
         model.setValue("level", 3L);
-        model.setValue("longnumber", "1020.000003.000001");
         save("bos_org", "id", 2002L, "name", "Branch");
         model.setValue("org", 2002L);
         AbstractFormPlugin plugin = new AbstractFormPlugin() { };
@@ -138,6 +142,7 @@ class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
 
         assertEquals(13L, POOLS.loadSingle(11L).getLong("parent.id"));
         assertEquals(4L, POOLS.loadSingle(12L).getLong("level"));
+        assertEquals("1020.000003.000001.000002", POOLS.loadSingle(12L).getString("longnumber"));
         assertEquals(2002L, POOLS.loadSingle(12L).getLong("org.id"));
         assertEquals(ORG_ID, POOLS.loadSingle(13L).getLong("org.id"));
         assertEquals(2L, POOLS.loadSingle(13L).getLong("level"));
@@ -196,7 +201,6 @@ class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
     @Test
     void listsTheNodesLevelAndTheNextUnlessLowerLevelsAreAsked() {
         IDataModel model = list.getModel();
-        model.getDataEntityType().addProperty(new DynamicProperty("iscontainlower1", DynamicProperty.Kind.BOOLEAN));
         QFilter filter = new QFilter("1", "=", 1);
         helper.notRootAddQFilter(filter, "0", list, model);
         assertEquals(5, ids(filter).length);

@@ -70,24 +70,24 @@ class TalentPoolMgtPriHelperTest extends TalentPoolMgtFixture {
         assertEquals("sharer", picker.getCloseCallBack().getActionId());
         assertArrayEquals(new Object[]{1002L, 1003L}, offeredUsers());
 
-        // the picker closed with Han Mei chosen; Li Lei was taken off
+        // the pool was saved shared with Li Lei; then the picker closed with Han Mei chosen and Li Lei was taken off
+        page.getPageCache().put("sharers", users(1003L, "Li Lei"));
+        page.invokeOperation("save", helper.createOperateOption(page));
         page.getPageCache().put("sharers", users(1002L, "Han Mei"));
         page.getPageCache().put("deleteSharers", users(1003L, "Li Lei"));
         helper.showSharerWindowForm(page, plugin);
         assertArrayEquals(new Object[]{1003L}, offeredUsers());
 
-        OperateOption option = helper.createOperateOption(page);
-        assertEquals(page.getPageCache().get("sharers"), option.getVariableValue("sharers"));
-        assertEquals(page.getPageCache().get("deleteSharers"), option.getVariableValue("deleteSharers"));
-        OperationResult result = page.invokeOperation("save", option);
+        OperationResult result = page.invokeOperation("save", helper.createOperateOption(page));
         helper.afterDoOperation(new AfterDoOperationEventArgs("save", result), page, page.getModel());
         assertEquals("Tester编辑了人才库Mine。共享人：Han Mei。取消共享：Li Lei。", lastOpRecord().getOprtext());
 
-        // the save operation's sharer record lets Han Mei pick the pool
-        save("tstpm_sharer", "user", 1002L, "talentpool", 31L);
+        // Han Mei may pick the pool now, Li Lei no longer
         RequestContext.get().setCurrUserId(1002L);
         assertEquals(31L, TalentSharHelper.querySharPool(null, TalentPoolMgtQFilterHelper.sharTalentPoolQFilter(), null)[0].getLong("talentpool.id"));
         assertEquals(Arrays.asList(31L), TalentPoolMgtF7Helper.getAllTalentPoolList(TalentPoolMgtPermHelper.getAllPermOrg()));
+        RequestContext.get().setCurrUserId(1003L);
+        assertEquals(0, TalentSharHelper.querySharPool(null, TalentPoolMgtQFilterHelper.sharTalentPoolQFilter(), null).length);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.tsc.tstpm.business.domain.talentpool.service;
 
+import static kd.tsc.tstpm.business.domain.talentpool.TalentPoolFixtures.share;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -70,8 +71,9 @@ class TalentPoolMgtTreeHelperTest extends TalentPoolMgtFixture {
     void pickerOffersPermittedPublicPoolsOwnPrivateOnesAndThoseSharedWithTheUser() {
         securityLevels();
         pool(31L, "000031", "Mine", privateRoot, "B");
+        save("bos_user", "id", 1002L, "name", "Han Mei", "number", "U1002");
         update(pool(32L, "000032", "Theirs", privateRoot, "B"), "creator", 1002L);
-        save("tstpm_sharer", "user", USER_ID, "talentpool", 32L);
+        share(32L, USER_ID);
         Pair<Boolean, List<Long>> permOrgs = TalentPoolMgtPermHelper.getAllPermOrg();
         assertEquals(Arrays.asList(11L, 13L, 31L, 1030L, 32L), TalentPoolMgtF7Helper.getAllTalentPoolList(permOrgs));
 
