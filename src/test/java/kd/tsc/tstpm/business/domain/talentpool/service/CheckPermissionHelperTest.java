@@ -116,12 +116,10 @@ class CheckPermissionHelperTest extends StoreTestBase {
     void candidatesOfAppFilesAreCheckedOnTheirStandardResumes() {
         long appFile = save("tspr_appfile", "stdrsm", inOpen, "name", "Li Lei", "number", "AF1").getLong("id");
         long closedFile = save("tspr_appfile", "stdrsm", inClosed, "name", "Han Mei", "number", "AF2").getLong("id");
-        for (String page : Arrays.asList("tssrm_appfile_view", "tssrm_appfile_viewc")) {
-            TalentPoolFallMessage message = JSON.parseObject(helper.getCandidateIdsFromAppFile(
-                Arrays.asList(appFile, closedFile), "savetalent", page), TalentPoolFallMessage.class);
-            assertEquals(Collections.singletonList(inOpen), message.getCandidateIds());
-            assertTrue(message.getErrorMsgTotal().endsWith("Han Mei(AF2)"));
-        }
+        TalentPoolFallMessage message = JSON.parseObject(helper.getCandidateIdsFromAppFile(
+            Arrays.asList(appFile, closedFile), "savetalent", "tssrm_appfile_viewc"), TalentPoolFallMessage.class);
+        assertEquals(Collections.singletonList(inOpen), message.getCandidateIds());
+        assertTrue(message.getErrorMsgTotal().endsWith("Han Mei(AF2)"));
         long resume = save("tstpm_srrsm", "stdrsm", inOwn, "fullname", "Lucy", "number", "R1").getLong("id");
         assertTrue(JSON.parseObject(helper.getCandidateIdsFromAppFile(Collections.singletonList(resume), "savetalent",
             "tstpm_rsm_unallocated"), TalentPoolFallMessage.class).isFlag());

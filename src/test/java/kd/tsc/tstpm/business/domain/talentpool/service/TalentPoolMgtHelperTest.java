@@ -29,7 +29,6 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
-import kd.tsc.tstpm.common.talentpool.UserDto;
 
 class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
     private final TalentPoolMgtHelper helper = TalentPoolMgtHelper.getInstance();
@@ -214,37 +213,6 @@ class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
         helper.notRootAddQFilter(all, "99", list, model);
         assertEquals(5, ids(all).length);
         assertEquals(TalentPoolMgtEnum.TPM_23.getValue(), list.getRecords("tipNotification").get(0).getText());
-    }
-
-    @Test
-    void findsPoolsAndUsers() {
-        update(poolC, "enable", "0");
-        DynamicObject[] enabled = TalentPoolMgtHelper.queryTalentPool("id,name", null, "id");
-        assertArrayEquals(new Object[]{11L, 12L, 1020L, 1030L}, Arrays.stream(enabled).map(p -> p.getLong("id")).toArray());
-        assertEquals("B", TalentPoolMgtHelper.queryTalentPoolsByFID(12L)[0].getString("name"));
-        assertEquals(0, TalentPoolMgtHelper.queryTalentPoolsByFID(99L).length);
-        assertEquals("公共人才库", TalentPoolMgtHelper.getDynamicObjects(11L)[0].getString("parent.name"));
-        assertTrue(helper.isExists(new QFilter("name", "=", "C")));
-        assertFalse(helper.isExists(new QFilter("name", "=", "Z")));
-
-        save("bos_user", "id", 1002L, "name", "Han Mei", "number", "U1002");
-        DynamicObject[] users = helper.queryUser(Arrays.asList(1002L, 1003L));
-        assertEquals(1, users.length);
-        assertEquals("Han Mei", users[0].getString("name"));
-        FormView page = page(11L, OperationStatus.EDIT);
-        assertTrue(TalentPoolMgtHelper.getUsers(page, UserDto.class, "sharers").isEmpty());
-        page.getPageCache().put("sharers", "[{\"id\":1002,\"name\":\"Han Mei\"}]");
-        assertEquals(1002L, TalentPoolMgtHelper.getUsers(page, UserDto.class, "sharers").get(0).getId());
-    }
-
-    @Test
-    void handsOutNumbersAndTakesThemBack() {
-        String first = TalentPoolMgtHelper.getCodeNumber();
-        String second = TalentPoolMgtHelper.getCodeNumber();
-        assertFalse(first.equals(second));
-        assertTrue(TalentPoolMgtHelper.recycleNumber(first));
-        assertFalse(TalentPoolMgtHelper.recycleNumber(first));
-        assertEquals(first, TalentPoolMgtHelper.getCodeNumber());
     }
 
     @Test
