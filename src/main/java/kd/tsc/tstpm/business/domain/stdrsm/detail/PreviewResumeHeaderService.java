@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
@@ -52,8 +53,8 @@ public class PreviewResumeHeaderService extends AbstractHeaderService {
         model.setValue("number",requestData.get("number"));
         model.setValue("gender",requestData.get("gender"));
         // The value must parse as a decimal, or BigDecimal throws. intValue drops the fraction, so
-        // "3.7" is shown as 3 years.
-        String workYears = requestData.get("workingyears").toString();
+        // "3.7" is shown as 3 years. A missing value leaves workexp unset.
+        String workYears = Objects.toString(requestData.get("workingyears"), null);
         if(HRStringUtils.isNotEmpty(workYears)){
             BigDecimal bigDecimal = new BigDecimal(workYears);
             int workingYearsInt = bigDecimal.intValue();

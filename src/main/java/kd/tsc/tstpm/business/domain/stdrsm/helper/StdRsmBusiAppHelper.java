@@ -122,10 +122,10 @@ public class StdRsmBusiAppHelper {
 			DynamicObject position = null;
 			String numberAndName = "";
 			// appfile 0 means no application file: position text stays "" and no map lookup is
-			// made.
+			// made. An application file not yet bound to a position also leaves it "".
 			if (null != appFileId && appFileId != 0) {
 				position = appMap.get(appFileId);
-				numberAndName = getPositionTest(position);
+				numberAndName = null == position ? "" : getPositionTest(position);
 			}
 
 			// 根据stdrsm获取是否合并
@@ -161,9 +161,10 @@ public class StdRsmBusiAppHelper {
 	 * @param dys
 	 */
 	public static Map<Long, DynamicObject> getPositionByAppFile(DynamicObject[] dys) {
-		// Collectors.toMap throws on a duplicate id or a null position, so each app file must have
-		// exactly one entry and a position.
-		return Arrays.stream(dys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getDynamicObject("position")));
+		// Collectors.toMap throws on a duplicate id or a null value, so app files not yet bound to a
+		// position are left out of the map.
+		return Arrays.stream(dys).filter(dy -> null != dy.getDynamicObject("position"))
+				.collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getDynamicObject("position")));
 	}
 
 	public static TableValueSetter getStdRsmHisEntryData(DynamicObject[] hisDys) {
@@ -440,7 +441,8 @@ public class StdRsmBusiAppHelper {
 				// Whole days come from integer division, so 180.9 days counts as 180 and still
 				// blocks. Only 181 or more full days allow a new delivery. Any status other than
 				// "B" always blocks.
-				int days = (int) ((now.getTime() - eliminatetime.getTime()) / (1000 * 60 * 60 * 24));
+				// A missing eliminatetime counts as 0 days, as in the batch check, and blocks delivery.
+				int days = null == eliminatetime ? 0 : (int) ((now.getTime() - eliminatetime.getTime()) / (1000 * 60 * 60 * 24));
 				// 淘汰超过180天，可重新投递
 				if (days > 180) {
 					candidateDeliveryStatus = true;

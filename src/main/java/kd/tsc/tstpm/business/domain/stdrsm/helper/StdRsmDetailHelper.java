@@ -79,7 +79,7 @@ public class StdRsmDetailHelper {
 			entryNumber = "tstpm_stdrsm";
 		}
 		StdRsmDetailService service = ResumeDetailFactory.getInstance(entryNumber);
-		service.setEntryNumber("tstpm_stdeduexp");
+		service.setEntryNumber(entryNumber);
 		service.entryClick(basePagePlugin, operateKey);
 	}
 

@@ -171,5 +171,12 @@ class ResumeHeaderServicesTest extends StoreTestBase {
         assertEquals("Referral", view.getModel().getValue("dlychannel"));
         assertEquals("", view.getModel().getValue("applyposition"));
         assertEquals(DEFAULT_PHOTO, ((Image) view.getControl("photo")).getUrl());
+
+        // a preview whose params carry no working years still fills the header
+        parameter.getCustomParams().remove("workingyears");
+        FormView noYears = new FormView(parameter);
+        service.initData(noYears);
+        assertEquals("Referral", noYears.getModel().getValue("dlychannel"));
+        assertEquals("", noYears.getModel().getValue("workexp"));
     }
 }

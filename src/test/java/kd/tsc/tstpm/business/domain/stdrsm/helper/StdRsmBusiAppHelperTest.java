@@ -94,6 +94,16 @@ class StdRsmBusiAppHelperTest extends StoreTestBase {
     }
 
     @Test
+    void anApplicationFileNotYetBoundToAPositionShowsNone() {
+        delivered(main, "Li Lei", save("tspr_appfile", "stdrsm", main.getLong("id"), "filestatus", "A").getLong("id"),
+                at(2024, 2, 1, 8, 0));
+        TableValueSetter deliveries = StdRsmBusiAppHelper.getMainStdRsmDeliveryRecordList(main.getLong("id"), null);
+        assertEquals(3, deliveries.getCount());
+        assertEquals("", deliveries.get("fromposition", 0));
+        assertEquals("P001-Engineer", deliveries.get("fromposition", 1));
+    }
+
+    @Test
     void latestApplicationGivesDatePositionAndItsManagers() {
         Map<String, String> latest = StdRsmSmlServiceHelper.getRectApplyData(main.getLong("id"));
         assertEquals("2024-01-02", latest.get("rectjobdate"));

@@ -8,7 +8,6 @@ import com.google.common.collect.Sets;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +82,9 @@ public class StdRsmEntryCheckDuplicateHandler extends AbstractCheckDuplicateHand
 
                 Set<Long> similarList = getEntryDys(checkParam.get(entryNumber), collection);
 
-                if (!similarList.isEmpty()) {
+                // An entry type whose rows match no history resume leaves none; only a type with no
+                // comparable row (null) adds no condition.
+                if (null != similarList) {
                     dys = Arrays.stream(dys)
                             .filter(dy -> similarList.contains(dy.getLong("sourcevid")))
                             .toArray(DynamicObject[]::new);
@@ -141,7 +142,7 @@ public class StdRsmEntryCheckDuplicateHandler extends AbstractCheckDuplicateHand
             if (Objects.nonNull(collection) && collection.size() > 0) {
                 Set<Long> similarList = getEntryDys(checkParam.get(entryNumber), collection);
                 logger.info("StdRsmEduCheckDuplicateHandler.doFuzzyQuery: similarList:[{}]", similarList);
-                if (!similarList.isEmpty()) {
+                if (null != similarList && !similarList.isEmpty()) {
                     // Unlike the precise check, matches from every entry type are added to one
                     // set, so the result is the union across entries.
                     Arrays.stream(dys).forEach(dy -> {
@@ -171,15 +172,16 @@ public class StdRsmEntryCheckDuplicateHandler extends AbstractCheckDuplicateHand
      *
      * @param fields     分录特征列表
      * @param collection 分录集合
-     * @return 标准简历ID集合
+     * @return 标准简历ID集合，无可比较的分录行时为null
      */
+    @Nullable
     private Set<Long> getEntryDys(List<String> fields, DynamicObjectCollection collection) {
 
         QFilter filter = getEntryFilter(collection, fields);
         // A null filter means no row had every feature filled. The query is skipped rather than
-        // run without conditions.
+        // run without conditions, and null is returned.
         if (null == filter) {
-            return Collections.emptySet();
+            return null;
         }
 
         String entryNumber = collection.getDynamicObjectType().getName();

@@ -65,8 +65,8 @@ public abstract class AbstractResumeIntegrityService implements ResumeIntegrityS
     }
 
     /**
-     * Returns 0 when mainEntryNumber is empty or entryNumberList is null, even though the main
-     * record is loaded first in the latter case.
+     * Returns 0 when mainEntryNumber is empty. When entryNumberList is null only the main record
+     * is scored.
      */
     @Override
     public int calculateResumeIntegrity(Long resumeId) {
@@ -85,7 +85,7 @@ public abstract class AbstractResumeIntegrityService implements ResumeIntegrityS
         param.put(mainEntryNumber, mainDyCollection);
 
         if (entryNumberList == null) {
-            return 0;
+            return calculateResumeIntegrity(param);
         }
         for (String entryNumber : entryNumberList) {
             QFilter filter = getEntryNumberQFilter(resumeId);

@@ -99,6 +99,8 @@ class IDuplicateServiceTest extends StoreTestBase {
         // the entry rule needs one resume whose rows of every entry type match
         assertEquals(Collections.emptySet(), service.doCheckDuplicate(params(newResume("Li Lei", "1"),
                 "tstpm_stdeduexp", "specialtyname", "Math", "tstpm_stdworkexp", "companyname", "Co B"), Boolean.TRUE).getDuplicateRsm());
+        assertEquals(Collections.emptySet(), service.doCheckDuplicate(params(newResume("Li Lei", "1"),
+                "tstpm_stdeduexp", "specialtyname", "Math", "tstpm_stdworkexp", "companyname", "Co Z"), Boolean.TRUE).getDuplicateRsm());
         assertEquals(Collections.singleton(a), service.doCheckDuplicate(params(newResume("Li Lei", "1"),
                 "tstpm_stdeduexp", "specialtyname", "Math", "tstpm_stdworkexp", "companyname", "Co A"), Boolean.TRUE).getDuplicateRsm());
         // a rule naming a class that does not exist stops the check

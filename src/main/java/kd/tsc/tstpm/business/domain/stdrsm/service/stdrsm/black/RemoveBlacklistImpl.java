@@ -46,9 +46,9 @@ public class RemoveBlacklistImpl extends AbstractOperateBlacklist {
         blackList.set("addsource", BlackListSourceEnum.TSC.getSource());
         blackList.set("opertype", BlackListOpEnum.REMOVE_BLACK_LIST.getOperateType());
         blackList.set("blareason", operateReason);
-        // This runs the "edit" operation, not "save", on a newly built object. On failure the
+        // This runs the "save" operation on the newly built record, as the add does. On failure the
         // result is returned as is and operateSuccessDesc is left unset.
-        OperationResult operationResult = OperationServiceHelper.executeOperate("edit", "tstpm_blacklist", new DynamicObject[]{blackList}, OperateOption.create());
+        OperationResult operationResult = OperationServiceHelper.executeOperate("save", "tstpm_blacklist", new DynamicObject[]{blackList}, OperateOption.create());
         if (operationResult.isSuccess()) {
             operateSuccessDesc = ResManager.loadKDString("移除黑名单操作成功。", "BlacklistOperatePlugin_5", "tsc-tstpm-formplugin");
         }
