@@ -42,11 +42,13 @@ public class ResumeLangAblService {
         for (Map<String, Object> map : langAblList) {
             Long id = (Long) map.get("id");
             // A missing id or an id of 0 marks a new record. Any other id is looked up in editMap
-            // and sent to update.
+            // and sent to update; one not in storage is skipped, as RsmExpApiHelper skips experience rows'.
             if (id != null && id != 0) {
                 //已存在的单据
                 DynamicObject editLangDy = editMap.get(id);
-                editLang(map, editLangList, editLangDy);
+                if (editLangDy != null) {
+                    editLang(map, editLangList, editLangDy);
+                }
             } else {
                 //无id，新增单据
                 addLang(map, addLangList);

@@ -477,6 +477,7 @@ public class RsmUpdateService {
             perInfoSet.add("selfevaluation");
             // Restoring job intention leaves personal-info and self-evaluation fields untouched.
             ResumeUtilsHelper.copyObj(oldDy, newDy, perInfoSet);
+            view.updateView("panel_jobintention");
             RsmUpdateService.editJobIntentionInfoButtonClick(view, false);
             RsmUpdateService.removePageCache(view, "panel_jobintention");
         }

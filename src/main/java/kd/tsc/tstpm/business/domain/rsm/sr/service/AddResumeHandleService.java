@@ -677,7 +677,7 @@ public class AddResumeHandleService {
         Map<String, Object> attachmentResumeMap = BizAttachmentUtil.buildAttachment("tstpm_rsm", resumeBo.getRsm().getString("resumestoadd"),
                 resumeBo.getRsm().getString("fullname"), 0L, null);
         // The original resume is uploaded with whatever resumestoadd holds at this point,
-        // including null after a failed conversion.
+        // including the original link after a failed conversion.
         List<Map<String, Object>> attachmentMapResumeList = new ArrayList<>(1);
         attachmentMapResumeList.add(attachmentResumeMap);
         BizAttachmentUtil.uploadAttachments("tstpm_rsm", resumeBo.getRsm().getLong("id"), "attachmentpanelap", attachmentMapResumeList);
@@ -846,11 +846,13 @@ public class AddResumeHandleService {
     private void saveFile(AppResumeBo resumeBo, Map<String, Object> otherInfoMap) {
         String fileName = ResManager.loadKDString("{0}_原始简历", "AddResumeHandleService_1",
                 "tsc-tstpm-business", new Object[]{resumeBo.getRsm().getString("fullname")});
-        // With no extension given, it is taken from the URL's last ".", e.g. "a/b.docx" gives
-        // "_原始简历.docx" after the name. resumestoadd becomes null when the URL is empty or the
+        // With no extension given, it is taken from the URL's file name, e.g. "a/b.docx" gives
+        // "_原始简历.docx" after the name. resumestoadd keeps its link when the URL is empty or the
         // upload fails.
         String newUrl = this.setConversionUrl(resumeBo.getRsm().getString("resumestoadd"), fileName, resumeBo.getRsm().getLong("id"), "tstpm", "tstpm_rsm", null);
-        resumeBo.getRsm().set("resumestoadd", newUrl);
+        if (newUrl != null) {
+            resumeBo.getRsm().set("resumestoadd", newUrl);
+        }
         logger.info("AddResumeHandleService.handleHaveCandidate add appfile success");
         AddResumeService.saveAppRsm(resumeBo);
 
@@ -957,9 +959,11 @@ public class AddResumeHandleService {
                 if (HRStringUtils.isNotEmpty(filenameExtension)) {
                     fullFileName = fileName + filenameExtension;
                 } else {
-                    // A URL with no "." makes substring throw. The catch below turns that into a
-                    // null return.
-                    String filenameExten = tpUrl.substring(tpUrl.lastIndexOf("."));
+                    // The extension is that of the path's last segment, without query or fragment;
+                    // a segment with no "." gives none.
+                    String urlPath = tpUrl.split("[?#]")[0];
+                    String lastSegment = urlPath.substring(urlPath.lastIndexOf("/") + 1);
+                    String filenameExten = lastSegment.contains(".") ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "";
                     fullFileName = fileName + filenameExten;
                 }
                 logger.info("fullFileName:{}", fullFileName);

@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -239,6 +240,10 @@ public class RsmApiService {
         } catch (Exception ex) {
             LOG.error("recommendPosition error", ex);
             failPosition.addFailStdRsm(stdRsmDy);
+            // A save still waiting or running after the wait is cancelled, as it is reported as failed.
+            if (ex instanceof TimeoutException) {
+                future.cancel(true);
+            }
         }
     }
 

@@ -116,6 +116,8 @@ class RsmUpdateServiceTest extends StoreTestBase {
         RsmUpdateService.resetJobIntentionInfo(page);
         assertEquals("Architect", page.getModel().getValue("expcfunction"));
         assertEquals("Li Leo", page.getModel().getValue("fullname"), "personal edits stay");
+        assertTrue(page.getRecords("updateView").stream().anyMatch(r -> "panel_jobintention".equals(r.getText())),
+                "the page shows the restored job intention");
         assertTrue(!enabled("expcfunction") && visible("bar_jobintentionedit"));
 
         RsmUpdateService.editSelfButtonClick(page, true);
