@@ -8,6 +8,7 @@ import java.util.Optional;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -39,13 +40,17 @@ public abstract class AbstractReserveService implements ReserveService {
     }
 
     /**
-     * Saves one reserve record per pool first, then updates the talent's pool field and
-     * last-active time.
+     * Saves one reserve record per pool first, then, when at least one was saved, updates the
+     * talent's pool field and last-active time.
      */
     public void saveReserveRecord(final DynamicObject resume, final DynamicObject[] poolDys) {
 
         List<DynamicObject> reserveDtList = getReserveTalentPoolList(resume, poolDys);
-        SaveServiceHelper.saveOperate("save", "tstpm_reservere", reserveDtList.toArray(new DynamicObject[0]), OperateOption.create());
+        OperationResult result = SaveServiceHelper.saveOperate("save", "tstpm_reservere", reserveDtList.toArray(new DynamicObject[0]), OperateOption.create());
+        // 无储备保存成功，人才不变
+        if (result.getSuccessPkIds().isEmpty()) {
+            return;
+        }
 
         List<Long> candidateIds = new ArrayList<>(1);
         candidateIds.add(resume.getLong("id"));

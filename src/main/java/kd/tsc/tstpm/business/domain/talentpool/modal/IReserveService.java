@@ -92,9 +92,9 @@ public class IReserveService extends AbstractReserveService {
     }
 
     /**
-     * Builds total input maps, where total is the product of all collection sizes, the main one
-     * included: one map per combination of child rows, each holding the first talent row plus one
-     * row from each child collection.
+     * Builds total input maps, where total is the product of all non-empty collection sizes, the
+     * main one included: one map per combination of child rows, each holding the first talent row
+     * plus one row from each non-empty child collection.
      */
     public List<Map<String, Object>> buildRuleEngineParam(final Map<String,
         DynamicObjectCollection> resumes, final String stdRsmMainEntryNumber) {
@@ -119,7 +119,8 @@ public class IReserveService extends AbstractReserveService {
             if (key.equals("tstpm_stdrsm")) {
                 continue;
             }
-            if (Objects.isNull(collection)) {
+            // 无行的子实体不参与组合
+            if (Objects.isNull(collection) || collection.isEmpty()) {
                 continue;
             }
             int size = collection.size();
@@ -153,11 +154,11 @@ public class IReserveService extends AbstractReserveService {
     }
 
     private int getTotalParam(final Map<String, DynamicObjectCollection> resumes) {
-        // Starts at 1 and multiplies the non-null sizes; the int product is not range-checked.
+        // Starts at 1 and multiplies the non-empty sizes; the int product is not range-checked.
         int total = 1;
         for (Map.Entry<String, DynamicObjectCollection> entry : resumes.entrySet()) {
             DynamicObjectCollection collection = entry.getValue();
-            if (Objects.nonNull(collection)) {
+            if (Objects.nonNull(collection) && !collection.isEmpty()) {
                 total *= collection.size();
             }
         }

@@ -271,11 +271,13 @@ public class TalentListFunService {
 
         // 第一步：若已在一个人才库里存在储备，就不保存到未归属中
         HRBaseServiceHelper queryHelper = new HRBaseServiceHelper("tstpm_reservere");
-        // Only the first id is checked. An empty list throws IndexOutOfBoundsException. If that
-        // candidate has any reservation, nothing is saved for the whole list.
-        QFilter candidateIdFilter = new QFilter("stdrsm", "=", candidateIds.get(0));
+        // Each candidate is checked: those with any reservation are left out, and nothing is saved
+        // when none is left.
+        QFilter candidateIdFilter = new QFilter("stdrsm", "in", candidateIds);
         DynamicObject[] candidateDtArray = queryHelper.query(new QFilter[] {candidateIdFilter});
-        if (candidateDtArray.length > 0) {
+        Set<Long> reservedIds = Arrays.stream(candidateDtArray).map(dy -> dy.getLong("stdrsm.id")).collect(Collectors.toSet());
+        candidateIds = candidateIds.stream().filter(id -> !reservedIds.contains(id)).collect(Collectors.toList());
+        if (candidateIds.isEmpty()) {
             return;
         }
 
@@ -673,16 +675,18 @@ public class TalentListFunService {
         reserveRecordDt.set("talentpool", talentPoolDtArrays[0]);
         reserveRecordDt.set("stdrsm", candidateDtArrays[0]);
 
-        // The result is not checked before the resume fields are updated; it is passed on to the
-        // operation record.
+        // The resume fields are updated only when the record was saved; the result is passed on to
+        // the operation record.
         OperationResult addOperationResult = SaveServiceHelper.saveOperate("save", "tstpm_reservere",
                 new DynamicObject[] {reserveRecordDt}, OperateOption.create());
 
         // 第三步：更新待储备候选人储备时间为当前时间 & 第四步：人才 库 字段更新
         List<Long> candidateIds = new ArrayList<>(1);
         candidateIds.add(candidateId);
-        StandardResumeDataHelper.updateStdRsmTalentPool(candidateIds);
-        StandardResumeDataHelper.updateModifyTime(candidateIds);
+        if (!addOperationResult.getSuccessPkIds().isEmpty()) {
+            StandardResumeDataHelper.updateStdRsmTalentPool(candidateIds);
+            StandardResumeDataHelper.updateModifyTime(candidateIds);
+        }
 
         // 第五步：保存储备操作记录
         TalentPoolOperateRecordService.getInstance().reserveOpRecord(new DynamicObject[] {reserveRecordDt},

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,6 +27,7 @@ import kd.tsc.tstpm.StoreTestBase;
 import kd.tsc.tstpm.business.domain.stdrsm.service.stdrsm.oprecord.ResumeTypeEnum;
 import kd.tsc.tstpm.business.domain.talentpool.enums.TalentPoolOpEnum;
 import kd.tsc.tstpm.business.domain.talentpool.factory.TalentPoolServiceFactory;
+import kd.tsc.tstpm.business.domain.talentpool.service.TalentListFunService;
 
 class ReserveServiceTest extends StoreTestBase {
     private static final String SCENE = "TSC_SCENE_10010";
@@ -119,6 +121,28 @@ class ReserveServiceTest extends StoreTestBase {
         assertEquals(1, load(matching).getInt("talentpoolnum"));
         assertEquals(0, load(notMatching).getInt("talentpoolnum"));
         assertNotNull(load(matching).getDate("modifytime"));
+    }
+
+    @Test
+    void aResumeWithoutRowsOfAnExperienceIsStillPlacedByTheRules() {
+        long candidateId = woman("Han Mei");
+        reserve(fromPositionOf(candidateId, east), ResumeTypeEnum.REFEREE,
+            Collections.singletonMap("tstpm_stdeduexp", rows("tstpm_stdeduexp")));
+        assertEquals(Collections.singletonList(poolA.getLong("id")), poolsOf(candidateId));
+    }
+
+    @Test
+    void aReservationTheSaveRefusesLeavesTheCandidateAsItWas() {
+        long candidateId = candidate("Li Lei");
+        TalentListFunService.saveOneReserveRecord(candidateId, poolA.getLong("id"));
+        Date before = new Date(0L);
+        update(load(candidateId), "modifytime", before);
+        // Already in pool A: the save refuses the record.
+        service.reserveTalentPool(Collections.singletonMap("tstpm_stdrsm", rows("tstpm_stdrsm", load(candidateId))),
+            new DynamicObject[] {poolA});
+        TalentListFunService.saveOneReserveRecord(candidateId, poolA.getLong("id"));
+        assertEquals(Collections.singletonList(poolA.getLong("id")), poolsOf(candidateId));
+        assertEquals(before, load(candidateId).getDate("modifytime"));
     }
 
     @Test

@@ -128,6 +128,17 @@ class TalentListFunServiceTest extends StoreTestBase {
     }
 
     @Test
+    void eachCandidateWithoutAReservationGoesToTheUnclassifiedPool() {
+        long lucy = candidate("Lucy");
+        TalentListFunService.saveOneReserveRecord(liLei, poolA);
+        TalentListFunService.saveCandidate2UnClassFy(Arrays.asList(liLei, hanMei));
+        TalentListFunService.saveCandidate2UnClassFy(Arrays.asList(lucy, liLei));
+        assertEquals(Collections.singletonList(poolA), poolsOf(liLei));
+        assertEquals(Collections.singletonList(UNCLASSIFIED), poolsOf(hanMei));
+        assertEquals(Collections.singletonList(UNCLASSIFIED), poolsOf(lucy));
+    }
+
+    @Test
     void aMergeCopiesThePoolsOtherThanTheUnclassifiedOneToTheTarget() {
         long from = candidate("Li Lei 2");
         TalentListFunService.saveCandidate2UnClassFy(Collections.singletonList(from));
