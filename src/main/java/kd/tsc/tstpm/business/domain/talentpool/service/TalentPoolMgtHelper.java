@@ -168,13 +168,13 @@ public class TalentPoolMgtHelper implements PermItemConst {
         QFilter qFilter1 = new QFilter("id", QCP.equals, dataEntities[0].getLong("id"));
 
         // 获取修改前的人才池对象
-        DynamicObject[] original = TalentPoolMgtHelper.queryTalentPool("org,parent", qFilter1, null);
+        DynamicObject[] original = TalentPoolMgtHelper.queryTalentPool("org,parent,longnumber", qFilter1, null);
 
         // When the stored row is not found, nothing is re-levelled.
         if (original.length == 1) {
 
-            // 获取人才池对象的编码
-            String number = dataEntities[0].getString("number");
+            // 获取人才池对象修改前的长编码
+            String longNumber = original[0].getString("longnumber");
 
             long level = dataEntities[0].getLong("level");
             // Descendants are rewritten only when the org or the parent changed; other edits leave
@@ -182,8 +182,9 @@ public class TalentPoolMgtHelper implements PermItemConst {
             if (dataEntities[0].getLong("org.id") != original[0].getLong("org.id") || dataEntities[0].getLong("parent.id") != original[0].getLong("parent.id")) {
                 // 当前时间
                 Date now = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
-                // 查询人才池对象的所有子集
-                QFilter qFilter = new QFilter("longnumber", QCP.like, "%" + number + "%");
+                // 查询人才池对象本身及其所有子集
+                QFilter qFilter = new QFilter("longnumber", QCP.equals, longNumber);
+                qFilter.or(new QFilter("longnumber", QCP.like, longNumber + ".%"));
                 String fields = String.join(",", "id", "modifytime", "org", "level");
                 // 获取本条数据的所有子集
                 DynamicObject[] dynamicObjects = TalentPoolMgtHelper.queryTalentPool(fields, qFilter, "level desc");
@@ -317,11 +318,12 @@ public class TalentPoolMgtHelper implements PermItemConst {
      * @return
      */
     public boolean checkEditNodeLevel(DynamicObject dataEntity) {
-        // Checks deepest descendant level + (new level - stored level of the shallowest match) >
-        // 10. Example: moved to level 4 from level 2, with the deepest descendant at 9, gives 9 +
-        // 2 = 11, which is rejected. No match returns false.
-        String number = dataEntity.getString("number");
-        QFilter qFilter = new QFilter("longnumber", QCP.like, "%" + number + "%");
+        // Checks deepest descendant level + (new level - stored level of the node) > 10 over the
+        // stored node and its subtree. Example: moved to level 4 from level 2, with the deepest
+        // descendant at 9, gives 9 + 2 = 11, which is rejected. No match returns false.
+        String longNumber = TalentPoolMgtHelper.queryTalentPoolByFID(dataEntity.getLong("id")).getString("longnumber");
+        QFilter qFilter = new QFilter("longnumber", QCP.equals, longNumber);
+        qFilter.or(new QFilter("longnumber", QCP.like, longNumber + ".%"));
         String fields = String.join(",", "id", "modifytime", "org", "level");
         // 获取本条数据的所有子集
         DynamicObject[] dynamicObjects = TalentPoolMgtHelper.queryTalentPool(fields, qFilter, "level desc");
@@ -351,9 +353,9 @@ public class TalentPoolMgtHelper implements PermItemConst {
      * @return
      */
     public boolean nowEqualsNowSub(DynamicObject dataEntity, DynamicObject parent) {
-        // The parent's longnumber containing this node's number means the chosen parent is the
-        // node itself or lies beneath it.
-        return parent.getString("longnumber").contains(dataEntity.getString("number"));
+        // The parent's longnumber holding this node's number as one of its segments means the
+        // chosen parent is the node itself or lies beneath it.
+        return ("." + parent.getString("longnumber") + ".").contains("." + dataEntity.getString("number") + ".");
     }
 
     // endregion

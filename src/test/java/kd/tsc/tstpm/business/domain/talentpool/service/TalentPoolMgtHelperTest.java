@@ -120,6 +120,8 @@ class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
 
     @Test
     void movesAPoolWithItsSubtreeAfterTheUserConfirms() {
+        // an unrelated pool whose number holds A's
+        update(pool(10L, "0000011", "X", publicRoot, "A"), "level", 10L);
         FormView page = page(11L, OperationStatus.EDIT);
         IDataModel model = page.getModel();
         model.setValue("parent", 13L);
@@ -145,6 +147,7 @@ class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
         assertEquals(2002L, POOLS.loadSingle(12L).getLong("org.id"));
         assertEquals(ORG_ID, POOLS.loadSingle(13L).getLong("org.id"));
         assertEquals(2L, POOLS.loadSingle(13L).getLong("level"));
+        assertEquals("10 " + ORG_ID, POOLS.loadSingle(10L).getLong("level") + " " + POOLS.loadSingle(10L).getLong("org.id"));
         assertEquals("edit", list.getPageCache().get("operation"));
         assertEquals("editTalentPool", lastOpRecord().getOpnumber());
     }
@@ -177,6 +180,13 @@ class TalentPoolMgtHelperTest extends TalentPoolMgtFixture {
         leafPage.getModel().setValue("name", "C");
         assertFalse(helper.edit(leafPage, leafPage.getModel(), plugin));
         assertTrue(page.getRecords("confirm").isEmpty() && leafPage.getRecords("confirm").isEmpty());
+
+        // a pool whose number holds B's is not beneath B
+        pool(10L, "0000021", "X", publicRoot, "A");
+        leafPage.getModel().setValue("name", "B");
+        leafPage.getModel().setValue("parent", 10L);
+        leafPage.getModel().setValue("level", 3L);
+        assertTrue(helper.edit(leafPage, leafPage.getModel(), plugin));
     }
 
     @Test
