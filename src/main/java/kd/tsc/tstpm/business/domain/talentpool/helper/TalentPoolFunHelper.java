@@ -140,9 +140,9 @@ public class TalentPoolFunHelper {
             reserveList.forEach(dy -> {
                 Date date = dy.getDate("stdrsm.modifytime");
                 Object jobStatus = dy.get("stdrsm.jobstatus");
-                // Counts talents with any job status whose modifytime is within the last 7 days.
-                // modifytime must be set whenever jobstatus is set.
-                if (Objects.nonNull(jobStatus)) {
+                // Counts talents with an in-recruitment job status (JOB_STATUS) whose modifytime is
+                // within the last 7 days. modifytime must be set whenever jobstatus is set.
+                if (Objects.nonNull(jobStatus) && Arrays.asList(JOB_STATUS).contains(dy.getLong("stdrsm.jobstatus.id"))) {
                     if (date.getTime() >= time) {
                         jobSet.add(dy.getLong("stdrsm.mid"));
                     }

@@ -623,8 +623,9 @@ public class CheckPermissionHelper {
   public boolean checkTstpmPermission(){
     Pair<Boolean, List<Long>> pair = TalentPoolMgtPermHelper
         .getAllPermOrg("tstpm_stdrsm", "47150e89000000ac");
-    // True when at least one org grants the fixed item on "tstpm_stdrsm".
-    if(pair.getRight().size() > 0){
+    // True when the scope covers every org or at least one org grants the fixed item on
+    // "tstpm_stdrsm".
+    if(pair.getLeft() || pair.getRight().size() > 0){
       return true;
     }
     return false;
@@ -637,7 +638,7 @@ public class CheckPermissionHelper {
   public boolean checkTstpmPermission(String permItem){
     Pair<Boolean, List<Long>> pair = TalentPoolMgtPermHelper
         .getAllPermOrg("tstpm_stdrsm", permItem);
-    if(pair.getRight().size() > 0){
+    if(pair.getLeft() || pair.getRight().size() > 0){
       return true;
     }
     return false;
@@ -651,7 +652,7 @@ public class CheckPermissionHelper {
     // Checked on the blacklist page, using the item code supplied by the caller.
     Pair<Boolean, List<Long>> pair = TalentPoolMgtPermHelper
         .getAllPermOrg("tstpm_blacklist", permItem);
-    if(pair.getRight().size() > 0){
+    if(pair.getLeft() || pair.getRight().size() > 0){
       return true;
     }
     return false;

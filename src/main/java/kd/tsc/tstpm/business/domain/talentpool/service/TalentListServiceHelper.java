@@ -397,7 +397,7 @@ public class TalentListServiceHelper {
                         shareTreeNodes.add(shareTreeNode);
                     }
                     if (shareTreeNodes.size() != 0) {
-                        treeNode.setChildren(shareTreeNodes);
+                        shareTreeNodes.forEach(treeNode::addChild);
                     }
                 }
                 renderRoot.addChild(treeNode);

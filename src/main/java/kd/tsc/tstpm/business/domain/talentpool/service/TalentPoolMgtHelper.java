@@ -221,7 +221,7 @@ public class TalentPoolMgtHelper implements PermItemConst {
 
         // 2. 编辑时，将其对应的子级移除缓存
         String number = dataEntities[0].getString("longnumber");
-        // Unlike the "%number%" matches elsewhere, this is a prefix match on longnumber.
+        // This is a prefix match on the longnumber.
         QFilter qFilter = new QFilter("longnumber", QCP.like, number + "%");
         DynamicObject[] dynamicObjects = queryTalentPool(null, qFilter, null);
         // Entries are evicted only when the node has at least one descendant; a lone leaf is not

@@ -74,9 +74,13 @@ public class TalentPoolMgtPermHelper {
     }
 
     public static boolean checkPerm(String permItem){
-        // Super users pass without any org lookup. For others, any permitted org is enough, and
-        // the left flag is not consulted.
-        return isSuperUser() || getAllPermOrg(permItem).getRight().size() != 0;
+        // Super users pass without any org lookup. For others, a scope over every org (the left
+        // flag) or any permitted org is enough.
+        if (isSuperUser()) {
+            return true;
+        }
+        Pair<Boolean, List<Long>> pair = getAllPermOrg(permItem);
+        return pair.getLeft() || pair.getRight().size() != 0;
     }
 
     public static List<Long> queryHRDefaultStructureTree() {

@@ -111,7 +111,8 @@ public class TalentPoolMgtPubHelper extends TalentPoolMgtHelper {
     }
     public void setParentValue(IDataModel dataModel, Pair<Boolean, List<Long>> addPermItem) {
         // Unrestricted users keep any parent. Otherwise the parent is cleared if its org is out of
-        // scope, or, when security config is on, if its level index is below the user's.
+        // scope, or, when security config is on, if its level index is below the user's (or, for a
+        // user without a level, if it is not of level 1, as getSecurityQFilter offers).
         if(!addPermItem.getLeft()) {
             DynamicObject dataEntity = dataModel.getDataEntity();
             long orgID = dataModel.getDataEntity().getLong("parent.org.id");
@@ -122,7 +123,7 @@ public class TalentPoolMgtPubHelper extends TalentPoolMgtHelper {
                     DynamicObject userSecurityObj = TalentPoolMgtPermHelper.queryUserSecurityLevel();
                     long parentSecLevelId = dataEntity.getLong("parent.seclevel.id");
                     DynamicObject securityLevel = SecuserHelper.getSecurityLevel(parentSecLevelId);
-                    if(securityLevel.getLong("index") < userSecurityObj.getLong("index")){
+                    if(userSecurityObj == null ? parentSecLevelId != 1L : securityLevel.getLong("index") < userSecurityObj.getLong("index")){
                         dataModel.setValue("parent", null);
                     }
                 }

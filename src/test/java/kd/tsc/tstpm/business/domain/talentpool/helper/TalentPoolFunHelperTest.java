@@ -50,7 +50,9 @@ class TalentPoolFunHelperTest extends StoreTestBase {
         long open = pool(0L, "P_A", "Open", 1020L, ORG_ID, "A").getLong("id");
         long branch = save("bos_org", "name", "Branch", "number", "BR").getLong("id");
         long closed = pool(0L, "P_C", "Closed", 1020L, branch, "A").getLong("id");
-        long seeking = save("tsrbd_jobstatus", "name", "Seeking").getLong("id");
+        long seeking = save("tsrbd_jobstatus", "id", 1010L, "name", "Seeking").getLong("id");
+        // Not among the statuses of talents in recruitment.
+        inPool("Tom", open, "1", save("tsrbd_jobstatus", "id", 1040L, "name", "Employed").getLong("id"), 1);
         long active = inPool("Li Lei", open, "1", seeking, 1);
         inPool("Han Mei", open, "2", seeking, 10);
         inPool("Lucy", open, "3", seeking, 1);
@@ -60,7 +62,7 @@ class TalentPoolFunHelperTest extends StoreTestBase {
         save("tstpm_stdrsmsimilar", "stdrsm", active, "duplicatetype", "0", "stdrsmhis", 2);
 
         Map<String, String> overview = TalentPoolFunHelper.queryDataOverview("overview");
-        assertEquals("3", overview.get("resumetotalcount"));
+        assertEquals("4", overview.get("resumetotalcount"));
         assertEquals("1", overview.get("jobintention"));
         assertEquals("1", overview.get("repeatedresume"));
     }

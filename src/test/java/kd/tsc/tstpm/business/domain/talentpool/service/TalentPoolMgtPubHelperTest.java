@@ -19,6 +19,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class TalentPoolMgtPubHelperTest extends TalentPoolMgtFixture {
     private FormView page;
@@ -73,6 +74,22 @@ class TalentPoolMgtPubHelperTest extends TalentPoolMgtFixture {
         model.setValue("parent", 13L);
         helper.setParentValue(model, Pair.of(true, permOrgs.getRight()));
         assertEquals(13L, model.getDataEntity().getLong("parent.id"));
+    }
+
+    @Test
+    void aUserWithoutASecurityLevelKeepsOnlyAParentOfLevelOne() {
+        securityLevels();
+        // security is on for the pools, but the user has no level
+        new HRBaseServiceHelper("tsrbd_secuser").deleteByFilter(null);
+        TalentPoolMgtPubHelper helper = TalentPoolMgtPubHelper.getInstance();
+        IDataModel model = page.getModel();
+        Pair<Boolean, List<Long>> permOrgs = helper.checkHasPermOrgResult(page);
+        model.setValue("parent", 13L);
+        helper.setParentValue(model, permOrgs);
+        assertEquals(13L, model.getDataEntity().getLong("parent.id"));
+        model.setValue("parent", 11L);
+        helper.setParentValue(model, permOrgs);
+        assertNull(model.getValue("parent"));
     }
 
     @Test
