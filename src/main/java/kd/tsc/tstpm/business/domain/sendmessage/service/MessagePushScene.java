@@ -191,11 +191,11 @@ public class MessagePushScene implements ISendMessage{
 	 * 生成操作描述
 	 */
 	private String generateOprText(String oprText,String bizObjName,MsgSceneEnum msgSceneEnum,IFormView msgIntegrateView) {
-		String operatorJName = RequestContext.get().getUserName();
+		String operatorName = RequestContext.get().getUserName();
 		String result = "";
 		// The list holds comma-separated channel ids. Blank entries are skipped, and the others
 		// must parse as long with no surrounding spaces. For example, "1,2" gives "name1、name2".
-		String msgChannelStr = (String) msgIntegrateView.getModel().getDataEntity().getString("msgchannellist");
+		String msgChannelStr = msgIntegrateView.getModel().getDataEntity().getString("msgchannellist");
 		String[] msgChannels = msgChannelStr.split(",");
 		StringBuilder channelNameSB = new StringBuilder();
 		if(msgChannels != null) {
@@ -216,9 +216,9 @@ public class MessagePushScene implements ISendMessage{
 		// The notification template expects operator, candidate, channels. The other templates
 		// expect operator, channels, candidate.
 		if(msgSceneEnum == MsgSceneEnum.SEND_NOTIFICATION)
-			result = String.format(oprText, operatorJName,bizObjName,channelNameSB.toString());
+			result = String.format(oprText, operatorName,bizObjName,channelNameSB.toString());
 		else
-			result = String.format(oprText, operatorJName,channelNameSB.toString(),bizObjName);
+			result = String.format(oprText, operatorName,channelNameSB.toString(),bizObjName);
 			
 		return result;
 	}

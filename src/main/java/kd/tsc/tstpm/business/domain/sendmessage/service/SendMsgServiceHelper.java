@@ -52,7 +52,6 @@ public class SendMsgServiceHelper {
 			param.setOrgViewNumber("01");
 			TreeNode rootNode = OrgUnitServiceHelper.getTreeRootNodeById(param);
 			logger.info("SendMsgServiceHelper.setOperatorParam.rootNode:[{}]",rootNode );
-			rootNode.getText();
 		    companyName = rootNode.getText();
 		  }
 		logger.info("SendMsgServiceHelper.setOperatorParam.companyName:[{}]",companyName );

@@ -51,13 +51,13 @@ import org.apache.commons.lang.StringUtils;
  */
 public class ShareCanditateImpl extends MessagePushScene {
 
+    private static final long serialVersionUID = 1094018608866695493L;
+
     /**
      * Defaults read from RequestContext when this object is built, so operatorname and sharerID
      * name the user current at construction. ShareOpRecordHelper and ShareRecordHelper read both
      * back from the form parameter's custom params, and setMsgCustomParam does not set them.
      */
-    private static final long serialVersionUID = 1094018608866695493L;
-
     public ShareCanditateImpl() {
         this.paramMap.put("msgSceneType", CfgMsgScenes.TALENT_SHARE_CANDIDATE.getBaseDataId());
         this.paramMap.put("msgReceiverType", CfgMsgRecvType.TALENT_POOL_RECEIVER.getBaseDataId()); // 接收人类型: 人才库接收人
@@ -166,26 +166,26 @@ public class ShareCanditateImpl extends MessagePushScene {
      * integrate page. Yunzhijia uses the person's id.
      */
     private boolean genHandlerPeopleData(DynamicObject people, FormShowParameter parameter, IFormView msgIntegrateView) {
-        boolean optFlag = Boolean.FALSE;
+        boolean optFlag = false;
         // 收件人姓名
         genHandlerPeopleName(people, parameter);
         // 邮件
         String email = people.getString("email");
         if (HRStringUtils.isNotEmpty(email) && CfgMessageService.isSendChannelMsg(msgIntegrateView, CfmMsgChannel.EMAIL)) {
             parameter.setCustomParam("email", email);
-            optFlag = Boolean.TRUE;
+            optFlag = true;
         }
         // 短信
         String phone = people.getString("phone");
         if (HRStringUtils.isNotEmpty(phone) && CfgMessageService.isSendChannelMsg(msgIntegrateView, CfmMsgChannel.SMS)) {
             parameter.setCustomParam("phone", phone);
-            optFlag = Boolean.TRUE;
+            optFlag = true;
         }
         // 云之家
         String yunZhiJia = people.getString("id");
         if (HRStringUtils.isNotEmpty(yunZhiJia) && CfgMessageService.isSendChannelMsg(msgIntegrateView, CfmMsgChannel.YUNZHIJIA)) {
             parameter.setCustomParam("yunzhijia", yunZhiJia);
-            optFlag = Boolean.TRUE;
+            optFlag = true;
         }
 
         return optFlag;
@@ -217,10 +217,10 @@ public class ShareCanditateImpl extends MessagePushScene {
         DynamicObject[] resumeDynObj = TalentListDaoHelper.getInstance().getStdRsm(ids);
         // Maps standard resume id to channel name. Rows missing either are skipped and later shown
         // as "-"; when an id repeats, the last row wins.
-        Map<Long, String> result = Maps.newHashMapWithExpectedSize(16);
+        Map<Long, String> channelByStdRsmId = Maps.newHashMapWithExpectedSize(16);
         for (DynamicObject dynObj : resumeDynObj) {
             if (dynObj.get("stdrsm") != null && dynObj.get("delivery.recruchnlnm.name") != null) {
-                result.put(dynObj.getLong("stdrsm"), dynObj.get("delivery.recruchnlnm.name").toString());
+                channelByStdRsmId.put(dynObj.getLong("stdrsm"), dynObj.get("delivery.recruchnlnm.name").toString());
             }
         }
         // 根据标准简历id查询候选人申请职位数量
@@ -241,7 +241,7 @@ public class ShareCanditateImpl extends MessagePushScene {
         // 1-based.
         for (int i = 0; i < recipientList.size(); i++) {
             DynamicObject candidate = stdRsm[i];
-            Map<String, Object> tableDataMap = setCandidateMap(candidate, result, stdAppFile, i + 1);
+            Map<String, Object> tableDataMap = setCandidateMap(candidate, channelByStdRsmId, stdAppFile, i + 1);
             dataList.add(tableDataMap);
         }
         String tableDataStr = JSON.toJSONString(dataList);
@@ -273,10 +273,10 @@ public class ShareCanditateImpl extends MessagePushScene {
         parameter.setCustomParam("canditatesIds", ids);
         // 根据标准简历id查询渠道
         DynamicObject[] resumeDynObj = TalentListDaoHelper.getInstance().getStdRsm(ids);
-        Map<Long, String> result = Maps.newHashMapWithExpectedSize(16);
+        Map<Long, String> channelByStdRsmId = Maps.newHashMapWithExpectedSize(16);
         for (DynamicObject dynObj : resumeDynObj) {
             if (dynObj.get("stdrsm") != null && dynObj.get("delivery.recruchnlnm.name") != null) {
-                result.put(dynObj.getLong("stdrsm"), dynObj.get("delivery.recruchnlnm.name").toString());
+                channelByStdRsmId.put(dynObj.getLong("stdrsm"), dynObj.get("delivery.recruchnlnm.name").toString());
             }
         }
         // 根据标准简历id查询候选人申请职位数量
@@ -293,7 +293,7 @@ public class ShareCanditateImpl extends MessagePushScene {
         List<Map<String, Object>> dataList = new ArrayList<>(recipientList.size());
         for (int i = 0; i < recipientList.size(); i++) {
             DynamicObject candidate = stdRsm[i];
-            Map<String, Object> tableDataMap = setCandidateMap(candidate, result, stdAppFile, i + 1);
+            Map<String, Object> tableDataMap = setCandidateMap(candidate, channelByStdRsmId, stdAppFile, i + 1);
             dataList.add(tableDataMap);
         }
         String tableDataStr = JSON.toJSONString(dataList);
@@ -301,7 +301,7 @@ public class ShareCanditateImpl extends MessagePushScene {
 
     }
 
-    private Map<String, Object> setCandidateMap(DynamicObject candidate, Map<Long, String> result, DynamicObjectCollection stdAppFile, Integer index) {
+    private Map<String, Object> setCandidateMap(DynamicObject candidate, Map<Long, String> channelByStdRsmId, DynamicObjectCollection stdAppFile, Integer index) {
         Map<String, Object> dataMap = Maps.newHashMapWithExpectedSize(16);
         // Each call writes a cache entry, so every call of setParam, send or updateVariable
         // creates new entries for all candidates.
@@ -313,17 +313,17 @@ public class ShareCanditateImpl extends MessagePushScene {
         userName = userName != null && userName.toString().length() > 4 ? userName.toString().substring(0, 4) + "..." : userName;
         dataMap.put("candidate_name", userName);
         // 申请职位数量
-        int kindex = 0;
+        int positionNum = 0;
         for (DynamicObject std : stdAppFile) {
             // Objects.equals compares raw values, so id and stdrsm must come back as the same
             // boxed type to count.
             if (Objects.equals(candidate.get("id"), std.get("stdrsm"))) {
-                kindex++;
+                positionNum++;
             }
         }
-        dataMap.put("position_num", kindex);
+        dataMap.put("position_num", positionNum);
         // 渠道来源
-        String channel = result.get(candidate.getLong("id"));
+        String channel = channelByStdRsmId.get(candidate.getLong("id"));
         if (channel == null) {
             dataMap.put("recruit_channel", "-");
         } else {
@@ -347,8 +347,8 @@ public class ShareCanditateImpl extends MessagePushScene {
         String optName = ResManager.loadKDString("查看", "ShareCanditateImpl_3", "tsc-tstpm-business", new Object[0]);
 
         // 操作跳转地址
-        long taskId = candidate.getLong("id");
-        DynamicObject stdRsmDy = StdRsmServiceHelper.getStdRsmDy(taskId);
+        long stdRsmId = candidate.getLong("id");
+        DynamicObject stdRsmDy = StdRsmServiceHelper.getStdRsmDy(stdRsmId);
         // The link carries the resume's mid, serialized to Base64 and then encrypted, rather than
         // the id.
         long mid = stdRsmDy.getLong("mid");

@@ -89,7 +89,7 @@ public class ShareRecordHelper {
      */
     public String getUserNumber(String id) {
         List<Long> listIds = new ArrayList<>(1);
-        listIds.add(Long.valueOf(Long.parseLong(id)));
+        listIds.add(Long.valueOf(id));
         List<Map<String, Object>> userList = UserServiceHelper.get(listIds);
         if (userList.size() != 0) {
             Map<String, Object> userMap = userList.get(0);
