@@ -78,7 +78,7 @@ public class RsmHelper {
 	 * @return 简历信息
 	 */
 	public static DynamicObject findOne(long id) {
-		return (DynamicObject)rsmServiceHelper.queryOne(id);
+		return rsmServiceHelper.queryOne(id);
 	}
 
 	private RsmHelper() {
@@ -171,11 +171,11 @@ public class RsmHelper {
 		IDataModel model = view.getModel();
 	    if ("startdate".equals(propertyKey)) {
 			Date startDate = (Date)pde.getChangeSet()[0].getNewValue();
-		    Date endingDate = (Date)model.getDataEntity().getDate("endingdate");
+		    Date endingDate = model.getDataEntity().getDate("endingdate");
 	  		setDataControlMinMax(startDate, endingDate, view);
 	    } else if ("endingdate".equals(propertyKey)) {
 			Date endingDate = (Date)pde.getChangeSet()[0].getNewValue();
-		    Date startDate = (Date)model.getDataEntity().getDate("startdate");
+		    Date startDate = model.getDataEntity().getDate("startdate");
 	  		setDataControlMinMax(startDate, endingDate, view);
 	    }
 	}
@@ -185,8 +185,8 @@ public class RsmHelper {
 	 */
 	public static void handleRsmExpAfterBindData(IFormView view) {
 		IDataModel model = view.getModel();
-		Date startDate = (Date)model.getDataEntity().getDate("startdate");
-		Date endingDate = (Date)model.getDataEntity().getDate("endingdate");
+		Date startDate = model.getDataEntity().getDate("startdate");
+		Date endingDate = model.getDataEntity().getDate("endingdate");
   		setDataControlMinMax(startDate, endingDate, view);
 	}
 
@@ -335,8 +335,8 @@ public class RsmHelper {
 			/**
 			 * 工作、教育经历列表控件，列表的时长列是通过在当前对象上封装一个showlength字段，用于列表展示
 			 */
-			Date startDate = (Date)rowData.getDate("startdate");
-			Date endingDate = (Date)rowData.getDate("endingdate");
+			Date startDate = rowData.getDate("startdate");
+			Date endingDate = rowData.getDate("endingdate");
 			// ishitherto is checked for existence first because not every experience type has it.
 			// When it is set, the duration runs up to the current date.
 			if (rowData.getDynamicObjectType().getProperties().containsKey("ishitherto") && rowData.getBoolean("ishitherto")) {
@@ -404,7 +404,7 @@ public class RsmHelper {
 	}
 
 	public static boolean appFileValidCanEdit(IFormView view) {
-		DynamicObject rsmDy = (DynamicObject) view.getModel().getDataEntity();
+		DynamicObject rsmDy = view.getModel().getDataEntity();
 
 		// Editable when no application file is linked (id 0) or the application is in process.
 		// Otherwise a tip is shown on the parent view and false is returned.
