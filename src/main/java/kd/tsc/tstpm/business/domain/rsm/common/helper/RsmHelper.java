@@ -202,11 +202,11 @@ public class RsmHelper {
 		if (pkId == null) {
 			return;
 		}
-		Long expExpId = (Long) pkId;
+		Long expId = (Long) pkId;
 		String dataSource = (String) view.getFormShowParameter().getCustomParam("dataSource");
-		if (expExpId != 0L && "1".equals(dataSource)) {
+		if (expId != 0L && "1".equals(dataSource)) {
 			IPageCache pageCache = view.getParentView().getPageCache();
-			DynamicObject expDy =  ResumeUtilsHelper.findExpById(pageCache, expExpId, entityId);
+			DynamicObject expDy =  ResumeUtilsHelper.findExpById(pageCache, expId, entityId);
 			pde.setDataEntity(expDy);
 		}
 	}
@@ -221,25 +221,25 @@ public class RsmHelper {
 	 */
 	public static void deleteCacheData(IPageCache pageCache, long deleteExpId, String entityId) {
 
-		List<DynamicObject> cacheEduExps = ResumeUtilsHelper.deserializeDynamicObject(pageCache, entityId);
-		if (cacheEduExps == null || cacheEduExps.isEmpty()) {
+		List<DynamicObject> cacheExps = ResumeUtilsHelper.deserializeDynamicObject(pageCache, entityId);
+		if (cacheExps == null || cacheExps.isEmpty()) {
 			return;
 		}
 
-		for (DynamicObject cacheEduExp : cacheEduExps) {
-			if (deleteExpId == cacheEduExp.getLong("id")) {
+		for (DynamicObject cacheExp : cacheExps) {
+			if (deleteExpId == cacheExp.getLong("id")) {
 				// Removing during the for-each is only possible because the loop breaks
 				// immediately afterwards. Only the first row with the id is removed.
-				cacheEduExps.remove(cacheEduExp);
+				cacheExps.remove(cacheExp);
 				break;
 			}
 		}
 
 		// Serialization takes its type from the first element, so an emptied list removes the
 		// cache key instead of storing an empty value.
-		if (!cacheEduExps.isEmpty()) {
-			String expStr = DynamicObjectSerializeUtil.serialize(cacheEduExps.toArray(),
-					cacheEduExps.get(0).getDynamicObjectType());
+		if (!cacheExps.isEmpty()) {
+			String expStr = DynamicObjectSerializeUtil.serialize(cacheExps.toArray(),
+					cacheExps.get(0).getDynamicObjectType());
 			pageCache.put(entityId, expStr);
 		} else {
 			pageCache.remove(entityId);
@@ -355,9 +355,9 @@ public class RsmHelper {
 			}
 		} else if (HRStringUtils.equals("industrytype.name", fieldKey)) { // 行业
 			String number = rowData.getString("industrytype.number");
-			boolean isContainOthLanguageType = rowData.getDynamicObjectType().getProperties()
+			boolean isContainOthIndustry = rowData.getDynamicObjectType().getProperties()
 					.containsKey("othindustry");
-			if (HRStringUtils.equals("1210_S", number) && isContainOthLanguageType) { // 其他
+			if (HRStringUtils.equals("1210_S", number) && isContainOthIndustry) { // 其他
 				pde.setFormatValue(rowData.getString("othindustry"));
 			}
 		} else if(HRStringUtils.equals("city.name",fieldKey)){
