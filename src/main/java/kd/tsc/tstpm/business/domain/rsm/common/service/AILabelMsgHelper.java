@@ -273,20 +273,20 @@ public class AILabelMsgHelper {
         for(DynamicObject lang : langs){
             // Each language row yields two entries, one for listening and speaking and one for
             // reading and writing. So 3 rows give 6 entries.
-            Map<String, Object> listenJobSkillMap = Maps.newHashMapWithExpectedSize(3);
+            Map<String, Object> listenSpeakMap = Maps.newHashMapWithExpectedSize(3);
             String languageName = lang.getString("languagename.name");
-            listenJobSkillMap.put("name", languageName);
+            listenSpeakMap.put("name", languageName);
             // The prop label is a localized resource string, so its text depends on the current
             // language.
-            listenJobSkillMap.put("prop", ResManager.loadKDString("听说","AILabelMsgHelper_0","tsc-tstpm-business",new Object[0]));
-            listenJobSkillMap.put("level", lang.getString("listandspkabl.name"));
-            langData.add(listenJobSkillMap);
+            listenSpeakMap.put("prop", ResManager.loadKDString("听说","AILabelMsgHelper_0","tsc-tstpm-business",new Object[0]));
+            listenSpeakMap.put("level", lang.getString("listandspkabl.name"));
+            langData.add(listenSpeakMap);
 
-            Map<String, Object> readJobSkillMap = Maps.newHashMapWithExpectedSize(3);
-            readJobSkillMap.put("name", languageName);
-            readJobSkillMap.put("prop", ResManager.loadKDString("读写", "AILabelMsgHelper_1", "tsc-tstpm-business", new Object[0]));
-            readJobSkillMap.put("level", lang.getString("literacy.name"));
-            langData.add(readJobSkillMap);
+            Map<String, Object> readWriteMap = Maps.newHashMapWithExpectedSize(3);
+            readWriteMap.put("name", languageName);
+            readWriteMap.put("prop", ResManager.loadKDString("读写", "AILabelMsgHelper_1", "tsc-tstpm-business", new Object[0]));
+            readWriteMap.put("level", lang.getString("literacy.name"));
+            langData.add(readWriteMap);
         }
         return langData;
     }
@@ -333,22 +333,22 @@ public class AILabelMsgHelper {
         List<Map<String, Object>> workExpDataList = Lists.newArrayListWithCapacity(workExps.size());
         for(DynamicObject workExp : workExps){
             // Work rows use the same year-month trimming as education and project rows.
-            Map<String, Object> eduData = Maps.newHashMap();
-            eduData.put("company_name", workExp.getString("companyname"));
+            Map<String, Object> workExpData = Maps.newHashMap();
+            workExpData.put("company_name", workExp.getString("companyname"));
             String startDate = workExp.getString("startdate");
             if(HRStringUtils.isNotEmpty(startDate)){
                 startDate = startDate.substring(0, 7);
             }
-            eduData.put("start_date", startDate);
+            workExpData.put("start_date", startDate);
 
             String endDate = workExp.getString("endingdate");
             if(HRStringUtils.isNotEmpty(endDate)){
                 endDate = endDate.substring(0, 7);
             }
-            eduData.put("end_date", endDate);
-            eduData.put("title", workExp.getString("positionname"));
-            eduData.put("underling_number", workExp.getInt("underlingnumber"));
-            workExpDataList.add(eduData);
+            workExpData.put("end_date", endDate);
+            workExpData.put("title", workExp.getString("positionname"));
+            workExpData.put("underling_number", workExp.getInt("underlingnumber"));
+            workExpDataList.add(workExpData);
         }
         return workExpDataList;
     }
