@@ -48,7 +48,7 @@ public class RDeliveryHelper {
     }
 
     public static DynamicObject getDeliveryById(long id) {
-        return DELIVERYDAO.queryOne(Long.valueOf(id));
+        return DELIVERYDAO.queryOne(id);
     }
 
     public static void saveDelivery(DynamicObject deliveryDy) {
@@ -58,7 +58,7 @@ public class RDeliveryHelper {
     }
 
     public static DynamicObject getLastDeliveryByStdRsmId(long stdRsmId) {
-        DynamicObject[] rsmDyArr = RsmHelper.findRsmByStdRsmIds(Lists.newArrayList(new Long[]{Long.valueOf(stdRsmId)}));
+        DynamicObject[] rsmDyArr = RsmHelper.findRsmByStdRsmIds(Lists.newArrayList(stdRsmId));
         // When no resume matches, recruchnlnmId stays 0. Otherwise it is taken from the stored
         // delivery of the first resume returned.
         Long resacqmthdId = 1080L;
@@ -116,10 +116,10 @@ public class RDeliveryHelper {
             }
         }
         // When no resume has a delivery, the in filter gets an empty list.
-        QFilter eduqFilter = new QFilter("id", "in", deliveryIdList);
+        QFilter deliveryFilter = new QFilter("id", "in", deliveryIdList);
         String orderByTime = "applytime desc";
         String queryProp = "id,applytime,deliveryper,recruchnlmedia,appmthd,resacqmthd,recruchnlnm,isfiledisplay";
-        return DELIVERYDAO.query(queryProp,eduqFilter.toArray(),orderByTime);
+        return DELIVERYDAO.query(queryProp,deliveryFilter.toArray(),orderByTime);
     }
 
 

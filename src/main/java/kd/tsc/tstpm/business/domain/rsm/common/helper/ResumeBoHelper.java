@@ -310,7 +310,7 @@ public class ResumeBoHelper {
 	public static DynamicObject[] getAppFileNotNullOfRsmByStdRsmIds(List<Long> stdRsmIds) {
 		QFilter filter = new QFilter("stdrsm", "in", stdRsmIds);
 		// Leaves out resumes whose appfile is 0.
-		filter.and("appfile", "!=", Long.valueOf(0L));
+		filter.and("appfile", "!=", 0L);
 		return RSM_HELPER.query(
 				"delivery, appfile,fullname,stdrsm",
 				new QFilter[]{filter}, "delivery.applytime desc");
