@@ -25,7 +25,7 @@ public class RsmExpCommonHelper {
         if (excludeIds != null && excludeIds.length > 0) {
             qFilters.add(new QFilter("id", "not in", excludeIds));
         }
-        DynamicObject[] langAblArr = serviceHelper.loadDynamicObjectArray(qFilters.toArray(new QFilter[0]));
-        return Lists.newArrayList(langAblArr);
+        DynamicObject[] rsmExpArr = serviceHelper.loadDynamicObjectArray(qFilters.toArray(new QFilter[0]));
+        return Lists.newArrayList(rsmExpArr);
     }
 }

@@ -21,16 +21,16 @@ public class ARFRsmAwrhonHelper extends HRBaseServiceHelper {
     }
 
     public static ARFRsmAwrhonHelper getInstance() {
-        return Instance.ARF_RSMINTEREXP_HELPER;
+        return Instance.ARF_RSMAWRHON_HELPER;
     }
 
     private static class Instance {
 
-        private static final ARFRsmAwrhonHelper ARF_RSMINTEREXP_HELPER = new ARFRsmAwrhonHelper("tstpm_arfrsmawrhon");
+        private static final ARFRsmAwrhonHelper ARF_RSMAWRHON_HELPER = new ARFRsmAwrhonHelper("tstpm_arfrsmawrhon");
     }
 
     public static List<DynamicObject> findEduExps(Long rsmId, Object[] excludeIds) {
-        return RsmExpCommonHelper.findRsmExpDyList(rsmId, excludeIds, Instance.ARF_RSMINTEREXP_HELPER);
+        return RsmExpCommonHelper.findRsmExpDyList(rsmId, excludeIds, Instance.ARF_RSMAWRHON_HELPER);
     }
 
     public static List<DynamicObject> getAllEduExpSortList(Long rsmId, List<DynamicObject> cacheDataList) {
