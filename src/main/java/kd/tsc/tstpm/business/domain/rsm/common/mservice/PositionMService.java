@@ -56,9 +56,8 @@ public class PositionMService {
         try {
             // A null reply fails when it is unboxed to boolean, and the catch below wraps that
             // like any remote failure.
-            boolean hasPositionPerm = (Boolean) DispatchServiceHelper.invokeBizService("tsc",  "tspr", POSITION_SERVICENAME, "hasPositionPerm",
+            return (Boolean) DispatchServiceHelper.invokeBizService("tsc",  "tspr", POSITION_SERVICENAME, "hasPositionPerm",
                     new Object[]{positionId});
-            return hasPositionPerm;
         } catch (Exception ex) {
             LOG.error("PositionMService=>tsc.tspr.positionServiceApi.hasPositionPerm error", ex);
             throw new TSCBizException(ex);
@@ -75,9 +74,8 @@ public class PositionMService {
         try {
             // Unchecked cast. The Long element type is not verified here, so wrong elements only
             // fail later, where they are read.
-            List<Long> getHashPermPositionIds = (List<Long>) DispatchServiceHelper.invokeBizService("tsc",  "tspr",
+            return (List<Long>) DispatchServiceHelper.invokeBizService("tsc",  "tspr",
                     POSITION_SERVICENAME, "getHashPermPositionIds", new Object[]{});
-            return getHashPermPositionIds;
         } catch (Exception ex) {
             LOG.error("PositionMService=>tsc.tspr.positionServiceApi.getHashPermPositionIds error", ex);
             throw new TSCBizException(ex);
@@ -91,9 +89,8 @@ public class PositionMService {
      */
     public static DynamicObject queryOneByPositionId(Long positionId) {
         try {
-            DynamicObject positionDy = (DynamicObject) DispatchServiceHelper.invokeBizService("tsc", "tspr",
+            return (DynamicObject) DispatchServiceHelper.invokeBizService("tsc", "tspr",
                     POSITION_SERVICENAME, "queryOneByPositionId", new Object[]{positionId});
-            return positionDy;
         } catch (Exception ex) {
             LOG.error("PositionMService=>tsc.tspr.positionServiceApi.queryOneByPositionId error", ex);
             throw new TSCBizException(ex);
