@@ -539,10 +539,8 @@ public class RsmCommonHelper {
      * value is recorded as "".
      */
     private static void setValue(IDataEntityProperty next, DynamicObject rsm, Map<String, String> map, DynamicObject originRsm) {
-        String newValue;
-        String oldValue;
-        newValue = "";
-        oldValue = "";
+        String newValue = "";
+        String oldValue = "";
         if (next instanceof FieldProp) {
             FieldProp fieldProp = (FieldProp) next;
             Object newValueObj = fieldProp.getBasePropDisplayValue(rsm);
