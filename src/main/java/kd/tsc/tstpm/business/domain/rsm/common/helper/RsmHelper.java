@@ -78,7 +78,7 @@ public class RsmHelper {
 	 * @return 简历信息
 	 */
 	public static DynamicObject findOne(long id) {
-		return (DynamicObject)rsmServiceHelper.queryOne(id);
+		return rsmServiceHelper.queryOne(id);
 	}
 
 	private RsmHelper() {
@@ -171,11 +171,11 @@ public class RsmHelper {
 		IDataModel model = view.getModel();
 	    if ("startdate".equals(propertyKey)) {
 			Date startDate = (Date)pde.getChangeSet()[0].getNewValue();
-		    Date endingDate = (Date)model.getDataEntity().getDate("endingdate");
+		    Date endingDate = model.getDataEntity().getDate("endingdate");
 	  		setDataControlMinMax(startDate, endingDate, view);
 	    } else if ("endingdate".equals(propertyKey)) {
 			Date endingDate = (Date)pde.getChangeSet()[0].getNewValue();
-		    Date startDate = (Date)model.getDataEntity().getDate("startdate");
+		    Date startDate = model.getDataEntity().getDate("startdate");
 	  		setDataControlMinMax(startDate, endingDate, view);
 	    }
 	}
@@ -185,8 +185,8 @@ public class RsmHelper {
 	 */
 	public static void handleRsmExpAfterBindData(IFormView view) {
 		IDataModel model = view.getModel();
-		Date startDate = (Date)model.getDataEntity().getDate("startdate");
-		Date endingDate = (Date)model.getDataEntity().getDate("endingdate");
+		Date startDate = model.getDataEntity().getDate("startdate");
+		Date endingDate = model.getDataEntity().getDate("endingdate");
   		setDataControlMinMax(startDate, endingDate, view);
 	}
 
@@ -202,11 +202,11 @@ public class RsmHelper {
 		if (pkId == null) {
 			return;
 		}
-		Long expExpId = (Long) pkId;
+		Long expId = (Long) pkId;
 		String dataSource = (String) view.getFormShowParameter().getCustomParam("dataSource");
-		if (expExpId != 0L && "1".equals(dataSource)) {
+		if (expId != 0L && "1".equals(dataSource)) {
 			IPageCache pageCache = view.getParentView().getPageCache();
-			DynamicObject expDy =  ResumeUtilsHelper.findExpById(pageCache, expExpId, entityId);
+			DynamicObject expDy =  ResumeUtilsHelper.findExpById(pageCache, expId, entityId);
 			pde.setDataEntity(expDy);
 		}
 	}
@@ -221,25 +221,25 @@ public class RsmHelper {
 	 */
 	public static void deleteCacheData(IPageCache pageCache, long deleteExpId, String entityId) {
 
-		List<DynamicObject> cacheEduExps = ResumeUtilsHelper.deserializeDynamicObject(pageCache, entityId);
-		if (cacheEduExps == null || cacheEduExps.isEmpty()) {
+		List<DynamicObject> cacheExps = ResumeUtilsHelper.deserializeDynamicObject(pageCache, entityId);
+		if (cacheExps == null || cacheExps.isEmpty()) {
 			return;
 		}
 
-		for (DynamicObject cacheEduExp : cacheEduExps) {
-			if (deleteExpId == cacheEduExp.getLong("id")) {
+		for (DynamicObject cacheExp : cacheExps) {
+			if (deleteExpId == cacheExp.getLong("id")) {
 				// Removing during the for-each is only possible because the loop breaks
 				// immediately afterwards. Only the first row with the id is removed.
-				cacheEduExps.remove(cacheEduExp);
+				cacheExps.remove(cacheExp);
 				break;
 			}
 		}
 
 		// Serialization takes its type from the first element, so an emptied list removes the
 		// cache key instead of storing an empty value.
-		if (!cacheEduExps.isEmpty()) {
-			String expStr = DynamicObjectSerializeUtil.serialize(cacheEduExps.toArray(),
-					cacheEduExps.get(0).getDynamicObjectType());
+		if (!cacheExps.isEmpty()) {
+			String expStr = DynamicObjectSerializeUtil.serialize(cacheExps.toArray(),
+					cacheExps.get(0).getDynamicObjectType());
 			pageCache.put(entityId, expStr);
 		} else {
 			pageCache.remove(entityId);
@@ -335,8 +335,8 @@ public class RsmHelper {
 			/**
 			 * 工作、教育经历列表控件，列表的时长列是通过在当前对象上封装一个showlength字段，用于列表展示
 			 */
-			Date startDate = (Date)rowData.getDate("startdate");
-			Date endingDate = (Date)rowData.getDate("endingdate");
+			Date startDate = rowData.getDate("startdate");
+			Date endingDate = rowData.getDate("endingdate");
 			// ishitherto is checked for existence first because not every experience type has it.
 			// When it is set, the duration runs up to the current date.
 			if (rowData.getDynamicObjectType().getProperties().containsKey("ishitherto") && rowData.getBoolean("ishitherto")) {
@@ -355,9 +355,9 @@ public class RsmHelper {
 			}
 		} else if (HRStringUtils.equals("industrytype.name", fieldKey)) { // 行业
 			String number = rowData.getString("industrytype.number");
-			boolean isContainOthLanguageType = rowData.getDynamicObjectType().getProperties()
+			boolean isContainOthIndustry = rowData.getDynamicObjectType().getProperties()
 					.containsKey("othindustry");
-			if (HRStringUtils.equals("1210_S", number) && isContainOthLanguageType) { // 其他
+			if (HRStringUtils.equals("1210_S", number) && isContainOthIndustry) { // 其他
 				pde.setFormatValue(rowData.getString("othindustry"));
 			}
 		} else if(HRStringUtils.equals("city.name",fieldKey)){
@@ -404,7 +404,7 @@ public class RsmHelper {
 	}
 
 	public static boolean appFileValidCanEdit(IFormView view) {
-		DynamicObject rsmDy = (DynamicObject) view.getModel().getDataEntity();
+		DynamicObject rsmDy = view.getModel().getDataEntity();
 
 		// Editable when no application file is linked (id 0) or the application is in process.
 		// Otherwise a tip is shown on the parent view and false is returned.
