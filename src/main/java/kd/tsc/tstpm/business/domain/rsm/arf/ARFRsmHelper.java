@@ -120,8 +120,8 @@ public class ARFRsmHelper {
      * here.
      */
     public static void setDataControlMinMax(Date startDate, Date endDate, IFormView view) {
-        DateEdit startDateEdit = (DateEdit) view.getControl("startdate");
-        DateEdit endDateEdit = (DateEdit) view.getControl("endingdate");
+        DateEdit startDateEdit = view.getControl("startdate");
+        DateEdit endDateEdit = view.getControl("endingdate");
         if (null != startDate) {
             endDateEdit.setMinDate(startDate);
         }

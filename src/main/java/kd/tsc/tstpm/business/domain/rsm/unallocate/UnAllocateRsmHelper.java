@@ -3,7 +3,6 @@ package kd.tsc.tstpm.business.domain.rsm.unallocate;
 import com.google.common.collect.Lists;
 
 import java.time.LocalDate;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -248,7 +247,7 @@ public class UnAllocateRsmHelper {
         HRBaseServiceHelper rsmHelper = new HRBaseServiceHelper("tstpm_srrsm");
         DynamicObjectCollection rsmColl = rsmHelper.queryOriginalCollection("id,stdrsm", qFilter.toArray());
         Map<Long, String> stdRsmDataStatusMap = StdRsmCommonService.getInstance()
-                .getStdRsmDataStatus((Collection) rsmColl.stream().map(dyo -> dyo.getLong("stdrsm")).collect(Collectors.toSet()));
+                .getStdRsmDataStatus(rsmColl.stream().map(dyo -> dyo.getLong("stdrsm")).collect(Collectors.toSet()));
         // The map is keyed by application resume id and holds the status of its linked standard
         // resume (null when it has none). Ids not found by the query are absent.
         return rsmColl.stream()

@@ -153,7 +153,7 @@ public class RsmExpApiService {
     public void updateHighestEduExp(long rsmID) {
         LOGGER.info("updateHighestEduExp  rsmID:{}", rsmID);
         //根据简历ID获取教育经历
-        List<DynamicObject> eduExpList = RsmEduExpHelper.findEduExps(Long.valueOf(rsmID), null);
+        List<DynamicObject> eduExpList = RsmEduExpHelper.findEduExps(rsmID, null);
         //对简历教育经历进行排序
         List<DynamicObject> sortRsmEduExpList = ResumeExpSortHelper.sortRsmEduExp(eduExpList);
         DynamicObject highestEdu = null;

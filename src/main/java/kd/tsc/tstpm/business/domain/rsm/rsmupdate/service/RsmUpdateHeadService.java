@@ -100,7 +100,7 @@ public class RsmUpdateHeadService {
         String imageUtrl = parentDataEntity.getString("photo");
         // The photo control is expected to be an Image; when there is no photo, its URL is left
         // unchanged.
-        Image image = (Image) view.getControl("photo");
+        Image image = view.getControl("photo");
         if (HRStringUtils.isNotEmpty(imageUtrl)) {
             image.setUrl(HRImageUrlUtil.getImageFullUrl(imageUtrl));
         }

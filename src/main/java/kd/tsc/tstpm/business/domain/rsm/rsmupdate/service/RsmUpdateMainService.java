@@ -50,7 +50,7 @@ public class RsmUpdateMainService {
             //2、根据token到缓存中查询，
             DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
             String key = InviteUpdateService.getTokenCacheKey(token);
-            String cacheStr = (String) cache.get(key);
+            String cacheStr = cache.get(key);
             LOG.info("RsmUpdateMainHelper.afterBindData.cacheStr{}", cacheStr);
             if (HRStringUtils.isNotEmpty(cacheStr)) {
                 //有，进行下一步判断，
@@ -102,7 +102,7 @@ public class RsmUpdateMainService {
         // Only the "stdrsmdeliver" object type replaces the heading text; other types keep the
         // default.
         if ("stdrsmdeliver".equals(objType)) {
-            Label label = (Label) view.getControl("labelap");
+            Label label = view.getControl("labelap");
             label.setText(SrRsmKDString.inviteDeliverDesc());
         }
     }

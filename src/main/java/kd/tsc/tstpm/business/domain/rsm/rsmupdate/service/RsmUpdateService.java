@@ -81,7 +81,7 @@ public class RsmUpdateService {
         // snapshot. Other statuses keep the model as it is, apart from the id.
         if (view.getFormShowParameter().getStatusValue() == OperationStatus.VIEW.getValue()) {
             DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
-            String appResumeBoStr = (String) cache.get(InviteUpdateService.getObjCacheKey(token));
+            String appResumeBoStr = cache.get(InviteUpdateService.getObjCacheKey(token));
             AppResumeBo appResumeBo = (AppResumeBo) SerializationUtils.deSerializeFromBase64(appResumeBoStr);
             appResumeBo = ResumeUtilsHelper.copyResumeBo(appResumeBo);
             DynamicObject rsmDy = appResumeBo.getRsm();
@@ -353,7 +353,7 @@ public class RsmUpdateService {
         String token = (String) view.getFormShowParameter().getCustomParam("id");
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
         String key = InviteUpdateService.getTokenCacheKey(token);
-        String cacheStr = (String) cache.get(key);
+        String cacheStr = cache.get(key);
         LOG.info("RsmUpdateService.submitData.setUpdateStatus.cacheStr{}", cacheStr);
         // When the token entry is missing or empty, nothing is written. Each write resets the
         // entry's lifetime to 604800 again.
@@ -498,7 +498,7 @@ public class RsmUpdateService {
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
         String token = (String) view.getFormShowParameter().getCustomParam("id");
         String key = InviteUpdateService.getTokenCacheKey(token);
-        String cacheStr = (String) cache.get(key);
+        String cacheStr = cache.get(key);
         boolean checkResult = false;
         if (HRStringUtils.isNotEmpty(cacheStr)) {
             JSONObject cacheJson = JSON.parseObject(cacheStr);

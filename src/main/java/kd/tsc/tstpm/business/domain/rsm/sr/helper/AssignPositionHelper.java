@@ -163,7 +163,7 @@ public class AssignPositionHelper {
      */
     public BizResult insertRsmAssignRule(RsmAssignRuleDto rsmAssignRuleDto) {
         return PositionResumeRuleMService.addOneAfterPositionExist(rsmAssignRuleDto.getPositionId(),
-                    (RsmAssignTypeEnum) EnumUtils.getEnumByCode(rsmAssignRuleDto.getDistributedMode(),
+                    EnumUtils.getEnumByCode(rsmAssignRuleDto.getDistributedMode(),
                             RsmAssignTypeEnum.class),
                     rsmAssignRuleDto.getKeyword()
             );
