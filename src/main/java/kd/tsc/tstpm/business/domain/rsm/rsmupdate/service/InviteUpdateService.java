@@ -196,8 +196,8 @@ public class InviteUpdateService {
         }
         DynamicObject rsmDy = rsmDyArr[0];
         // 候选人文件状态为B时，提示数据已变更
-        Long appFileId = rsmDy.getLong("appfile");
-        DynamicObject appFileDy = RsmAppFileHelper.queryOneById(appFileId.longValue(), "filestatus");
+        long appFileId = rsmDy.getLong("appfile");
+        DynamicObject appFileDy = RsmAppFileHelper.queryOneById(appFileId, "filestatus");
         // A candidate file with status "B" blocks submission with the data-changed tip.
         if ("B".equals(appFileDy.getString("filestatus"))) {
             view.showTipNotification(SrRsmKDString.dataIsChange());

@@ -70,8 +70,8 @@ public class AddResumeService {
         // A missing position is taken from the resume's app file; appfile must not be null. If no
         // app file is found, the position stays empty.
         if (HRObjectUtils.isEmpty(positionDy)) {
-            Long appFileId = appResumeBo.getRsm().getLong("appfile");
-            DynamicObject appFileDy = RsmAppFileHelper.queryOneById(appFileId.longValue());
+            long appFileId = appResumeBo.getRsm().getLong("appfile");
+            DynamicObject appFileDy = RsmAppFileHelper.queryOneById(appFileId);
             if (!HRObjectUtils.isEmpty(appFileDy)) {
                 positionDy = appFileDy.getDynamicObject("position");
                 appResumeBo.setPosition(positionDy);
