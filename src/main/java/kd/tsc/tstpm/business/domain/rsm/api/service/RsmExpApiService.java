@@ -66,10 +66,9 @@ public class RsmExpApiService {
                 }
                 eduExpServiceHelper.update(saveModify.getRight());
                 
-                DynamicObjectCollection left = saveModify.getLeft();
                 // Only rows in the saved collection are checked for the highest flag. When none
                 // carries it, the highest is recomputed from everything stored for the resume.
-                DynamicObject highestEdu = setHighestEdu(left);
+                DynamicObject highestEdu = setHighestEdu(saveModify.getLeft());
                 updateHighEdu(rsm, highestEdu);
             }
         } catch (Exception exception) {

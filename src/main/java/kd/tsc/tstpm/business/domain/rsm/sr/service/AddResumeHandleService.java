@@ -312,9 +312,7 @@ public class AddResumeHandleService {
 
         AddResumeService.saveAppRsm(resumeBo);
 
-        SaveCandidateResult result = initSaveCandidateResult(true, appFileId, resumeBo.getRsm().getLong("id"), candidateId);
-
-        return result;
+        return initSaveCandidateResult(true, appFileId, resumeBo.getRsm().getLong("id"), candidateId);
     }
 
     /**
