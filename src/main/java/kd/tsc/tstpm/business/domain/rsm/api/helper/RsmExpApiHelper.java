@@ -75,8 +75,8 @@ public class RsmExpApiHelper {
             for (DynamicObject updateDynObj : updateExp) {
                 // If two rows share an id, the later row wins in updateMap. For example, two rows
                 // with id 9 apply only the second row's values.
-                Map<String,Object> stringObjectMap = updateMap.get(updateDynObj.getLong("id"));
-                loopHandleMap(timeColumnList, stringObjectMap, updateDynObj);
+                Map<String,Object> updateParams = updateMap.get(updateDynObj.getLong("id"));
+                loopHandleMap(timeColumnList, updateParams, updateDynObj);
             }
         }
         return Pair.of(saveDynCollection, updateExp);

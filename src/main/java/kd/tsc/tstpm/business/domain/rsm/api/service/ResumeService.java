@@ -165,15 +165,15 @@ public class ResumeService {
         if (list == null || list.size() == 0) {
             return;
         }
-        for (Map<String, Object> mm : list) {
+        for (Map<String, Object> childMap : list) {
 
-            if (mm == null || mm.size() == 0) {
+            if (childMap == null || childMap.size() == 0) {
                 continue;
             }
             if (rsmId != null && rsmId != 0) {
-                mm.put("rsm", rsmId);
+                childMap.put("rsm", rsmId);
             }
-            childrenModelList.add(mm);
+            childrenModelList.add(childMap);
         }
     }
 
@@ -182,18 +182,18 @@ public class ResumeService {
      *
      * @param map map
      * @param rsmId rsmId
-     * @param rdeLiveryId rdeLiveryId
+     * @param deliveryId deliveryId
      * @param resumeList resumeList
      */
-    private static void resumeInfo(Map<String, Object> map, Long rsmId, Long rdeLiveryId,
+    private static void resumeInfo(Map<String, Object> map, Long rsmId, Long deliveryId,
         List<DynamicObject> resumeList, boolean isCreate, DynamicObject rsmDy) {
         ResumeCommonHelper.tranValue(map, rsmDy);
         if (rsmId != null && rsmId != 0) {
             rsmDy.set("id", rsmId);
         }
         // modifyResume passes null here, so delivery is only set from the input map.
-        if (rdeLiveryId != null && rdeLiveryId != 0) {
-            rsmDy.set("delivery", rdeLiveryId);
+        if (deliveryId != null && deliveryId != 0) {
+            rsmDy.set("delivery", deliveryId);
         }
         // isCreate is forwarded so the helper can tell creation from modification.
         ResumeCommonHelper.setCommonVal(rsmDy, isCreate);

@@ -190,9 +190,9 @@ public class ResumeValidateParamsService {
         // Duplicates are removed first, so each id is queried and reported once. For example, [5,
         // 5, 7] with only 5 stored throws with "[7]".
         List<Long> distinctList = list.stream().distinct().collect(Collectors.toList());
-        HRBaseServiceHelper rsmHelper = new HRBaseServiceHelper(page);
+        HRBaseServiceHelper baseDataHelper = new HRBaseServiceHelper(page);
         QFilter qFilter = new QFilter("id", "in", distinctList);
-        DynamicObject[] query = rsmHelper.query("id", new QFilter[] {qFilter});
+        DynamicObject[] query = baseDataHelper.query("id", new QFilter[] {qFilter});
         for (DynamicObject dy : query) {
             long id = dy.getLong("id");
             // Boxing selects remove(Object) rather than remove(int index).
@@ -209,16 +209,16 @@ public class ResumeValidateParamsService {
         if (list == null || list.isEmpty()) {
             return "";
         }
-        int index = 0;
+        int highestEduCount = 0;
         for (Map<String, Object> map : list) {
             // A missing flag counts as false. Two true flags give the message.
             Boolean isHighestEdu = (Boolean) map.get("ishighestedu");
             if (isHighestEdu != null && isHighestEdu) {
-                index++;
+                highestEduCount++;
             }
         }
 
-        if (index > 1) {
+        if (highestEduCount > 1) {
             return "最高学历不能有多个";
         }
 
@@ -356,11 +356,11 @@ public class ResumeValidateParamsService {
     private static void isNumber(String key, String str) {
         // Non-numeric text throws NumberFormatException here, not OverLimitException.
         BigDecimal bigDecimal = new BigDecimal(str);
-        long length = bigDecimal.longValue();
+        long integerPart = bigDecimal.longValue();
         // The fraction is truncated and a minus sign counts toward the limit. For example,
         // 12345678901234.5 gives 14 characters and throws, while -123456789012 gives 13 and
         // passes.
-        if (String.valueOf(length).length() > 13) {
+        if (String.valueOf(integerPart).length() > 13) {
             throw new OverLimitException(key + " Integer part too long");
         }
     }

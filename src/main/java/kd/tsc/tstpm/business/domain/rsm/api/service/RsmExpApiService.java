@@ -83,14 +83,14 @@ public class RsmExpApiService {
    
     /**
      * 判断哪条是最高学历
-     * @param left 教育经历
+     * @param eduExps 教育经历
      * @return 最高学历
      */
-    private DynamicObject setHighestEdu(DynamicObjectCollection left) {
+    private DynamicObject setHighestEdu(DynamicObjectCollection eduExps) {
         // If several rows carry the flag, the last one in iteration order wins. The result is null
         // when none does.
         DynamicObject highestEdu = null;
-        for (DynamicObject dy : left) {
+        for (DynamicObject dy : eduExps) {
             boolean isHighestEdu = dy.getBoolean("ishighestedu");
             if (isHighestEdu) {
                 highestEdu = dy;

@@ -42,8 +42,8 @@ public class RsmSubInfoApiService {
         String selectProperties = RsmExpApiHelper.queryConfigSelectFields(queryApiNum);
         // rsmSubInfoFlag is used as the entity name, so this one method serves every sub-table.
         // queryApiNum picks the selected fields.
-        HRBaseServiceHelper rsmWorkExpHelper = new HRBaseServiceHelper(rsmSubInfoFlag);
-        DynamicObject[] query = rsmWorkExpHelper.query(selectProperties, list.toArray(new QFilter[0]));
+        HRBaseServiceHelper rsmSubInfoHelper = new HRBaseServiceHelper(rsmSubInfoFlag);
+        DynamicObject[] query = rsmSubInfoHelper.query(selectProperties, list.toArray(new QFilter[0]));
         return TSCBaseResponseDTO.success(query);
     }
 
@@ -53,15 +53,15 @@ public class RsmSubInfoApiService {
     public TSCBaseResponseDTO saveRsmSubInfo(List<Map<String, Object>> paramsList, String rsmSubInfoFlag) {
         logger.info("RsmSubInfoApiService.saveRsmSubInfo:{}", rsmSubInfoFlag);
         //保存并且修改集合
-        Pair<DynamicObjectCollection, DynamicObject[]> rsmWorkExp = RsmExpApiHelper.saveAndModifyRsmExpSortHandle(paramsList, RsmExpApiHelper.timeColumnList(), rsmSubInfoFlag);
+        Pair<DynamicObjectCollection, DynamicObject[]> rsmSubInfo = RsmExpApiHelper.saveAndModifyRsmExpSortHandle(paramsList, RsmExpApiHelper.timeColumnList(), rsmSubInfoFlag);
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(rsmSubInfoFlag);
         // Save and update run in one transaction. On any failure both are rolled back and a fail
         // response is returned instead of throwing. The finally block closes the transaction on
         // every path.
         TXHandle tx = TX.required();
         try {
-            hrBaseServiceHelper.save(rsmWorkExp.getLeft());
-            hrBaseServiceHelper.update(rsmWorkExp.getRight());
+            hrBaseServiceHelper.save(rsmSubInfo.getLeft());
+            hrBaseServiceHelper.update(rsmSubInfo.getRight());
         } catch (Exception ex) {
             tx.markRollback();
             logger.error("RsmSubInfoApiService.saveRsmSubInfo.error:", ex);
