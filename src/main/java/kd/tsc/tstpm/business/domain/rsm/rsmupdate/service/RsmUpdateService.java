@@ -385,12 +385,12 @@ public class RsmUpdateService {
         pageCache.remove(cacheKey);
     }
 
-    public static void editSelfButtonClick(IFormView view, Boolean aTrue) {
-        view.setEnable(aTrue, "selfevaluation");
+    public static void editSelfButtonClick(IFormView view, Boolean enable) {
+        view.setEnable(enable, "selfevaluation");
         // The edit button shows only outside edit mode, and cancel and save show only inside it.
         // The two edit methods below follow the same pattern.
-        view.setVisible(!aTrue, "bar_selfedit");
-        view.setVisible(aTrue, "bar_selfcancel", "bar_selfsave");
+        view.setVisible(!enable, "bar_selfedit");
+        view.setVisible(enable, "bar_selfcancel", "bar_selfsave");
     }
 
     public static void editPreInfoButtonClick(IFormView view, Boolean enable) {

@@ -417,9 +417,9 @@ public class RsmApiService {
         AILabelMsgHelper.publishMsg(rsmId, 0);
         LOG.info("RsmService.publishRsmMsgToAILabel stdRsm start");
         //人才简历对应标准简历id
-        DynamicObject[] rsmDy = RsmHelper.findRsmById(rsmId, "stdrsm,stdrsm.sourcevid");
+        DynamicObject[] rsmDyArr = RsmHelper.findRsmById(rsmId, "stdrsm,stdrsm.sourcevid");
         // Reads the standard resume id from the first returned row.
-        Long stdRsmId = rsmDy[0].getLong("stdrsm");
+        Long stdRsmId = rsmDyArr[0].getLong("stdrsm");
         LOG.info("RsmService.publishRsmMsgToAILabel stdRsmId :[{}]", stdRsmId);
         // The standard resume message is sent only when a matching event exists. Without one, only
         // the resume message above has gone out.
@@ -427,7 +427,7 @@ public class RsmApiService {
         if (HRObjectUtils.isEmpty(event))
             return;
         // The rows (and the label page) of a standard resume are those of its current version.
-        AILabelMsgHelper.publishMsg(rsmDy[0].getLong("stdrsm.sourcevid"),event.getLong("id"), 1);
+        AILabelMsgHelper.publishMsg(rsmDyArr[0].getLong("stdrsm.sourcevid"),event.getLong("id"), 1);
         LOG.info("RsmService.publishRsmMsgToAILabel stdRsm end");
     }
 

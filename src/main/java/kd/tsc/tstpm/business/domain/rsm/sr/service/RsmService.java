@@ -63,11 +63,11 @@ public class RsmService {
             model.beginInit();
             // 表单基本信息
             for (String field : RsmConstants.KEY_PREINFO_FIELDS) {
-                Object ov = preInfoJson.get(field);
-                if(StringUtils.equalsAny(field,"rgstprmtrsd","nativeplace")&&"".equals(ov)){
+                Object value = preInfoJson.get(field);
+                if(StringUtils.equalsAny(field,"rgstprmtrsd","nativeplace")&&"".equals(value)){
                     model.setValue(field, null);
                 }else {
-                    model.setValue(field, ov);
+                    model.setValue(field, value);
                 }
                 view.updateView(field);
             }
@@ -94,15 +94,15 @@ public class RsmService {
     public static void resetJobIntention(IFormView view) {
 
         IPageCache pageCache = view.getPageCache();
-        String cacheConInfoStr = pageCache.get("jobintentioninfo_data_cache");
-        if (StringUtils.isNotBlank(cacheConInfoStr)) {
-            JSONObject conInfoJson = JSON.parseObject(cacheConInfoStr);
+        String cacheJobIntentionStr = pageCache.get("jobintentioninfo_data_cache");
+        if (StringUtils.isNotBlank(cacheJobIntentionStr)) {
+            JSONObject jobIntentionJson = JSON.parseObject(cacheJobIntentionStr);
             IDataModel model = view.getModel();
             // 求职意向信息
-            model.setValue("expccity", conInfoJson.get("expccity"));
-            model.setValue("expcfunction", conInfoJson.get("expcfunction"));
-            model.setValue("iscompemp", conInfoJson.get("iscompemp"));
-            model.setValue("accplacechange", conInfoJson.get("accplacechange"));
+            model.setValue("expccity", jobIntentionJson.get("expccity"));
+            model.setValue("expcfunction", jobIntentionJson.get("expcfunction"));
+            model.setValue("iscompemp", jobIntentionJson.get("iscompemp"));
+            model.setValue("accplacechange", jobIntentionJson.get("accplacechange"));
             model.setDataChanged(false);
             pageCache.remove("jobintentioninfo_data_cache");
         }
@@ -113,10 +113,10 @@ public class RsmService {
         IPageCache pageCache = view.getPageCache();
         String selfDescCache = pageCache.get("selfdesc_data_cache");
         if (StringUtils.isNotBlank(selfDescCache)) {
-            JSONObject conInfoJson = JSON.parseObject(selfDescCache);
+            JSONObject selfDescJson = JSON.parseObject(selfDescCache);
             IDataModel model = view.getModel();
             // 自我评价信息
-            model.setValue("selfevaluation", conInfoJson.get("selfevaluation"));
+            model.setValue("selfevaluation", selfDescJson.get("selfevaluation"));
             model.setDataChanged(false);
             pageCache.remove("selfdesc_data_cache");
         }
