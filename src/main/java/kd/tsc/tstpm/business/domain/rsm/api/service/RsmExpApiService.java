@@ -66,10 +66,9 @@ public class RsmExpApiService {
                 }
                 eduExpServiceHelper.update(saveModify.getRight());
                 
-                DynamicObjectCollection left = saveModify.getLeft();
                 // Only rows in the saved collection are checked for the highest flag. When none
                 // carries it, the highest is recomputed from everything stored for the resume.
-                DynamicObject highestEdu = setHighestEdu(left);
+                DynamicObject highestEdu = setHighestEdu(saveModify.getLeft());
                 updateHighEdu(rsm, highestEdu);
             }
         } catch (Exception exception) {
@@ -84,14 +83,14 @@ public class RsmExpApiService {
    
     /**
      * 判断哪条是最高学历
-     * @param left 教育经历
+     * @param eduExps 教育经历
      * @return 最高学历
      */
-    private DynamicObject setHighestEdu(DynamicObjectCollection left) {
+    private DynamicObject setHighestEdu(DynamicObjectCollection eduExps) {
         // If several rows carry the flag, the last one in iteration order wins. The result is null
         // when none does.
         DynamicObject highestEdu = null;
-        for (DynamicObject dy : left) {
+        for (DynamicObject dy : eduExps) {
             boolean isHighestEdu = dy.getBoolean("ishighestedu");
             if (isHighestEdu) {
                 highestEdu = dy;
@@ -153,7 +152,7 @@ public class RsmExpApiService {
     public void updateHighestEduExp(long rsmID) {
         LOGGER.info("updateHighestEduExp  rsmID:{}", rsmID);
         //根据简历ID获取教育经历
-        List<DynamicObject> eduExpList = RsmEduExpHelper.findEduExps(Long.valueOf(rsmID), null);
+        List<DynamicObject> eduExpList = RsmEduExpHelper.findEduExps(rsmID, null);
         //对简历教育经历进行排序
         List<DynamicObject> sortRsmEduExpList = ResumeExpSortHelper.sortRsmEduExp(eduExpList);
         DynamicObject highestEdu = null;
