@@ -52,8 +52,8 @@ public class LangExpService extends AbstractDetailService {
             long id = dataEntity.getLong("langablid");
             // Loads the focused record by id and runs the delete operation on it; the view is
             // refreshed only if the delete succeeds.
-            HRBaseServiceHelper stdEduExpServiceHelper = new HRBaseServiceHelper("tstpm_stdlangabl");
-            OperationResult operationResult = OperationServiceHelper.executeOperate("delete", "tstpm_stdlangabl", new DynamicObject[]{stdEduExpServiceHelper.loadSingle(id)}, OperateOption.create());
+            HRBaseServiceHelper stdLangAblServiceHelper = new HRBaseServiceHelper("tstpm_stdlangabl");
+            OperationResult operationResult = OperationServiceHelper.executeOperate("delete", "tstpm_stdlangabl", new DynamicObject[]{stdLangAblServiceHelper.loadSingle(id)}, OperateOption.create());
             if (operationResult.isSuccess()) {
                 view.invokeOperation("refresh");
             }

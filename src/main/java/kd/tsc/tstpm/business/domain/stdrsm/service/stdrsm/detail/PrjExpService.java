@@ -43,23 +43,23 @@ public class PrjExpService extends AbstractDetailService {
         }
         // 编辑项目经验
         if ("editprjlbl".equals(operateKey)) {
-            CardEntry workEntry = view.getControl("prjentry");
+            CardEntry prjEntry = view.getControl("prjentry");
             // The focused row indexes the entry data directly, so this click needs a focused row.
-            int focusRow = workEntry.getEntryState().getFocusRow();
-            DynamicObject dataEntity = workEntry.getEntryData().getDataEntitys()[focusRow];
-            long workExpId = dataEntity.getLong("prjexpid");
-            ResumeFormHelper.openSaveModalPage(plugin, view, "tstpm_stdprjexp", workExpId);
+            int focusRow = prjEntry.getEntryState().getFocusRow();
+            DynamicObject dataEntity = prjEntry.getEntryData().getDataEntitys()[focusRow];
+            long prjExpId = dataEntity.getLong("prjexpid");
+            ResumeFormHelper.openSaveModalPage(plugin, view, "tstpm_stdprjexp", prjExpId);
         }
         // 删除项目经验
         if ("delprjlbl".equals(operateKey)) {
-            CardEntry workEntry = view.getControl("prjentry");
-            int focusRow = workEntry.getEntryState().getFocusRow();
-            DynamicObject dataEntity = workEntry.getEntryData().getDataEntitys()[focusRow];
+            CardEntry prjEntry = view.getControl("prjentry");
+            int focusRow = prjEntry.getEntryState().getFocusRow();
+            DynamicObject dataEntity = prjEntry.getEntryData().getDataEntitys()[focusRow];
             long id = dataEntity.getLong("prjexpid");
             // Loads the focused project by id and runs the delete operation on it; the view is
             // refreshed only if the delete succeeds.
-            HRBaseServiceHelper stdEduExpServiceHelper = new HRBaseServiceHelper("tstpm_stdprjexp");
-            OperationResult operationResult = OperationServiceHelper.executeOperate("delete", "tstpm_stdprjexp", new DynamicObject[]{stdEduExpServiceHelper.loadSingle(id)}, OperateOption.create());
+            HRBaseServiceHelper stdPrjExpServiceHelper = new HRBaseServiceHelper("tstpm_stdprjexp");
+            OperationResult operationResult = OperationServiceHelper.executeOperate("delete", "tstpm_stdprjexp", new DynamicObject[]{stdPrjExpServiceHelper.loadSingle(id)}, OperateOption.create());
             if (operationResult.isSuccess()) {
                 view.invokeOperation("refresh");
             }

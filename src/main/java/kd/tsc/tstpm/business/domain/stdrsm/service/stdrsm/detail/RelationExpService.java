@@ -43,23 +43,23 @@ public class RelationExpService extends AbstractDetailService {
         }
         // 编辑关系人
         if ("editrelationlbl".equals(operateKey)) {
-            CardEntry workEntry = view.getControl("stdrelationentry");
+            CardEntry relationEntry = view.getControl("stdrelationentry");
             // The focused row indexes the entry data directly, so this click needs a focused row.
-            int focusRow = workEntry.getEntryState().getFocusRow();
-            DynamicObject dataEntity = workEntry.getEntryData().getDataEntitys()[focusRow];
-            long workExpId = dataEntity.getLong("relationworkid");
-            ResumeFormHelper.openSaveModalPage(plugin, view, "tstpm_stdrelationwork", workExpId);
+            int focusRow = relationEntry.getEntryState().getFocusRow();
+            DynamicObject dataEntity = relationEntry.getEntryData().getDataEntitys()[focusRow];
+            long relationWorkId = dataEntity.getLong("relationworkid");
+            ResumeFormHelper.openSaveModalPage(plugin, view, "tstpm_stdrelationwork", relationWorkId);
         }
         // 删除关系人
         if ("delrelationlbl".equals(operateKey)) {
-            CardEntry workEntry = view.getControl("stdrelationentry");
-            int focusRow = workEntry.getEntryState().getFocusRow();
-            DynamicObject dataEntity = workEntry.getEntryData().getDataEntitys()[focusRow];
+            CardEntry relationEntry = view.getControl("stdrelationentry");
+            int focusRow = relationEntry.getEntryState().getFocusRow();
+            DynamicObject dataEntity = relationEntry.getEntryData().getDataEntitys()[focusRow];
             long id = dataEntity.getLong("relationworkid");
             // Loads the focused contact by id and runs the delete operation on it; the view is
             // refreshed only if the delete succeeds.
-            HRBaseServiceHelper stdEduExpServiceHelper = new HRBaseServiceHelper("tstpm_stdrelationwork");
-            OperationResult operationResult = OperationServiceHelper.executeOperate("delete", "tstpm_stdrelationwork", new DynamicObject[]{stdEduExpServiceHelper.loadSingle(id)}, OperateOption.create());
+            HRBaseServiceHelper stdRelationWorkServiceHelper = new HRBaseServiceHelper("tstpm_stdrelationwork");
+            OperationResult operationResult = OperationServiceHelper.executeOperate("delete", "tstpm_stdrelationwork", new DynamicObject[]{stdRelationWorkServiceHelper.loadSingle(id)}, OperateOption.create());
             if (operationResult.isSuccess()) {
                 view.invokeOperation("refresh");
             }

@@ -60,10 +60,10 @@ public class WorkExpService extends AbstractDetailService {
             int focusRow = workEntry.getEntryState().getFocusRow();
             DynamicObject dataEntity = workEntry.getEntryData().getDataEntitys()[focusRow];
             long id = dataEntity.getLong("workexpid");
-            HRBaseServiceHelper stdEduExpServiceHelper = new HRBaseServiceHelper("tstpm_stdworkexp");
+            HRBaseServiceHelper stdWorkExpServiceHelper = new HRBaseServiceHelper("tstpm_stdworkexp");
             // Loads the record by the workexpid of the focused row and deletes it through the
             // platform delete operation, so that operation's validations and plugins apply.
-            OperationResult operationResult = OperationServiceHelper.executeOperate("delete", "tstpm_stdworkexp", new DynamicObject[]{stdEduExpServiceHelper.loadSingle(id)},
+            OperationResult operationResult = OperationServiceHelper.executeOperate("delete", "tstpm_stdworkexp", new DynamicObject[]{stdWorkExpServiceHelper.loadSingle(id)},
                     OperateOption.create());
             // The card list is refreshed only after a successful delete. On failure the view is
             // left as it was, and no message is shown here.
