@@ -109,10 +109,10 @@ public abstract class AbstractResumeIntegrityService implements ResumeIntegrityS
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entryNumber);
         DynamicObjectCollection result = new DynamicObjectCollection(entityType, null);
 
-        ImmutableSet set = ImmutableSet.of("id");
+        Set<String> set = ImmutableSet.of("id");
         for (DynamicObject dy : dys) {
             DynamicObject stdEntryDy = new DynamicObject(entityType);
-            DynamicObjectUtils.copy(dy, stdEntryDy, (Set) set);
+            DynamicObjectUtils.copy(dy, stdEntryDy, set);
             result.add(stdEntryDy);
         }
         return result;

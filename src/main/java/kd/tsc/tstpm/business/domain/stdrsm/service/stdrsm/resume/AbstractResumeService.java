@@ -130,11 +130,11 @@ public abstract class AbstractResumeService implements ResumeService {
         DynamicObject[] entryDys = serviceHelper.loadDynamicObjectArray(new QFilter[]{filter});
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entryNumber);
         DynamicObjectCollection collection = new DynamicObjectCollection(entityType, null);
-        ImmutableSet set = ImmutableSet.of("id");
+        Set<String> set = ImmutableSet.of("id");
         if (entryDys.length > 0) {
             for (DynamicObject entryDy : entryDys) {
                 DynamicObject dy = new DynamicObject(entityType);
-                HRDynamicObjectUtils.copy(entryDy, dy, (Set) set);
+                HRDynamicObjectUtils.copy(entryDy, dy, set);
                 collection.add(dy);
             }
         }
@@ -243,7 +243,7 @@ public abstract class AbstractResumeService implements ResumeService {
      */
     protected void printIndividualLabel(long lastSourceVId, long latestSourceVId) {
         logger.info("ResumeService.printIndividualLabel.lastSourceVId:[{}],latestSourceVId:[{}]", lastSourceVId, latestSourceVId);
-        LabelTagObjServiceHelper labelTagObjServiceHelper = new LabelTagObjServiceHelper((String) LabelObjTypeMapperConstants.tagObjTypeMap.get(LabelTagObjTypeEnum.OUT_STDRSM.getId()));
+        LabelTagObjServiceHelper labelTagObjServiceHelper = new LabelTagObjServiceHelper(LabelObjTypeMapperConstants.tagObjTypeMap.get(LabelTagObjTypeEnum.OUT_STDRSM.getId()));
         List<LabelBO> lastLabelList = labelTagObjServiceHelper.query(LabelTagObjTypeEnum.OUT_STDRSM.getId(), lastSourceVId, RequestContext.get().getOrgId());
         List<LabelBO> lastIndividualLabelList = lastLabelList.stream().filter(labelBO -> !Objects.equals(labelBO.getLabelCategory(), "C")).collect(Collectors.toList());
         if (lastIndividualLabelList.size() > 0) {
