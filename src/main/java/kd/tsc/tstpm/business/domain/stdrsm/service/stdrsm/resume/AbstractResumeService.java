@@ -114,10 +114,9 @@ public abstract class AbstractResumeService implements ResumeService {
         // 数据合并逻辑
         beforeSourceId = dy.getLong("sourcevid");
         nextSourceId = dy.getLong("id");
-        RsmBizEnum resumeDuplicate = RsmBizEnum.RESUME_DUPLICATE;
         long mid = dy.getLong("mid");
         // The result is unboxed, so a null from getChangeFieldValues would throw here.
-        isKeyWordChange = (Boolean) resumeDuplicate.getChangeFieldValues(dy, mid);
+        isKeyWordChange = (Boolean) RsmBizEnum.RESUME_DUPLICATE.getChangeFieldValues(dy, mid);
     }
 
     /**
