@@ -26,7 +26,7 @@ public class AddBlacklistImpl extends AbstractOperateBlacklist {
      */
     public AddBlacklistImpl(long operateObjId) {
         this.pageCaption = ResManager.loadKDString("加入黑名单", "CandidateDetailPagePlugin_13", "tsc-tstpm-formplugin");
-        this.operateReasonFieldCaption = ResManager.loadKDString("加入黑名单原因", "BlacklistOperatePlugin_1", "tsc-tstpm-formplugin");;
+        this.operateReasonFieldCaption = ResManager.loadKDString("加入黑名单原因", "BlacklistOperatePlugin_1", "tsc-tstpm-formplugin");
         this.operateObjId = operateObjId;
     }
 

@@ -22,7 +22,7 @@ public class RemoveBlacklistImpl extends AbstractOperateBlacklist {
 
     public RemoveBlacklistImpl (long operateObjId) {
         this.pageCaption = ResManager.loadKDString("移除黑名单", "BlacklistOperatePlugin_0", "tsc-tstpm-formplugin");
-        this.operateReasonFieldCaption = ResManager.loadKDString("移除黑名单原因", "BlacklistOperatePlugin_2", "tsc-tstpm-formplugin");;
+        this.operateReasonFieldCaption = ResManager.loadKDString("移除黑名单原因", "BlacklistOperatePlugin_2", "tsc-tstpm-formplugin");
         this.operateObjId = operateObjId;
     }
 
