@@ -119,19 +119,19 @@ public abstract class AbstractDuplicateService implements DuplicateService {
         // rows.
         DynamicObject[] simDys = serviceHelper.loadDynamicObjectArray(new QFilter[]{simFilter});
         //获取除去之间相互存在的疑似数据，更新回来
-        Set<Long> updateSimDys = getSimDyIds(simDys, mergeFrom.getLong("id"), mergeTo.getLong("id"));
+        Set<Long> updateSimIds = getSimDyIds(simDys, mergeFrom.getLong("id"), mergeTo.getLong("id"));
         // 处理相关修改相关entry
         SimilarServiceHelper.updateMergeDys(mergeFrom, mergeTo);
         //批量删除疑似数据
         serviceHelper.deleteByFilter(new QFilter[]{simFilter});
         //批量更新剩余的
-        if (!updateSimDys.isEmpty()) {
+        if (!updateSimIds.isEmpty()) {
             // Each surviving id is linked to mergeTo in both directions. With mergeTo id 3 and
             // survivors {7, 9}, this saves (7,3), (3,7), (9,3) and (3,9).
             List<Pair<Long, Long>> saveSimDys = Lists.newArrayListWithCapacity(16);
-            for (final Long simDy : updateSimDys) {
-                saveSimDys.add(Pair.of(simDy, mergeTo.getLong("id")));
-                saveSimDys.add(Pair.of(mergeTo.getLong("id"), simDy));
+            for (final Long simId : updateSimIds) {
+                saveSimDys.add(Pair.of(simId, mergeTo.getLong("id")));
+                saveSimDys.add(Pair.of(mergeTo.getLong("id"), simId));
             }
             List<DynamicObject> saveList = SimilarServiceHelper.getDyArrayByList(saveSimDys);
             serviceHelper.save(saveList.toArray(new DynamicObject[]{}));
