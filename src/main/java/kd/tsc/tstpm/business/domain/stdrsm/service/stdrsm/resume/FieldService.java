@@ -3,7 +3,8 @@ package kd.tsc.tstpm.business.domain.stdrsm.service.stdrsm.resume;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * The shown implementation returns a Boolean, which callers unbox.
+ * DuplicateFieldService returns a Boolean, which callers unbox; OperateRecordFieldService returns
+ * the list of changed fields.
  */
 public interface FieldService {
 
