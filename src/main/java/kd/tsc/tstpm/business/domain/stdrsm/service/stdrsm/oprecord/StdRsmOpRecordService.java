@@ -32,7 +32,7 @@ public class StdRsmOpRecordService {
 
     private static final String REGEX = ",";
 
-    private static final String DEKIMITER = "、";
+    private static final String DELIMITER = "、";
 
     public static StdRsmOpRecordService getInstance() {
         return Instance.STDRSM_INSTANCE;
