@@ -56,7 +56,7 @@ public class StdRsmHeadService extends AbstractHeaderService implements Serializ
         Object stdRsmIdObj = view.getFormShowParameter().getCustomParam("id");
         // Parsing the string form accepts the id as either a Long or a String. A missing id stays
         // null.
-        Long stdRsmId = stdRsmIdObj == null ? null :  Long.valueOf(Long.parseLong(stdRsmIdObj.toString()));
+        Long stdRsmId = stdRsmIdObj == null ? null :  Long.parseLong(stdRsmIdObj.toString());
 
         // 查询此人有没相似的人才
         List<Long> similars = SimilarServiceHelper.querySimilarList(stdRsmId);
@@ -96,7 +96,7 @@ public class StdRsmHeadService extends AbstractHeaderService implements Serializ
         // Blacklisted resumes and the simplified view both lock the photo. Its tips are hidden,
         // the control is disabled, and flexpanelap10 and labelap6 are hidden.
         if (StringUtils.equals(ResumeHisDataStatusEnum.BLACK_LIST.getStatus(), dataStatus) || null != isSimpleStdRsm) {
-            Image photo = (Image) view.getControl("photo");
+            Image photo = view.getControl("photo");
             photo.hideTips();
             view.setEnable(Boolean.FALSE, new String[]{"photo"});
             hideItemList.add("flexpanelap10");
@@ -209,7 +209,7 @@ public class StdRsmHeadService extends AbstractHeaderService implements Serializ
     private void openBlacklistInfoPage(IFormView view){
         Object stdRsmIdObj = view.getFormShowParameter().getCustomParam("id");
         // A missing id is passed on as null. Otherwise the id is parsed from its string form.
-        Long stdRsmId = stdRsmIdObj == null ? null :  Long.valueOf(Long.parseLong(stdRsmIdObj.toString()));
+        Long stdRsmId = stdRsmIdObj == null ? null :  Long.parseLong(stdRsmIdObj.toString());
 
         FormShowParameter fsp = new FormShowParameter();
         fsp.setFormId("tstpm_blacklistdetail");

@@ -427,7 +427,7 @@ public class StdRsmBusiAppHelper {
 
 		HRBaseServiceHelper appfileHelper = new HRBaseServiceHelper("tspr_appfile");
 		QFilter qFilter = new QFilter("stdrsm", "=", mainStdRsmId);
-		qFilter.and("position", "=", Long.valueOf(positionId));
+		qFilter.and("position", "=", positionId);
 		DynamicObject appfileDy = appfileHelper.loadDynamicObject(qFilter);
 
 		if (appfileDy == null) {
@@ -469,7 +469,7 @@ public class StdRsmBusiAppHelper {
 		// Unlike the single check, this filters by the given ids directly, not by their main
 		// resume.
 		QFilter qFilter = new QFilter("stdrsm", "in", stdRsmIdList);
-		qFilter.and("position", "=", Long.valueOf(positionId));
+		qFilter.and("position", "=", positionId);
 		DynamicObject[] appfileDys = appfileHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
 
 		Date now = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());

@@ -96,9 +96,8 @@ public class StdRsmDetailHelper {
 		if (stdRsm == null) {
 			return permission;
 		}
-		Long stdId = Long.parseLong(stdRsm.toString());
 		List<Long> candidateIds = new ArrayList<>(1);
-		candidateIds.add(stdId);
+		candidateIds.add(stdRsm);
 		String key = ResManager.loadKDString("人才库盘活-发通知", "CandidateDetailPagePlugin_10", "tsc-tstpm-formplugin",
 				new Object[0]);
 		permission.put(key, setPermission("btn_sendntfc",

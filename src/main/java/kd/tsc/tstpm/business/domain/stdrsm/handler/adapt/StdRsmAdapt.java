@@ -109,7 +109,7 @@ public class StdRsmAdapt {
 			TalentListFunService.saveOneReserveRecord(stdRsmDy.getLong("id"), appResumeBo.getTalentId());
 		} else {
 			// 调用人才转化规则引擎
-			IReserveService service = (IReserveService) TalentPoolServiceFactory.getReserveService(TalentPoolOpEnum.RESERVE);
+			IReserveService service = TalentPoolServiceFactory.getReserveService(TalentPoolOpEnum.RESERVE);
 			List<String> buNumberList = service.getBuNumber(appResumeBo, typeEnum, "TSC_SCENE_10010");
 			// 根据条件构造规则引擎的入参
 			List<Map<String, Object>> engineParam = service.buildRuleEngineParam(param, stdRsmMainEntryNumber);
@@ -141,7 +141,7 @@ public class StdRsmAdapt {
 		String tpStdRsmId = appResumeBo.getTpStdRsmId();
 		// Both third-party fields are set only when the id is non-empty; the system value is not
 		// checked on its own.
-		if (org.apache.commons.lang3.ObjectUtils.isNotEmpty(tpStdRsmId)) {
+		if (ObjectUtils.isNotEmpty(tpStdRsmId)) {
 			rsmDy.set("tpdataid", tpStdRsmId);
 			rsmDy.set("tpsys", appResumeBo.getTpSys());
 		}
@@ -175,7 +175,7 @@ public class StdRsmAdapt {
 		param.put(stdRsmMainEntryName, rsmCollection);
 		// 其他实体数据
 		fillEntryData(appResumeBo, param, stdRsmMainEntryName);
-		IResumeService resumeService = (IResumeService) RsmPrototypeFactory.getResumeService(ModelType.MAIN_RSM_DEFAULT_SERVICE);
+		IResumeService resumeService = RsmPrototypeFactory.getResumeService(ModelType.MAIN_RSM_DEFAULT_SERVICE);
 		resumeService.init(stdRsm);
 		// 设置重复字段
 		resumeService.setDuplicateEntry("tstpm_stdeduexp");
@@ -222,7 +222,7 @@ public class StdRsmAdapt {
 			} else {
 				// Several resume entries may map to one standard entry; an empty one only records
 				// a null key and never replaces a collection already put by another mapping.
-				if (org.apache.commons.lang3.ObjectUtils.isEmpty(param.get(stdEntry))) {
+				if (ObjectUtils.isEmpty(param.get(stdEntry))) {
 					param.put(stdEntry, null);
 				}
 			}
