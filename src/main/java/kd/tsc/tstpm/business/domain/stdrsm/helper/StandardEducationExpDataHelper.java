@@ -44,8 +44,7 @@ public class StandardEducationExpDataHelper {
         qFilter.and("ishighestedu", QCP.equals, "1");
         // 获取 学校名称、学历、所学专业、教育经历中的学校名称、是否最高学历
         String selectProperties = "schoolname, education, specialtyname, othschname, ishighestedu";
-        DynamicObject stdEduExpDo = EDU_HELPER.queryOne(selectProperties, qFilter);
-        return stdEduExpDo;
+        return EDU_HELPER.queryOne(selectProperties, qFilter);
     }
 
     /**
@@ -82,8 +81,7 @@ public class StandardEducationExpDataHelper {
         QFilter qFilter = new QFilter("stdrsm", QCP.in, stdRsmIds);
         // Loads full records rather than a chosen field list, so they can be changed and written
         // back.
-        DynamicObject[] stdEduExps = EDU_HELPER.loadDynamicObjectArray(qFilter.toArray());
-        return stdEduExps;
+        return EDU_HELPER.loadDynamicObjectArray(qFilter.toArray());
     }
 
     /**
@@ -95,8 +93,7 @@ public class StandardEducationExpDataHelper {
     public static DynamicObject findStdEduExp(Long eduId){
         QFilter qFilter = new QFilter("id", QCP.equals, eduId);
         // Loads the full record, so it can be passed on to updateOne.
-        DynamicObject stdEduExp = EDU_HELPER.loadDynamicObject(qFilter);
-        return stdEduExp;
+        return EDU_HELPER.loadDynamicObject(qFilter);
     }
 
     public static boolean isExists(Long eduId){

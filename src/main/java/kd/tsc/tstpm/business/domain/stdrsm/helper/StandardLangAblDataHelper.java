@@ -31,8 +31,7 @@ public class StandardLangAblDataHelper {
     public static DynamicObject findStdEduExp(Long langId){
         // Reads a language ability record by id from tstpm_stdlangabl, despite the method name.
         QFilter qFilter = new QFilter("id", QCP.equals, langId);
-        DynamicObject stdlangabl = LANG_HELPER.loadDynamicObject(qFilter);
-        return stdlangabl;
+        return LANG_HELPER.loadDynamicObject(qFilter);
     }
 
 }

@@ -21,14 +21,12 @@ public class StandardProjectExpDataHelper {
     public static DynamicObject[] findStdPrjExps(List<Long> stdRsmIds){
         // Loads full project records for every given resume id.
         QFilter qFilter = new QFilter("stdrsm", QCP.in, stdRsmIds);
-        DynamicObject[] stdPrjExps = PRJ_HELPER.loadDynamicObjectArray(qFilter.toArray());
-        return stdPrjExps;
+        return PRJ_HELPER.loadDynamicObjectArray(qFilter.toArray());
     }
 
     public static DynamicObject findStdPrjExp(Long prjId){
         QFilter qFilter = new QFilter("id", QCP.equals, prjId);
-        DynamicObject stdPrjExp = PRJ_HELPER.loadDynamicObject(qFilter);
-        return stdPrjExp;
+        return PRJ_HELPER.loadDynamicObject(qFilter);
     }
 
 }

@@ -25,8 +25,7 @@ public class StandardRelationWorkDataHelper {
     public static DynamicObject findStdRelationWork(Long relationId){
         // Loads the full record, so it can be passed on to updateOne.
         QFilter qFilter = new QFilter("id", QCP.equals, relationId);
-        DynamicObject stdRelationWork = RELATION_HELPER.loadDynamicObject(qFilter);
-        return stdRelationWork;
+        return RELATION_HELPER.loadDynamicObject(qFilter);
     }
 
 }

@@ -60,8 +60,7 @@ public class StandardResumeDataHelper {
      */
     public static DynamicObject[] batchQuerySelectFieldsyById(List<Long> stdRsmIdList, String selectFields) {
         QFilter qFilter = new QFilter("id", "in", stdRsmIdList);
-        DynamicObject[] dys = stdRsmServiceHelper.query(selectFields, new QFilter[]{qFilter});
-        return dys;
+        return stdRsmServiceHelper.query(selectFields, new QFilter[]{qFilter});
     }
 
     /**

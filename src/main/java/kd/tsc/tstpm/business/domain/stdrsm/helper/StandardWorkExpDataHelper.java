@@ -35,16 +35,14 @@ public class StandardWorkExpDataHelper {
         // flag and city are loaded.
         qFilter.and("isrecwork", "=", "1");
         String selectProperties = "companyname, positionname, isrecwork, city";
-        DynamicObject stdWorkExpDo = WORK_HELPER.queryOne(selectProperties, qFilter);
-        return stdWorkExpDo;
+        return WORK_HELPER.queryOne(selectProperties, qFilter);
     }
 
     public static DynamicObject[] queryWorkExpByStdRsmId(Long stdRsmId) {
         QFilter qFilter = new QFilter("stdrsm", "=", stdRsmId);
         // Uses a separate helper for the same entity and loads full objects, not selected fields.
         HRBaseServiceHelper stdWorkExpServiceHelper = new HRBaseServiceHelper("tstpm_stdworkexp");
-        DynamicObject[] workExpDOs = stdWorkExpServiceHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
-        return workExpDOs;
+        return stdWorkExpServiceHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
     }
 
 

@@ -463,8 +463,6 @@ public class StdRsmBusiAppHelper {
 			candidateDeliveryStatusMap.put(stdRsmId, Boolean.TRUE);
 		}
 
-		boolean candidateDeliveryStatus = false;
-
 		HRBaseServiceHelper appfileHelper = new HRBaseServiceHelper("tspr_appfile");
 		// Unlike the single check, this filters by the given ids directly, not by their main
 		// resume.

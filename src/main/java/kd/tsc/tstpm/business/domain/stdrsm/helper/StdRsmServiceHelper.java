@@ -113,7 +113,7 @@ public class StdRsmServiceHelper {
         for (Long stdRsmId : stdRsmIds) {
             // Ids are unique, so each input id gets at most one entry.
             Arrays.stream(rsmDys).filter(dy -> dy.getLong("id") == stdRsmId).forEach(dy -> {
-                Long l = resultMap.put(stdRsmId, dy.getLong("mid"));
+                resultMap.put(stdRsmId, dy.getLong("mid"));
             });
         }
         logger.info("StdRsmServiceHelper.getMidStdRsmIdsRelation.resultMap:[{}]", resultMap);
