@@ -125,7 +125,7 @@ public class StdRsmBusiAppHelper {
 			// made. An application file not yet bound to a position also leaves it "".
 			if (null != appFileId && appFileId != 0) {
 				position = appMap.get(appFileId);
-				numberAndName = null == position ? "" : getPositionTest(position);
+				numberAndName = null == position ? "" : getPositionText(position);
 			}
 
 			// 根据stdrsm获取是否合并
@@ -286,7 +286,7 @@ public class StdRsmBusiAppHelper {
 			String positionstatus = "";
 			//已绑定岗位时取岗位信息
 			if (null != position) {
-				applyPosition = getPositionTest(position);
+				applyPosition = getPositionText(position);
 				createorg = position.getString("createorg.name");
 				adminorg = position.getString("adminorg.name");
 				posprin = getPosprin(position);
@@ -329,7 +329,7 @@ public class StdRsmBusiAppHelper {
 	}
 
 	//岗位的编号+"-"+岗位的名称
-	private static String getPositionTest(DynamicObject position) {
+	private static String getPositionText(DynamicObject position) {
 		String number = position.getString("number");
 		String name = position.getString("name");
 
@@ -358,7 +358,7 @@ public class StdRsmBusiAppHelper {
 		// Names are joined with commas, e.g. "A,B". Entries without base data are skipped, and the
 		// result is "" when there are none.
 		DynamicObjectCollection collection = position.getDynamicObjectCollection("manageinfo.posprin");
-		String positionName = "";
+		String posprinNames = "";
 		if (null != collection && collection.size() > 0) {
 			for (DynamicObject dy : collection) {
 				DynamicObject baseData = dy.getDynamicObject("fbasedataid");
@@ -366,15 +366,15 @@ public class StdRsmBusiAppHelper {
 					continue;
 				}
 
-				if (HRStringUtils.isEmpty(positionName)) {
-					positionName = baseData.getString("name");
+				if (HRStringUtils.isEmpty(posprinNames)) {
+					posprinNames = baseData.getString("name");
 				} else {
-					positionName = positionName + "," + baseData.getString("name");
+					posprinNames = posprinNames + "," + baseData.getString("name");
 				}
 			}
 		}
 
-		return positionName;
+		return posprinNames;
 	}
 
 	// recrustg.name + “-” + recrustat.name
@@ -496,8 +496,8 @@ public class StdRsmBusiAppHelper {
 	}
 
 	public static DynamicObject[] queryAppFileByIds(List<Long> appFileIds) {
-		HRBaseServiceHelper APP_FILE_SERVICE_HELPER = new HRBaseServiceHelper("tspr_appfile");
-		return APP_FILE_SERVICE_HELPER.loadDynamicObjectArray(appFileIds.toArray(new Long[0]));
+		HRBaseServiceHelper appFileHelper = new HRBaseServiceHelper("tspr_appfile");
+		return appFileHelper.loadDynamicObjectArray(appFileIds.toArray(new Long[0]));
 	}
 
 	public static DynamicObject queryAppFileById(Object appFileId) {
