@@ -66,9 +66,9 @@ public class PreviewResumeHeaderService extends AbstractHeaderService {
         model.setValue("phone",requestData.get("phone"));
         model.setValue("email",requestData.get("email"));
         // Only set when present, because toString would fail on a null position.
-        Object obj = requestData.get("position");
-        if(null !=obj){
-            model.setValue("applyposition",obj.toString());
+        Object position = requestData.get("position");
+        if(null !=position){
+            model.setValue("applyposition",position.toString());
         }
         model.setValue("dlychannel",requestData.get("recruchnlnm"));
         // The apply time is the moment the preview opens, not a stored delivery time.

@@ -82,9 +82,9 @@ public class UnAllocateRsmHeaderService extends AbstractHeaderService {
             setDeliveryInfo(model, requestData.get("id"));
             // The applied position comes only from the caller's parameters, so it stays unset when
             // they do not pass one.
-            Object obj = requestData.get("applyposition");
-            if (null != obj) {
-                model.setValue("applyposition", obj.toString());
+            Object applyPosition = requestData.get("applyposition");
+            if (null != applyPosition) {
+                model.setValue("applyposition", applyPosition.toString());
             }
 
             // 完整度

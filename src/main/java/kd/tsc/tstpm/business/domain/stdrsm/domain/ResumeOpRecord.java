@@ -34,15 +34,15 @@ public class ResumeOpRecord implements Serializable {
         }
         // 渠道
         if (Objects.nonNull(appResumeBo.getDelivery())) {
-            Object resAccQmThd = appResumeBo.getDelivery().get("resacqmthd");
-            if (Objects.nonNull(resAccQmThd)) {
+            Object resAcqMthd = appResumeBo.getDelivery().get("resacqmthd");
+            if (Objects.nonNull(resAcqMthd)) {
                 HRBaseServiceHelper helper = ServiceHelperCache.getHrBaseServiceHelper("hbss_resacqmthd");
                 // The channel may arrive as a loaded object or as a bare id; a bare id is loaded
                 // from hbss_resacqmthd to read its name.
-                if (resAccQmThd instanceof DynamicObject) {
-                    channelType = ((DynamicObject)resAccQmThd).getString("name");
+                if (resAcqMthd instanceof DynamicObject) {
+                    channelType = ((DynamicObject)resAcqMthd).getString("name");
                 } else {
-                    DynamicObject dy = helper.loadSingle(resAccQmThd);
+                    DynamicObject dy = helper.loadSingle(resAcqMthd);
                     channelType = dy.getString("name");
                 }
             }

@@ -28,13 +28,13 @@ public enum RedundancyEnum {
     /**
      * Holds the entity number that RedundancyFactory uses as its lookup key.
      */
-    private final String name;
+    private final String number;
 
     RedundancyEnum(String number) {
-        this.name = number;
+        this.number = number;
     }
 
     public String getName() {
-        return name;
+        return number;
     }
 }

@@ -144,10 +144,10 @@ public class ResumeValidateHelper {
      * @return 提示信息，校验通过时为 null
      */
     public static String suspectedResumeOpenValidate(FormShowParameter parameter) {
-        Object obj = parameter.getCustomParam("id");
+        Object stdRsmIdObj = parameter.getCustomParam("id");
         // The "id" param must be present and numeric. A null value throws NullPointerException,
         // and non-numeric text throws NumberFormatException.
-        long stdRsmId = Long.parseLong(obj.toString());
+        long stdRsmId = Long.parseLong(stdRsmIdObj.toString());
         // 页面数据状态与当前数据状态不一致或已删除时返回提示
         DynamicObject rsmDy = StdRsmServiceHelper.getStdRsmByMid(parameter.getFormId(), stdRsmId);
         String pageDataStatus = (String)parameter.getCustomParam("datastatus");
@@ -178,8 +178,8 @@ public class ResumeValidateHelper {
         if (HRStringUtils.isNotEmpty(isSimpleStdRsm)) {
             return null;
         }
-        Object obj = parameter.getCustomParam("id");
-        long stdRsmId = Long.parseLong(obj.toString());
+        Object stdRsmIdObj = parameter.getCustomParam("id");
+        long stdRsmId = Long.parseLong(stdRsmIdObj.toString());
         DynamicObject rsmDy = StdRsmServiceHelper.getStdRsmByMid("tstpm_stdrsm", stdRsmId);
         String dataStatus = rsmDy.getString("datastatus");
         if (ResumeHisDataStatusEnum.DELETED.getStatus().equals(dataStatus)) {

@@ -187,15 +187,15 @@ public class StandardResumeDataHelper {
         //人才库数量
         TalentListServiceHelper.getInstance().setTalentPoolNumData(updateMaps, stdRsmIds);
         // Times only the write loop and logs the elapsed milliseconds.
-        Date date1 = new Date();
+        Date startTime = new Date();
         for (Long stdRsmId : stdRsmIds) {
             // Resumes whose map is empty get no write.
             if (updateMaps.get(stdRsmId).size() != 0) {
                 updateStdRsmTalent(stdRsmId, updateMaps.get(stdRsmId));
             }
         }
-        Date date2 = new Date();
-        logger.info("测试添加移除人才库时长：{}", date2.getTime() - date1.getTime());
+        Date endTime = new Date();
+        logger.info("测试添加移除人才库时长：{}", endTime.getTime() - startTime.getTime());
     }
 
     /**

@@ -134,16 +134,16 @@ public abstract class AbstractCheckDuplicateHandler implements Handler, Serializ
 
         // duplicateRsm must not be empty, or next() throws. Only the first element is logged and
         // recorded.
-        Long similarDy = duplicateRsm.iterator().next();
+        Long duplicateRsmId = duplicateRsm.iterator().next();
         String logMessage = ResManager.loadKDString("%s { %s }与标准简历{ %s }通过精准查重规则{ %s }判定为重复简历.", "StdRsmDuplicateLog_0", "tsc-tstpm-business");
         logger.info(String.format(logMessage, resumeDy.getString("fullname"),
                 resumeDy.getLong("id"),
-                similarDy, checkParam));
+                duplicateRsmId, checkParam));
 
         // A null recordLogger throws when unboxed.
         if (recordLogger) {
-            logger.info("AbstractCheckDuplicateHandler.recordDuplicateSrdRsm.similarDy:{}", similarDy);
-            SimilarServiceHelper.recordDuplicateSrdRsm(similarDy);
+            logger.info("AbstractCheckDuplicateHandler.recordDuplicateSrdRsm.similarDy:{}", duplicateRsmId);
+            SimilarServiceHelper.recordDuplicateSrdRsm(duplicateRsmId);
         }
     }
 
