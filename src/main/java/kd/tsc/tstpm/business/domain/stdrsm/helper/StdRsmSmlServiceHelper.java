@@ -43,8 +43,8 @@ public class StdRsmSmlServiceHelper {
         if (applyData != null && applyData.getDynamicObject("manageinfo") != null) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tspr_positionmanage");
             QFilter posprinFilter = new QFilter("id", "=", applyData.getDynamicObject("manageinfo").getLong("id"));
-            DynamicObject object = serviceHelper.loadDynamicObject(posprinFilter);
-            DynamicObjectCollection personList = object.getDynamicObjectCollection("posprin");
+            DynamicObject positionManage = serviceHelper.loadDynamicObject(posprinFilter);
+            DynamicObjectCollection personList = positionManage.getDynamicObjectCollection("posprin");
             if(personList != null && personList.size() > 0) {
                 // Entries with no fbasedataid are skipped, so rectjober can be an empty string
                 // even when the list is not empty.
