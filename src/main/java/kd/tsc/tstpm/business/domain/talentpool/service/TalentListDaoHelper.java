@@ -107,8 +107,8 @@ public class TalentListDaoHelper {
         // NullPointerException.
         Map<Long, DynamicObject> longDynamicObjectMap = StandardResumeDataHelper.batchQueryStdRsmToMap(mergeStdIds);
         for (int k = 0; k < collections.size(); k++) {
-            long aLong = ((DynamicObject) collections.get(k)).getLong("stdrsm");
-            ((DynamicObject) collections.get(k)).set("stdrsm", longDynamicObjectMap.get(aLong).get("mid"));
+            long stdRsmId = collections.get(k).getLong("stdrsm");
+            collections.get(k).set("stdrsm", longDynamicObjectMap.get(stdRsmId).get("mid"));
         }
         return collections;
     }
@@ -254,8 +254,8 @@ public class TalentListDaoHelper {
         DynamicObjectCollection collections = QueryServiceHelper.query("tspr_appfile", "id,stdrsm", aFilter.toArray());
         Map<Long, DynamicObject> longDynamicObjectMap = StandardResumeDataHelper.batchQueryStdRsmToMap(list);
         for (int k = 0; k < collections.size(); k++) {
-            long aLong = ((DynamicObject) collections.get(k)).getLong("stdrsm");
-            ((DynamicObject) collections.get(k)).set("stdrsm", longDynamicObjectMap.get(aLong).get("mid"));
+            long stdRsmId = collections.get(k).getLong("stdrsm");
+            collections.get(k).set("stdrsm", longDynamicObjectMap.get(stdRsmId).get("mid"));
         }
         return collections;
     }
