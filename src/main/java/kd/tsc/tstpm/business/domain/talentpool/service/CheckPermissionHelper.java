@@ -487,7 +487,7 @@ public class CheckPermissionHelper {
     while (talentPoolIdsIterator.hasNext()){
       Long talentPoolId = talentPoolIdsIterator.next();
       for (DynamicObject dynObj : dynamicObjects) {
-        if (dynObj.getLong("id") == talentPoolId.longValue()) {
+        if (dynObj.getLong("id") == talentPoolId) {
           talentPoolIdsWithPerm.add(talentPoolId);
           talentPoolIdsIterator.remove();
           break;

@@ -133,7 +133,7 @@ public class TalentListServiceHelper {
      */
     public DynamicObject[] getReserveReListInfo(Long stdId) {
         // Records in talent pool 1010 are never returned.
-        QFilter talentPoolFilter = new QFilter("talentpool.id", "!=", Long.parseLong("1010"));
+        QFilter talentPoolFilter = new QFilter("talentpool.id", "!=", 1010L);
         // Reservations of resumes merged into stdId are included. The returned list is appended
         // to, so it must be mutable.
         List<Long> idList = StandardResumeDataHelper.getMergeStdIds(Collections.singletonList(stdId));

@@ -43,7 +43,7 @@ public class TalentPoolMgtPermHelper {
     }
 
     public static Pair<Boolean, List<Long>> getUserOrg() {
-        return getUserOrg(Long.valueOf(TSCRequestContext.getUserId()));
+        return getUserOrg(TSCRequestContext.getUserId());
     }
 
     public static Pair<Boolean, List<Long>> getUserOrg(Long userId) {

@@ -59,7 +59,7 @@ public class TalentPoolMgtPriHelper extends TalentPoolMgtHelper {
         // Users already chosen and the current user are excluded from the picker, so no one is
         // offered twice and the owner cannot pick themself.
         List<Long> sharers = getUsers(view, UserDto.class, "sharers").stream().map(UserDto::getId).collect(Collectors.toList());
-        sharers.add(Long.valueOf(TSCRequestContext.getUserId()));
+        sharers.add(TSCRequestContext.getUserId());
         QFilter qFilter = new QFilter("id", "not in", sharers);
         listShowParameter.getListFilterParameter().setFilter(qFilter);
         view.showForm(listShowParameter);

@@ -37,7 +37,7 @@ public class TalentPoolMgtQFilterHelper {
     }
     public static QFilter privateTalentPoolQFilter() {
         QFilter qFilter= new QFilter("pooltype", "=", "B");
-        return qFilter.and("creator", "=", Long.valueOf(TSCRequestContext.getUserId()));
+        return qFilter.and("creator", "=", TSCRequestContext.getUserId());
     }
 
     public static QFilter sharTalentPoolQFilter() {
@@ -46,7 +46,7 @@ public class TalentPoolMgtQFilterHelper {
 
     public static QFilter isSharTalentPoolQFilter() {
         QFilter qFilter = new QFilter("pooltype", "=", "B");
-        return qFilter.and("user", "=", Long.valueOf(TSCRequestContext.getUserId()));
+        return qFilter.and("user", "=", TSCRequestContext.getUserId());
     }
     public static QFilter enableFilter() {
         return new QFilter("enable", "=", "1");
