@@ -265,8 +265,7 @@ public class CheckPermissionHelper {
     // Only the "stdrsm" field is loaded. Ids are gathered from every reserve row in the visible
     // pools.
     DynamicObject[] reserveDts = serviceHelper.query("stdrsm",  talentPoolFilter.toArray());
-    List<Long> candidateIds = new ArrayList<>(TalentListFunService.queryNotRepeated(reserveDts));
-    return candidateIds;
+    return new ArrayList<>(TalentListFunService.queryNotRepeated(reserveDts));
   }
 
   /*当页面帮一个标准人才编辑是判断是否有权限
@@ -350,8 +349,7 @@ public class CheckPermissionHelper {
     for (DynamicObject talentDynObj : talentPool) {
       talentIds.add(talentDynObj.getLong("id"));
     }
-    List<Long> stdSups = TalentListDaoHelper.getInstance().getReserveStdIds(talentIds, candidateIds);
-    return stdSups;
+    return TalentListDaoHelper.getInstance().getReserveStdIds(talentIds, candidateIds);
   }
 
   /**
@@ -363,16 +361,14 @@ public class CheckPermissionHelper {
     DynamicObject[] comPerDynObj = this.selectComPerTalentPool(pageNumber, permissionItem);
     DynamicObject[] shareDynObj = this.getShareTalentPool();
     DynamicObject[] dynamicObjects = ArrayUtils.addAll(comPerDynObj, shareDynObj);
-    DynamicObject[] dynObj = TalentListServiceHelper.getInstance().judgeSecurityAndDese(dynamicObjects);
-    return dynObj;
+    return TalentListServiceHelper.getInstance().judgeSecurityAndDese(dynamicObjects);
   }
 
   public DynamicObject[] selectSpePermTalentPool(String pageNumber, String permissionItem) {
     DynamicObject[] comPerDynObj = this.selectSpeComPerTalentPool(pageNumber, permissionItem);
     DynamicObject[] shareDynObj = this.getShareTalentPool();
     DynamicObject[] dynamicObjects = ArrayUtils.addAll(comPerDynObj, shareDynObj);
-    DynamicObject[] dynObj = TalentListServiceHelper.getInstance().judgeSecurityAndDese(dynamicObjects);
-    return dynObj;
+    return TalentListServiceHelper.getInstance().judgeSecurityAndDese(dynamicObjects);
   }
 
   /**
@@ -408,10 +404,9 @@ public class CheckPermissionHelper {
     });
     // Ascending by creation time. Comparator.comparing throws NullPointerException on a null key,
     // so every pool needs a createtime.
-    DynamicObject[] objects = result.stream()
+    return result.stream()
             .sorted(Comparator.comparing(dy -> dy.getDate("createtime")))
             .toArray(DynamicObject[]::new);
-    return objects;
   }
 
   /**
@@ -430,9 +425,7 @@ public class CheckPermissionHelper {
 
     String selectProperties = "id,number,name,parent,seclevel.index";
     logger.info("selectComPerTalentPool data {} {} {}}",qFilter,permissionItem,pair.getRight());
-    DynamicObject[] dynObj =
-        talentPool.queryOriginalArray(selectProperties, new QFilter[]{qFilter}, "createtime");
-    return dynObj;
+    return talentPool.queryOriginalArray(selectProperties, new QFilter[]{qFilter}, "createtime");
   }
 
   /**
@@ -446,10 +439,8 @@ public class CheckPermissionHelper {
 
     // Newest share first. Rows whose talentpool reference is empty are dropped below.
     DynamicObject[] shareTalent = hrBaseServiceHelperShare.query("talentpool", qFilter.toArray(),"shartime desc");
-    DynamicObject[] dynObjShare =
-        Arrays.stream(shareTalent).filter(dy -> Objects.nonNull(dy.get("talentpool")))
+    return Arrays.stream(shareTalent).filter(dy -> Objects.nonNull(dy.get("talentpool")))
             .map(dy -> dy.getDynamicObject("talentpool")).toArray(DynamicObject[]::new);
-    return dynObjShare;
   }
 
   /**

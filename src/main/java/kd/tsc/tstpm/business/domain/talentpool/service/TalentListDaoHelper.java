@@ -74,8 +74,7 @@ public class TalentListDaoHelper {
         mergeFilter.and(talentPoolFilter);
         // stdrsm is aliased as id, so readers of this DataSet get the standard resume id from
         // field "id", not the reserve record id.
-        DataSet reserveData = QueryServiceHelper.queryDataSet(TalentListDaoHelper.class.getName(), "tstpm_reservere", "stdrsm id,talentpool" , mergeFilter.toArray(), "");
-        return  reserveData;
+        return QueryServiceHelper.queryDataSet(TalentListDaoHelper.class.getName(), "tstpm_reservere", "stdrsm id,talentpool" , mergeFilter.toArray(), "");
     }
 
     /**
@@ -85,8 +84,7 @@ public class TalentListDaoHelper {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tstpm_reservere");
         String selectProperties = "talentpool,stdrsm";
         QFilter filter = new QFilter("talentpool.id", "in", childIdList);
-        DynamicObject[] dynamicObjects = serviceHelper.query(selectProperties, new QFilter[]{filter});
-        return dynamicObjects;
+        return serviceHelper.query(selectProperties, new QFilter[]{filter});
     }
 
     /**
@@ -123,8 +121,7 @@ public class TalentListDaoHelper {
         HRBaseServiceHelper resumeServiceHelper = new HRBaseServiceHelper("tstpm_rsm");
         String selectResume = "id,stdrsm,delivery.recruchnlnm.name";
         // Resumes come back in ascending delivery.applytime order.
-        DynamicObject[] resumeDynObj = resumeServiceHelper.query(selectResume, mainFilter.toArray(), "delivery.applytime");
-        return resumeDynObj;
+        return resumeServiceHelper.query(selectResume, mainFilter.toArray(), "delivery.applytime");
     }
 
 
@@ -138,8 +135,7 @@ public class TalentListDaoHelper {
         // talentPoolId must be a decimal long string, or Long.parseLong throws
         // NumberFormatException.
         QFilter qFilter = new QFilter("id", "=", Long.parseLong(talentPoolId));
-        DynamicObject dynObj = talentServiceHelper.queryOne("number,creator,pooltype", new QFilter[]{qFilter});
-        return dynObj;
+        return talentServiceHelper.queryOne("number,creator,pooltype", new QFilter[]{qFilter});
     }
 
     /**
@@ -150,8 +146,7 @@ public class TalentListDaoHelper {
     public DynamicObject[] getTalentPools(List<Long> talentPoolIds) {
         HRBaseServiceHelper talentServiceHelper = new HRBaseServiceHelper("tstpm_talentpoolmgt");
         QFilter qFilter = new QFilter("id", "in", talentPoolIds);
-        DynamicObject[] dynObj = talentServiceHelper.query("name,number,creator,pooltype", new QFilter[]{qFilter});
-        return dynObj;
+        return talentServiceHelper.query("name,number,creator,pooltype", new QFilter[]{qFilter});
     }
 
     /**
@@ -179,8 +174,7 @@ public class TalentListDaoHelper {
             String number = '%' + dynObj.getString("number") + '%';
             childFilter = new QFilter("longnumber", "like", number);
         }
-        DynamicObject[] dynObjAllChild = talentServiceHelper.query("id", new QFilter[]{childFilter});
-        return dynObjAllChild;
+        return talentServiceHelper.query("id", new QFilter[]{childFilter});
     }
 
     /**
@@ -191,8 +185,7 @@ public class TalentListDaoHelper {
     public DynamicObject[] getCandidateDts(List<Long> candidateIds) {
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("tstpm_stdrsm");
         QFilter qFilter = new QFilter("id", "in", candidateIds);
-        DynamicObject[] dynamicObjects = hrBaseServiceHelper.query("id,fullname,number,mid", qFilter.toArray(), null);
-        return dynamicObjects;
+        return hrBaseServiceHelper.query("id,fullname,number,mid", qFilter.toArray(), null);
     }
 
 
@@ -209,8 +202,7 @@ public class TalentListDaoHelper {
         QFilter blackFilter = new QFilter("datastatus", "=", ResumeHisDataStatusEnum.BLACK_LIST.getStatus());
         blackFilter.or("datastatus", "=", ResumeHisDataStatusEnum.DELETED.getStatus());
         qFilter.and(blackFilter);
-        DynamicObject[] dynamicObjects = hrBaseServiceHelper.query("id", qFilter.toArray());
-        return dynamicObjects;
+        return hrBaseServiceHelper.query("id", qFilter.toArray());
     }
 
 
@@ -240,8 +232,7 @@ public class TalentListDaoHelper {
         QFilter qFilter = new QFilter("id", "=", candidateId);
         QFilter statusFilter = new QFilter("datastatus", "=", status);
         qFilter.and(statusFilter);
-        DynamicObject[] dynamicObjects = hrBaseServiceHelper.query("id,datastatus", qFilter.toArray());
-        return dynamicObjects;
+        return hrBaseServiceHelper.query("id,datastatus", qFilter.toArray());
     }
 
 

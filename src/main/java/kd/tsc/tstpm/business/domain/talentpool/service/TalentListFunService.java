@@ -825,9 +825,8 @@ public class TalentListFunService {
     public static DynamicObject[] getPositionDts(List<Map<String, Object>> searchFieldsList) {
         // The remote result is cast directly, so a different return type fails with
         // ClassCastException.
-        DynamicObject[] positionDts = (DynamicObject[]) DispatchServiceHelper.invokeBizService("tsc", "tspr",
+        return (DynamicObject[]) DispatchServiceHelper.invokeBizService("tsc", "tspr",
             "positionServiceApi", "getPositionDts", new Object[] {searchFieldsList});
-        return positionDts;
     }
 
     /**

@@ -124,8 +124,7 @@ public class TalentListServiceHelper {
                 talentDynObj.add(dynObj);
             }
         }
-        DynamicObject[] talentPool = talentDynObj.toArray(new DynamicObject[talentDynObj.size()]);
-        return talentPool;
+        return talentDynObj.toArray(new DynamicObject[talentDynObj.size()]);
     }
 
     /**
