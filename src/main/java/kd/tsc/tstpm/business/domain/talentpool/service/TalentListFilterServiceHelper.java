@@ -37,14 +37,14 @@ public class TalentListFilterServiceHelper {
         LABEL_CATEGORY.put("C", "(AI)");
     }
 
-    private static TalentListFilterServiceHelper talentListServiceHelper = new TalentListFilterServiceHelper();
+    private static TalentListFilterServiceHelper talentListFilterServiceHelper = new TalentListFilterServiceHelper();
 
     private TalentListFilterServiceHelper() {
 
     }
 
     public static TalentListFilterServiceHelper getInstance() {
-        return talentListServiceHelper;
+        return talentListFilterServiceHelper;
     }
 
     /**
@@ -122,13 +122,13 @@ public class TalentListFilterServiceHelper {
         // A Long gives one label and a List gives several. Any other value leaves labIds empty,
         // and the resulting "not in all labelled candidates" keeps only unlabelled ones.
         if (value instanceof Long) {
-            Long aLong = (Long) value;
-            labIds.add(aLong);
+            Long labId = (Long) value;
+            labIds.add(labId);
             List<Long> labelRelationStdId = TalentListDaoHelper.getInstance().getLabelRelationStdId(labIds);
             commLabFilter = new QFilter("id", "in", labelRelationStdId);
         } else if (value instanceof List) {
-            List<Long> labId = (List) value;
-            labIds.addAll(labId);
+            List<Long> selectedLabIds = (List) value;
+            labIds.addAll(selectedLabIds);
             List<Long> labelRelationStdId = TalentListDaoHelper.getInstance().getLabelRelationStdId(labIds);
             commLabFilter = new QFilter("id", "in", labelRelationStdId);
         } else {

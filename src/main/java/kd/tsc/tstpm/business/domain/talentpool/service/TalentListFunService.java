@@ -163,8 +163,8 @@ public class TalentListFunService {
             new QFilter[] {talentPoolIdsFilter, candidateIdsFilter});
 
         List<Long> reserveRecordIds = new ArrayList<>(reserveRecordDtArrays.length);
-        for (DynamicObject reserveRecordDtDt : reserveRecordDtArrays) {
-            reserveRecordIds.add(reserveRecordDtDt.getLong("id"));
+        for (DynamicObject reserveRecordDt : reserveRecordDtArrays) {
+            reserveRecordIds.add(reserveRecordDt.getLong("id"));
         }
 
         serviceHelper.delete(reserveRecordIds.toArray());
@@ -375,8 +375,8 @@ public class TalentListFunService {
         // Every reservation of the merged-from resume is deleted, including those in pool 1010
         // that were not copied. The extra slot is for a target pool-1010 row.
         List<Long> reserveRecordIds = new ArrayList<>(reserveDtArrays.length + 1);
-        for (DynamicObject reserveRecordDtDt : reserveDtArrays) {
-            reserveRecordIds.add(reserveRecordDtDt.getLong("id"));
+        for (DynamicObject reserveDt : reserveDtArrays) {
+            reserveRecordIds.add(reserveDt.getLong("id"));
         }
         // 是否添加未归属库需删除的id
         for (DynamicObject dynamicObject : reserveMainDtArrays) {
@@ -568,16 +568,16 @@ public class TalentListFunService {
         TalentPoolFallMessage talentPoolFallMessage = new TalentPoolFallMessage();
 
         // Counts failed positions, not failed candidate and position pairs.
-        int positionFailCOunt = 0;
+        int positionFailCount = 0;
         if (CollectionUtils.isNotEmpty(failPositionList)) {
-            positionFailCOunt = failPositionList.size();
+            positionFailCount = failPositionList.size();
         }
 
         // With more than one pair a summary with counts is built. One pair, or none, gets a short
         // message.
         if (totalCount > 1) {
 
-            if (positionFailCOunt < 1) {
+            if (positionFailCount < 1) {
                 // 成功
                 talentPoolFallMessage.setFlag(true);
                 talentPoolFallMessage
@@ -618,7 +618,7 @@ public class TalentListFunService {
             talentPoolFallMessage.setErrorMsgTotal(errorMsgTotal.toString());
             return talentPoolFallMessage;
         } else {
-            if (positionFailCOunt < 1) {
+            if (positionFailCount < 1) {
                 // 成功
                 talentPoolFallMessage.setFlag(true);
                 talentPoolFallMessage
@@ -814,7 +814,7 @@ public class TalentListFunService {
         // Parts are trimmed, so "1, 2,3" gives [1, 2, 3]. split drops trailing empty parts ("1,2,"
         // gives [1, 2]), but an empty string or non-numeric part throws NumberFormatException. The
         // collected list keeps the input order.
-        return Arrays.asList(str.split(",")).parallelStream().map(av -> Long.parseLong(av.trim()))
+        return Arrays.asList(str.split(",")).parallelStream().map(idText -> Long.parseLong(idText.trim()))
                 .collect(Collectors.toList());
     }
 
@@ -882,8 +882,8 @@ public class TalentListFunService {
                 new QFilter[]{talentPoolIdsFilter, candidateIdsFilter});
 
         List<Long> reserveRecordIds = new ArrayList<>(reserveRecordDtArrays.length);
-        for (DynamicObject reserveRecordDtDt : reserveRecordDtArrays) {
-            reserveRecordIds.add(reserveRecordDtDt.getLong("id"));
+        for (DynamicObject reserveRecordDt : reserveRecordDtArrays) {
+            reserveRecordIds.add(reserveRecordDt.getLong("id"));
         }
 
         serviceHelper.delete(reserveRecordIds.toArray());

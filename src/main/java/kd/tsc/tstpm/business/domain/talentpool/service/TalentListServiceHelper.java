@@ -105,9 +105,9 @@ public class TalentListServiceHelper {
      */
     public DynamicObject[] judgeSecurityAndDese(DynamicObject[] objects) {
         DynamicObject secrecyDynObj = SecuserHelper.queryUserSecurityLevel(TSCRequestContext.getUserId(), SecConfPageEnum.getPkIdByName("tstpm_talentpoolmgt"));
-        boolean flag = TalentPoolMgtPermHelper.isSuperUser();
+        boolean superUser = TalentPoolMgtPermHelper.isSuperUser();
         List<DynamicObject> talentDynObj = new ArrayList<>(objects.length);
-        if (null != secrecyDynObj && !flag) {
+        if (null != secrecyDynObj && !superUser) {
             int objSize = objects.length;
             for (int i = 0; i < objSize; i++) {
                 if (objects[i].get("seclevel.index") == null || objects[i].getInt("seclevel.index") == 0) {
@@ -155,8 +155,8 @@ public class TalentListServiceHelper {
      */
     public void judgeReserveReTalentDese(DynamicObject[] objects) {
         DynamicObject secrecyDynObj = SecuserHelper.queryUserSecurityLevel(TSCRequestContext.getUserId(), SecConfPageEnum.getPkIdByName("tstpm_talentpoolmgt"));
-        boolean flag = TalentPoolMgtPermHelper.isSuperUser();
-        if (null != secrecyDynObj && !flag) {
+        boolean superUser = TalentPoolMgtPermHelper.isSuperUser();
+        if (null != secrecyDynObj && !superUser) {
             int objSize = objects.length;
             Map<String, Integer> secMap = getSecurityLevelMap();
             for (int i = 0; i < objSize; i++) {
@@ -252,15 +252,15 @@ public class TalentListServiceHelper {
         while (reserveData.hasNext()) {
             Row row = reserveData.next();
             Long stdId = row.getLong("id");
-            Long toolPoolId = row.getLong("talentpool");
-            Set<Long> toolPools = result.get(stdId);
-            if (null == toolPools) {
-                toolPools = Sets.newHashSetWithExpectedSize(16);
+            Long talentPoolId = row.getLong("talentpool");
+            Set<Long> talentPoolIds = result.get(stdId);
+            if (null == talentPoolIds) {
+                talentPoolIds = Sets.newHashSetWithExpectedSize(16);
             }
-            if (toolPoolId != null) {
-                toolPools.add(toolPoolId);
+            if (talentPoolId != null) {
+                talentPoolIds.add(talentPoolId);
             }
-            result.put(stdId, toolPools);
+            result.put(stdId, talentPoolIds);
         }
         reserveData.close();
         return result;
@@ -274,12 +274,12 @@ public class TalentListServiceHelper {
         // stage and status. Both keys are always written, as null when no row matches. Rows with a
         // null stdrsm are skipped.
         DynamicObjectCollection collections = TalentListDaoHelper.getInstance().getStdSortAppFile(list);
-        list.stream().forEach(collect -> {
+        list.stream().forEach(stdId -> {
             String recruitStg = null;
             String recruitSta = null;
             for (DynamicObject dynObj : collections) {
                 if (dynObj.get("stdrsm") != null) {
-                    if (Objects.equals(collect, dynObj.get("stdrsm"))) {
+                    if (Objects.equals(stdId, dynObj.get("stdrsm"))) {
                         if (dynObj.get("recrustg.id") != null) {
                             recruitStg = dynObj.get("recrustg.id").toString();
                         }
@@ -290,13 +290,13 @@ public class TalentListServiceHelper {
                     }
                 }
             }
-            Map<String, Object> recruitMap = updateMaps.get(collect);
+            Map<String, Object> recruitMap = updateMaps.get(stdId);
             if (null == recruitMap) {
                 recruitMap = new HashMap<>(1);
             }
             recruitMap.put("recrustg", recruitStg);
             recruitMap.put("recrustat", recruitSta);
-            updateMaps.put(collect, recruitMap);
+            updateMaps.put(stdId, recruitMap);
         });
     }
 
@@ -365,8 +365,8 @@ public class TalentListServiceHelper {
         // pools therefore stay in the tree under the fixed name.
         DynamicObject[] objects = CheckPermissionHelper.getInstance().selectComPerTalentPool("tstpm_stdrsm", "47150e89000000ac");
         // 判断是否有密人才的查看权限，敏感人显示
-        boolean flag = TalentPoolMgtPermHelper.isSuperUser();
-        if (!flag) {
+        boolean superUser = TalentPoolMgtPermHelper.isSuperUser();
+        if (!superUser) {
             judgeSecurityAndDese(objects);
         }
 
