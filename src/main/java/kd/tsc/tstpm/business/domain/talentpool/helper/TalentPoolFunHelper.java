@@ -114,9 +114,9 @@ public class TalentPoolFunHelper {
         // Pool ids are queried in batches of 1000 to keep each IN list bounded.
         List<List<Long>> lists = ResumeDyUtil.carveUpListByStep(new ArrayList<>(talentIds), 1000);
         List<DynamicObject> reserveList = Lists.newArrayListWithCapacity(talentIds.size());
-        List<List<DynamicObject>> collect = lists.stream().map(TalentPoolFunHelper::getReserveRecordByTalent)
+        List<List<DynamicObject>> batchRecords = lists.stream().map(TalentPoolFunHelper::getReserveRecordByTalent)
             .collect(Collectors.toList());
-        collect.forEach(reserveList::addAll);
+        batchRecords.forEach(reserveList::addAll);
 
         // Counts distinct by stdrsm.mid, so a talent reserved in several pools counts once.
         Set<Long> resumeIdSet = reserveList.stream().map(dy -> dy.getLong("stdrsm.mid"))

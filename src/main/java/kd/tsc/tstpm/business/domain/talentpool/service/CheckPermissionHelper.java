@@ -386,9 +386,9 @@ public class CheckPermissionHelper {
     // permission.
     QFilter perFilter = new QFilter("pooltype", "=", "B");
     perFilter.and("creator", "=", TSCRequestContext.getUserId());
-    DynamicObject[] preDys = helper.query(new QFilter[]{perFilter});
-    Set<Object> preSet = Arrays.stream(preDys).map(dy -> dy.get("id")).collect(Collectors.toSet());
-    Sets.SetView<Object> set = Sets.union(preSet, commonSet);
+    DynamicObject[] perDys = helper.query(new QFilter[]{perFilter});
+    Set<Object> perSet = Arrays.stream(perDys).map(dy -> dy.get("id")).collect(Collectors.toSet());
+    Sets.SetView<Object> set = Sets.union(perSet, commonSet);
     List<Long> list = Lists.newArrayListWithCapacity(set.size());
     set.forEach(obj -> list.add((Long) obj));
     // These four pool ids are always added to the lookup, even when the user has no permitted org.
@@ -415,7 +415,7 @@ public class CheckPermissionHelper {
    */
   public DynamicObject[] selectSpeComPerTalentPool(String pageNumber, String permissionItem) {
     Pair<Boolean, List<Long>> pair = TalentPoolMgtPermHelper.getAllPermOrg(pageNumber, permissionItem);
-    HRBaseServiceHelper talentPool = new HRBaseServiceHelper("tstpm_talentpoolmgt");
+    HRBaseServiceHelper talentPoolHelper = new HRBaseServiceHelper("tstpm_talentpoolmgt");
     QFilter qFilter = new QFilter("org", "in", pair.getRight());
 
     //自己创建的个人人才库
@@ -425,7 +425,7 @@ public class CheckPermissionHelper {
 
     String selectProperties = "id,number,name,parent,seclevel.index";
     logger.info("selectComPerTalentPool data {} {} {}}",qFilter,permissionItem,pair.getRight());
-    return talentPool.queryOriginalArray(selectProperties, new QFilter[]{qFilter}, "createtime");
+    return talentPoolHelper.queryOriginalArray(selectProperties, new QFilter[]{qFilter}, "createtime");
   }
 
   /**

@@ -165,10 +165,10 @@ public class TalentPoolMgtHelper implements PermItemConst {
         // Only the first entity of the operation is handled.
         DynamicObject[] dataEntities = bot.getDataEntities();
 
-        QFilter qFilter1 = new QFilter("id", QCP.equals, dataEntities[0].getLong("id"));
+        QFilter idFilter = new QFilter("id", QCP.equals, dataEntities[0].getLong("id"));
 
         // 获取修改前的人才池对象
-        DynamicObject[] original = TalentPoolMgtHelper.queryTalentPool("org,parent,longnumber", qFilter1, null);
+        DynamicObject[] original = TalentPoolMgtHelper.queryTalentPool("org,parent,longnumber", idFilter, null);
 
         // When the stored row is not found, nothing is re-levelled.
         if (original.length == 1) {

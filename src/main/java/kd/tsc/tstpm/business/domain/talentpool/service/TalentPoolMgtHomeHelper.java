@@ -76,13 +76,13 @@ public class TalentPoolMgtHomeHelper {
         // 加载前先清空
         traceRecordEntryentity.clear();
         for (DynamicObject dynamicObject : dynamicObjects) {
-            DynamicObject dynamicObject1 = traceRecordEntryentity.addNew();
-            dynamicObject1.set("tracktime", dynamicObject.getDate("tracktime"));
-            dynamicObject1.set("trackper", dynamicObject.getDynamicObject("trackper"));
-            dynamicObject1.set("jobstatus", dynamicObject.getDynamicObject("jobstatus"));
+            DynamicObject traceRecordRow = traceRecordEntryentity.addNew();
+            traceRecordRow.set("tracktime", dynamicObject.getDate("tracktime"));
+            traceRecordRow.set("trackper", dynamicObject.getDynamicObject("trackper"));
+            traceRecordRow.set("jobstatus", dynamicObject.getDynamicObject("jobstatus"));
             // The boolean "mid" is shown as localized yes/no text.
-            dynamicObject1.set("mid", dynamicObject.getBoolean("mid") ? ResManager.loadKDString("是", "TraceRecord_0", "tsc-tsrbs-formplugin", new Object[0]) : ResManager.loadKDString("否", "TraceRecord_1", "tsc-tsrbs-formplugin", new Object[0]));
-            dynamicObject1.set("description", dynamicObject.getString("description"));
+            traceRecordRow.set("mid", dynamicObject.getBoolean("mid") ? ResManager.loadKDString("是", "TraceRecord_0", "tsc-tsrbs-formplugin", new Object[0]) : ResManager.loadKDString("否", "TraceRecord_1", "tsc-tsrbs-formplugin", new Object[0]));
+            traceRecordRow.set("description", dynamicObject.getString("description"));
         }
     }
 
