@@ -182,13 +182,13 @@ public class ARFRsmHelper {
             return;
         }
         // The pkId custom parameter must hold a Long, or this cast throws.
-        Long expExpId = (Long) pkId;
+        Long expId = (Long) pkId;
         String dataSource = (String) view.getFormShowParameter().getCustomParam("dataSource");
         // Only a nonzero id with dataSource "1" loads the entry from the parent view's page cache;
         // otherwise the default data entity stays.
-        if (expExpId != 0 && "1".equals(dataSource)) {
+        if (expId != 0 && "1".equals(dataSource)) {
             IPageCache pageCache = view.getParentView().getPageCache();
-            DynamicObject expDy = ResumeUtilsHelper.findExpById(pageCache, expExpId, entityId);
+            DynamicObject expDy = ResumeUtilsHelper.findExpById(pageCache, expId, entityId);
             pde.setDataEntity(expDy);
         }
     }
@@ -201,22 +201,22 @@ public class ARFRsmHelper {
      * @param entityId    页面缓存的key
      */
     public static void deleteCacheData(IPageCache pageCache, long deleteExpId, String entityId) {
-        List<DynamicObject> cacheEduExps = ResumeUtilsHelper.deserializeDynamicObject(pageCache, entityId);
-        if (cacheEduExps == null || cacheEduExps.isEmpty()) {
+        List<DynamicObject> cacheExps = ResumeUtilsHelper.deserializeDynamicObject(pageCache, entityId);
+        if (cacheExps == null || cacheExps.isEmpty()) {
             return;
         }
         // Only the first entry with a matching id is removed; the break must follow remove, or the
         // for-each iterator throws ConcurrentModificationException on its next step.
-        for (DynamicObject cacheEduExp : cacheEduExps) {
-            if (deleteExpId == cacheEduExp.getLong("id")) {
-                cacheEduExps.remove(cacheEduExp);
+        for (DynamicObject cacheExp : cacheExps) {
+            if (deleteExpId == cacheExp.getLong("id")) {
+                cacheExps.remove(cacheExp);
                 break;
             }
         }
         // Serialization takes its type from the first remaining entry, so an emptied list cannot
         // be written back and the cache key is removed instead.
-        if (!cacheEduExps.isEmpty()) {
-            String expStr = DynamicObjectSerializeUtil.serialize(cacheEduExps.toArray(), cacheEduExps.get(0).getDynamicObjectType());
+        if (!cacheExps.isEmpty()) {
+            String expStr = DynamicObjectSerializeUtil.serialize(cacheExps.toArray(), cacheExps.get(0).getDynamicObjectType());
             pageCache.put(entityId, expStr);
         } else {
             pageCache.remove(entityId);
@@ -315,8 +315,8 @@ public class ARFRsmHelper {
         } else if (HRStringUtils.equals("industrytype.name", fieldKey)) {
             String number = rowData.getString("industrytype.number");
             // Checks that the row type has an industrytypetxt property before that text is read.
-            boolean isContainOthLanguageType = rowData.getDynamicObjectType().getProperties().containsKey("industrytypetxt");
-            if (HRStringUtils.equals("1210_S", number) && isContainOthLanguageType) {
+            boolean isContainOthIndustry = rowData.getDynamicObjectType().getProperties().containsKey("industrytypetxt");
+            if (HRStringUtils.equals("1210_S", number) && isContainOthIndustry) {
                 pde.setFormatValue(rowData.getString("industrytypetxt"));
             }
         }
